@@ -1,0 +1,10 @@
+package app.attendance;
+
+import model.Lcegauthorization;
+
+public class CegAuthorizationFacade extends BaseFacade<Lcegauthorization> {
+
+    public CegAuthorizationFacade() {
+        super(Lcegauthorization.class);
+    }
+}

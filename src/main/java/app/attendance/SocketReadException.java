@@ -1,0 +1,8 @@
+package app.attendance;
+
+public class SocketReadException extends Exception{
+    public SocketReadException(Exception e){
+        super("Socket read failed with error: "+ e.toString());
+    }
+    
+}

@@ -1,0 +1,10 @@
+package evsalix;
+
+public class DeviceStatus {
+	public boolean success=false;
+	public long value=0;
+	public DeviceStatus()
+	{
+	
+	}
+}

@@ -1,0 +1,369 @@
+package pellavex;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.event.ActionEvent;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.Initializable;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.ToolBar;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+
+import app.attendance.LanguageLabels;
+import app.attendance.ServerInfoStore;
+import model.Constants;
+
+public class MainController implements Initializable {
+    @FXML
+    private Label label;
+
+    @FXML
+    private ImageView imglogo;
+
+    @FXML
+    private ToolBar toolbar;
+
+    @FXML
+    private Button device, setup, btnexit;
+
+    @FXML
+    private Button employees;
+
+    @FXML
+    private MenuButton shiftsetup, leaves, update, reports;
+
+    @FXML
+    private Button backup;
+
+    @FXML
+    private MenuButton dataexport;
+
+    @FXML
+    private AnchorPane content;
+
+    @FXML
+    private void handleButtonAction(ActionEvent event) {
+        System.out.println("You clicked me!");
+        label.setText("Hello World!");
+    }
+
+    // --- Language:Start ---
+    public @FXML String getLabelText(String key) {
+        return LanguageLabels.getLabel(key);
+    }// --- Language:End ---
+
+    // Cached device pane, reloaded only after reinitialization
+    private AnchorPane terminalPane = null;
+
+    @FXML
+    private void handleHolidayAction(ActionEvent event) throws Exception {
+        System.out.println("You clicked me!");
+        Constants.CURRENT_TAB = 5;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("Holiday.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleLeaveConsumptionAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 7;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveConsumptionReport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleLeaveReportAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 7;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveReport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleLeaveExcuseReportAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 7;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveExcuseReport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleEmployeeAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 3;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("Employees.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleExcuseAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 5;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("ExcuseEntry.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleBackupAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 8;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("Backup.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleManualAttendanceAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 6;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("ManualAttendanceUpdate.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleAttendanceReprocessAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 6;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceReprocessing.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleAttendanceInitializeAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 6;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("Reinitialize.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleLateEarlyAuthAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 6;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("LateEarlyAuthorization.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleShiftAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 4;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("ShiftAllocation.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleCrewAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 4;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("CrewAllocation.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleLeaveentryAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 5;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveEntry.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleLeavecancellationAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 5;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveCancellation.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleSummaryExportAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 9;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceSummaryExport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleDetailExportAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 9;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceDetailExport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleSwipeExportAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 9;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("SwipeExport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleAttendanceRegisterAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 7;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceReport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleAttendanceDetailAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 7;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceDetailReport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleAttendanceSummaryAction(ActionEvent event) throws Exception {
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceSummaryReport.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleSetupAction(ActionEvent event) throws Exception {
+        System.out.println("Inside setup action");
+        Constants.CURRENT_TAB = 2;
+        AnchorPane newpane = FXMLLoader.load(getClass().getResource("Setup.fxml"));
+        newpane.setPrefHeight(content.getHeight());
+        newpane.setPrefWidth(content.getWidth());
+        content.getChildren().setAll(newpane);
+    }
+
+    @FXML
+    private void handleExitAction(ActionEvent event) throws Exception {
+        System.out.println("Closing application");
+        System.exit(0);
+    }
+
+    @FXML
+    private void handleDeviceAction(ActionEvent event) throws Exception {
+        Constants.CURRENT_TAB = 1;
+        if (terminalPane == null || Constants.REINITIALIZED)
+        {
+            terminalPane = FXMLLoader.load(getClass().getResource("Terminal.fxml"));
+            Constants.REINITIALIZED = false;
+        }
+        content.getChildren().setAll(terminalPane);
+    }
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+        device.setText(LanguageLabels.getLabel("DEVICES"));
+        setup.setText(LanguageLabels.getLabel("SETUP"));
+        employees.setText(LanguageLabels.getLabel("EMPLOYEES"));
+        shiftsetup.setText(LanguageLabels.getLabel("SHIFTSETUP"));
+        leaves.setText(LanguageLabels.getLabel("LEAVES"));
+        update.setText(LanguageLabels.getLabel("UPDATE"));
+        reports.setText(LanguageLabels.getLabel("REPORTS"));
+        backup.setText(LanguageLabels.getLabel("BACKUP"));
+        dataexport.setText(LanguageLabels.getLabel("EXPORT"));
+        btnexit.setText(LanguageLabels.getLabel("EXIT"));
+
+        if (AppSettings.arabicLayout) {
+            setup.setPrefWidth(60);
+            btnexit.setPrefWidth(60);
+            update.setPrefWidth(90);
+            dataexport.setPrefWidth(100);
+            backup.setPrefWidth(70);
+        }
+
+        ((MenuItem) shiftsetup.getItems().get(0)).setText(LanguageLabels.getLabel("ASSIGN_DEFAULT_CREW"));
+        ((MenuItem) shiftsetup.getItems().get(1)).setText(LanguageLabels.getLabel("SETUP_SHIFT_ROSTER"));
+
+        ((MenuItem) leaves.getItems().get(0)).setText(LanguageLabels.getLabel("MAKE_LEAVE_ENTRY"));
+        ((MenuItem) leaves.getItems().get(1)).setText(LanguageLabels.getLabel("CANCEL_LEAVES"));
+        ((MenuItem) leaves.getItems().get(2)).setText(LanguageLabels.getLabel("HOLIDAYS"));
+        ((MenuItem) leaves.getItems().get(3)).setText(LanguageLabels.getLabel("EXCUSE_ENTRY"));
+
+        ((MenuItem) update.getItems().get(0)).setText(LanguageLabels.getLabel("ATTENDANCE_UPDATE"));
+        ((MenuItem) update.getItems().get(1)).setText(LanguageLabels.getLabel("LATE_EARLY_AUTH"));
+        ((MenuItem) update.getItems().get(2)).setText(LanguageLabels.getLabel("REPROCESS_ATTENDANCE"));
+        ((MenuItem) update.getItems().get(3)).setText(LanguageLabels.getLabel("INIT_SOFTWARE_TO_BLANK"));
+
+        ((MenuItem) reports.getItems().get(0)).setText(LanguageLabels.getLabel("ATTENDANCE_REGISTER"));
+        ((MenuItem) reports.getItems().get(1)).setText(LanguageLabels.getLabel("ATTENDANCE_DETAILS_REPORT"));
+        ((MenuItem) reports.getItems().get(2)).setText(LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT"));
+        ((MenuItem) reports.getItems().get(3)).setText(LanguageLabels.getLabel("LEAVE_APPLICATIONS_REPORT"));
+        ((MenuItem) reports.getItems().get(4)).setText(LanguageLabels.getLabel("EXCUSE_ENTRIES_REPORT"));
+
+        ((MenuItem) dataexport.getItems().get(0)).setText(LanguageLabels.getLabel("ATTENDANCE_SUMMARY_EXPORT"));
+        ((MenuItem) dataexport.getItems().get(1)).setText(LanguageLabels.getLabel("ATTENDANCE_DETAIL_EXPORT"));
+        ((MenuItem) dataexport.getItems().get(2)).setText(LanguageLabels.getLabel("ATTENDANCE_LOG_EXPORT"));
+
+        try {
+
+            if (!(Constants.PRIVS.charAt(0) == '1'))
+                device.setDisable(true);
+            if (!(Constants.PRIVS.charAt(1) == '1'))
+                setup.setDisable(true);
+            if (!(Constants.PRIVS.charAt(2) == '1'))
+                employees.setDisable(true);
+            if (!(Constants.PRIVS.charAt(3) == '1'))
+                shiftsetup.setDisable(true);
+            if (!(Constants.PRIVS.charAt(4) == '1'))
+                leaves.setDisable(true);
+            if (!(Constants.PRIVS.charAt(5) == '1'))
+                update.setDisable(true);
+            if (!(Constants.PRIVS.charAt(6) == '1'))
+                reports.setDisable(true);
+            if (!(Constants.PRIVS.charAt(7) == '1') || !ServerInfoStore.getServerIP().equalsIgnoreCase("localhost"))
+                backup.setDisable(true);
+            if (!(Constants.PRIVS.charAt(8) == '1'))
+                dataexport.setDisable(true);
+
+            if (Constants.PRIVS.charAt(0) == '1')
+                handleDeviceAction(null);
+            else if (Constants.PRIVS.charAt(1) == '1')
+                handleSetupAction(null);
+            else if (Constants.PRIVS.charAt(2) == '1')
+                handleEmployeeAction(null);
+            else if (Constants.PRIVS.charAt(3) == '1')
+                handleShiftAction(null);
+            else if (Constants.PRIVS.charAt(4) == '1')
+                handleLeaveentryAction(null);
+            else if (Constants.PRIVS.charAt(5) == '1')
+                handleManualAttendanceAction(null);
+            else if (Constants.PRIVS.charAt(6) == '1')
+                handleAttendanceRegisterAction(null);
+            else if (Constants.PRIVS.charAt(7) == '1' && ServerInfoStore.getServerIP().equals("localhost"))
+                handleBackupAction(null);
+            else if (Constants.PRIVS.charAt(8) == '1')
+                handleSummaryExportAction(null);
+        } catch (Exception e) {
+
+        }
+
+    }
+}
