@@ -1,7 +1,7 @@
 package model;
 
 import app.attendance.LanguageLabels;
-import services.SystemParamsFacade;
+import app.attendance.SystemParamsFacade;
 
 import com.sats.JDate;
 

@@ -270,6 +270,10 @@ public class Terminal implements Serializable {
         this.setlAttLogCount(tmpT.getlAttLogCount());
         this.setlPasswordCount(tmpT.getlPasswordCount());
         this.setlFPCount(tmpT.getlFPCount());
+        this.setObjLib(tmpT.getObjLib());
+        this.setIsTFT(tmpT.isIsTFT());
+        this.setAlgoversion(tmpT.getAlgoversion());
+        this.setP2pdeviceid(tmpT.getP2pdeviceid());
     }
 
     public String getStrentryexitype() {

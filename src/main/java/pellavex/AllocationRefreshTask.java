@@ -4,7 +4,7 @@ import com.sats.JDate;
 
 import javafx.concurrent.Task;
 
-import service.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.ShiftAllocationFacade;
 
 public class AllocationRefreshTask extends Task {

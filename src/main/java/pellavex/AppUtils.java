@@ -49,10 +49,10 @@ import model.Constants;
 import model.NameValueParam;
 import model.PrinterConfiguration;
 
-import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 
-import pellavex.i18n.MessageBundle;
+import app.attendance.LanguageLabels;
 
 public class AppUtils {
      
@@ -133,9 +133,9 @@ public class AppUtils {
     {
             Alert err=new Alert(Alert.AlertType.ERROR);
             err.setTitle("");                                        
-            err.setHeaderText(MessageBundle.getMessage("ERROR"));
+            err.setHeaderText(LanguageLabels.getLabel("ERROR"));
             err.setContentText(errormsg);  
-            ButtonType okButtonType=new ButtonType(MessageBundle.getMessage("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
+            ButtonType okButtonType=new ButtonType(LanguageLabels.getLabel("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
             err.getButtonTypes().removeAll(err.getButtonTypes());
             err.getButtonTypes().addAll(okButtonType);
             err.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
@@ -148,7 +148,7 @@ public class AppUtils {
             alert.setHeaderText(headertext); 
             alert.setContentText(message); 
 
-            ButtonType okButtonType=new ButtonType(MessageBundle.getMessage("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
+            ButtonType okButtonType=new ButtonType(LanguageLabels.getLabel("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
             alert.getButtonTypes().removeAll(alert.getButtonTypes());
             alert.getButtonTypes().addAll(okButtonType);
             alert.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
@@ -159,9 +159,9 @@ public class AppUtils {
     {
             Alert alert=new Alert(Alert.AlertType.CONFIRMATION);
             alert.setTitle("");                                        
-            alert.setHeaderText(MessageBundle.getMessage("DELETE_CONFIRM"));
-            ButtonType okButtonType=new ButtonType(MessageBundle.getMessage("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
-            ButtonType cancelButtonType=new ButtonType(MessageBundle.getMessage("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
+            alert.setHeaderText(LanguageLabels.getLabel("DELETE_CONFIRM"));
+            ButtonType okButtonType=new ButtonType(LanguageLabels.getLabel("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
+            ButtonType cancelButtonType=new ButtonType(LanguageLabels.getLabel("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
             alert.getButtonTypes().removeAll(alert.getButtonTypes());
             alert.getButtonTypes().addAll(okButtonType,cancelButtonType);
             alert.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
@@ -178,8 +178,8 @@ public class AppUtils {
             Alert alert=new Alert(Alert.AlertType.CONFIRMATION);
             alert.setTitle("");                                        
             alert.setHeaderText(message);
-            ButtonType okButtonType=new ButtonType(MessageBundle.getMessage("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
-            ButtonType cancelButtonType=new ButtonType(MessageBundle.getMessage("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
+            ButtonType okButtonType=new ButtonType(LanguageLabels.getLabel("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
+            ButtonType cancelButtonType=new ButtonType(LanguageLabels.getLabel("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
             alert.getButtonTypes().removeAll(alert.getButtonTypes());
             alert.getButtonTypes().addAll(okButtonType,cancelButtonType);
             alert.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
@@ -196,9 +196,9 @@ public class AppUtils {
     {
         try 
         {
-            if (row.getCell(cellno).getCellType() == Cell.CELL_TYPE_NUMERIC) {
+            if (row.getCell(cellno).getCellType() == CellType.NUMERIC) {
                 return "" + (long) row.getCell(cellno).getNumericCellValue();
-            } else if (row.getCell(cellno).getCellType() == Cell.CELL_TYPE_STRING) {
+            } else if (row.getCell(cellno).getCellType() == CellType.STRING) {
                 return row.getCell(cellno).getStringCellValue();
             }        
         } catch (Exception e) {
@@ -353,25 +353,25 @@ public class AppUtils {
             }
         });
         Dialog dialog=new Dialog();
-        dialog.setHeaderText(MessageBundle.getMessage("SELECT_PRINT_OPTIONS"));
-        ButtonType okButtonType=new ButtonType(MessageBundle.getMessage("PRINT"), ButtonBar.ButtonData.OK_DONE);
-        ButtonType cancelButtonType=new ButtonType(MessageBundle.getMessage("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
+        dialog.setHeaderText(LanguageLabels.getLabel("SELECT_PRINT_OPTIONS"));
+        ButtonType okButtonType=new ButtonType(LanguageLabels.getLabel("PRINT"), ButtonBar.ButtonData.OK_DONE);
+        ButtonType cancelButtonType=new ButtonType(LanguageLabels.getLabel("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
         dialog.getDialogPane().getButtonTypes().addAll(okButtonType,cancelButtonType);        
         
         GridPane grid=new GridPane();
         grid.setHgap(10);
         grid.setVgap(10);
         grid.setPadding(new Insets(20, 150, 10, 10)); 
-        grid.add(new Label(MessageBundle.getMessage("SELECT_PRINTER")), 0, 0);
+        grid.add(new Label(LanguageLabels.getLabel("SELECT_PRINTER")), 0, 0);
         grid.add(comboPrinter, 1, 0);    
         
-        grid.add(new Label(MessageBundle.getMessage("SELECT_ORIENTATION")), 0, 1);
+        grid.add(new Label(LanguageLabels.getLabel("SELECT_ORIENTATION")), 0, 1);
         grid.add(comboOrientation, 1, 1);
 
-        grid.add(new Label(MessageBundle.getMessage("SELECT_PAGE_SIZE")), 0, 2);
+        grid.add(new Label(LanguageLabels.getLabel("SELECT_PAGE_SIZE")), 0, 2);
         grid.add(comboPaper, 1, 2);      
         
-        grid.add(new Label(MessageBundle.getMessage("SELECT_MARGIN")), 0, 3);
+        grid.add(new Label(LanguageLabels.getLabel("SELECT_MARGIN")), 0, 3);
         grid.add(comboMargin, 1, 3);             
         
         dialog.getDialogPane().setContent(grid);
@@ -479,9 +479,9 @@ public class AppUtils {
     public static Optional<String> askAdminPassword()
     {
             Dialog dialog=new Dialog();
-            dialog.setHeaderText(MessageBundle.getMessage("GET_ADMIN_PASSWORD"));
-            ButtonType okButtonType=new ButtonType(MessageBundle.getMessage("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
-            ButtonType cancelButtonType=new ButtonType(MessageBundle.getMessage("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);        
+            dialog.setHeaderText(LanguageLabels.getLabel("GET_ADMIN_PASSWORD"));
+            ButtonType okButtonType=new ButtonType(LanguageLabels.getLabel("OK_BTN"), ButtonBar.ButtonData.OK_DONE);
+            ButtonType cancelButtonType=new ButtonType(LanguageLabels.getLabel("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);        
             dialog.getDialogPane().getButtonTypes().addAll(okButtonType, cancelButtonType);   
             dialog.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
             GridPane grid = new GridPane();
@@ -489,8 +489,8 @@ public class AppUtils {
             grid.setVgap(10);
             grid.setPadding(new Insets(20, 150, 10, 10));        
             PasswordField pass = new PasswordField();
-            pass.setPromptText(MessageBundle.getMessage("PASSWORD"));
-            grid.add(new Label(MessageBundle.getMessage("PASSWORD")), 0, 0);
+            pass.setPromptText(LanguageLabels.getLabel("PASSWORD"));
+            grid.add(new Label(LanguageLabels.getLabel("PASSWORD")), 0, 0);
             grid.add(pass, 1, 0);
             dialog.getDialogPane().setContent(grid);
             Platform.runLater(() -> pass.requestFocus());
@@ -518,7 +518,7 @@ public class AppUtils {
     public static String formatDayLabel(JDate jdate)
     {
         try {
-            return new SimpleDateFormat("dd").format(jdate) +"\n"+ MessageBundle.getMessage(new SimpleDateFormat("EEE").format(jdate).toUpperCase());
+            return new SimpleDateFormat("dd").format(jdate) +"\n"+ LanguageLabels.getLabel(new SimpleDateFormat("EEE").format(jdate).toUpperCase());
         } catch (Exception ex) {
             return "";
         }  
@@ -560,127 +560,127 @@ public class AppUtils {
     {
         if(field.toUpperCase().equalsIgnoreCase("EMPLOYEE CODE"))
         {
-            return MessageBundle.getMessage("EMPLOYEE_CODE");
+            return LanguageLabels.getLabel("EMPLOYEE_CODE");
         }    
         else if(field.toUpperCase().equalsIgnoreCase("ENTRY EXIT FLAG"))
         {
-            return MessageBundle.getMessage("ENTRY_EXIT_FLAG");
+            return LanguageLabels.getLabel("ENTRY_EXIT_FLAG");
         } 
         else if(field.toUpperCase().equalsIgnoreCase("SWIPE DATETIME"))
         {
-            return MessageBundle.getMessage("SWIPE_DATETIME");
+            return LanguageLabels.getLabel("SWIPE_DATETIME");
         }
         else if(field.toUpperCase().equalsIgnoreCase("SWIPE DATE"))
         {
-            return MessageBundle.getMessage("SWIPE_DATE");
+            return LanguageLabels.getLabel("SWIPE_DATE");
         }
         else if(field.toUpperCase().equalsIgnoreCase("SWIPE TIME"))
         {
-            return MessageBundle.getMessage("SWIPE_TIME");
+            return LanguageLabels.getLabel("SWIPE_TIME");
         }        
         else if(field.toUpperCase().equalsIgnoreCase("EMPLOYEE NAME"))
         {
-            return MessageBundle.getMessage("EMPLOYEE_NAME");
+            return LanguageLabels.getLabel("EMPLOYEE_NAME");
         }
         else if(field.toUpperCase().equalsIgnoreCase("DEVICE USERID"))
         {
-            return MessageBundle.getMessage("DEV_USER_ID");
+            return LanguageLabels.getLabel("DEV_USER_ID");
         } 
         else if(field.toUpperCase().equalsIgnoreCase("DEVICE NAME"))
         {
-            return MessageBundle.getMessage("DEVICE_NAME");
+            return LanguageLabels.getLabel("DEVICE_NAME");
         }   
         else if(field.toUpperCase().equalsIgnoreCase("ATTENDANCE DATE"))
         {
-            return MessageBundle.getMessage("ATTENDANCE_DATE");
+            return LanguageLabels.getLabel("ATTENDANCE_DATE");
         }  
         else if(field.toUpperCase().equalsIgnoreCase("PENALTY"))
         {
-            return MessageBundle.getMessage("PENALTY");
+            return LanguageLabels.getLabel("PENALTY");
         }  
         else if(field.toUpperCase().equalsIgnoreCase("OVERTIME HOURS"))
         {
-            return MessageBundle.getMessage("OT_HOURS");
+            return LanguageLabels.getLabel("OT_HOURS");
         }  
         else if(field.toUpperCase().equalsIgnoreCase("SHIFT"))
         {
-            return MessageBundle.getMessage("SHIFT");
+            return LanguageLabels.getLabel("SHIFT");
         }                  
         else if(field.toUpperCase().equalsIgnoreCase("ENTRY TIME"))
         {
-            return MessageBundle.getMessage("ENTRY_TIME");
+            return LanguageLabels.getLabel("ENTRY_TIME");
         }
         else if(field.toUpperCase().equalsIgnoreCase("EXIT TIME"))
         {
-            return MessageBundle.getMessage("EXIT_TIME");
+            return LanguageLabels.getLabel("EXIT_TIME");
         }                
         else if(field.toUpperCase().equalsIgnoreCase("LOCATION"))
         {
-            return MessageBundle.getMessage("LOCATION");
+            return LanguageLabels.getLabel("LOCATION");
         }  
         else if(field.toUpperCase().equalsIgnoreCase("LATE"))
         {
-            return MessageBundle.getMessage("LATE");
+            return LanguageLabels.getLabel("LATE");
         }       
         else if(field.toUpperCase().equalsIgnoreCase("EARLY"))
         {
-            return MessageBundle.getMessage("EARLY");
+            return LanguageLabels.getLabel("EARLY");
         }      
         else if(field.toUpperCase().equalsIgnoreCase("DEPARTMENT"))
         {
-            return MessageBundle.getMessage("DEPARTMENT");
+            return LanguageLabels.getLabel("DEPARTMENT");
         }         
         else if(field.toUpperCase().equalsIgnoreCase("HOURS WORKED"))
         {
-            return MessageBundle.getMessage("HRS_WORKED");
+            return LanguageLabels.getLabel("HRS_WORKED");
         }          
         else if(field.toUpperCase().equalsIgnoreCase("ATTENDANCE STATUS"))
         {
-            return MessageBundle.getMessage("STATUS");
+            return LanguageLabels.getLabel("STATUS");
         }      
         else if(field.toUpperCase().equalsIgnoreCase("PRESENT DAYS"))
         {
-            return MessageBundle.getMessage("PRESENT");
+            return LanguageLabels.getLabel("PRESENT");
         }      
         else if(field.toUpperCase().equalsIgnoreCase("ABSENT DAYS"))
         {
-            return MessageBundle.getMessage("ABSENT");
+            return LanguageLabels.getLabel("ABSENT");
         }         
         else if(field.toUpperCase().equalsIgnoreCase("WEEKLY OFFS"))
         {
-            return MessageBundle.getMessage("WEEKLYOFF");
+            return LanguageLabels.getLabel("WEEKLYOFF");
         }          
         else if(field.toUpperCase().equalsIgnoreCase("HOLIDAYS"))
         {
-            return MessageBundle.getMessage("HOLIDAY");
+            return LanguageLabels.getLabel("HOLIDAY");
         }          
         else if(field.toUpperCase().equalsIgnoreCase("PAID LEAVE"))
         {
-            return MessageBundle.getMessage("PAID_LEAVE");
+            return LanguageLabels.getLabel("PAID_LEAVE");
         }          
         else if(field.toUpperCase().equalsIgnoreCase("UNPAID LEAVE"))
         {
-            return MessageBundle.getMessage("UNPAID_LEAVE");
+            return LanguageLabels.getLabel("UNPAID_LEAVE");
         }        
         else if(field.toUpperCase().equalsIgnoreCase("PENALTY DAYS"))
         {
-            return MessageBundle.getMessage("PENALTY");
+            return LanguageLabels.getLabel("PENALTY");
         }  
         else if(field.toUpperCase().equalsIgnoreCase("PAYABLE DAYS"))
         {
-            return MessageBundle.getMessage("PAYABLE_DAYS");
+            return LanguageLabels.getLabel("PAYABLE_DAYS");
         }        
         else if(field.toUpperCase().equalsIgnoreCase("LATE COMINGS"))
         {
-            return MessageBundle.getMessage("LATE");
+            return LanguageLabels.getLabel("LATE");
         }                
         else if(field.toUpperCase().equalsIgnoreCase("EARLY GOINGS"))
         {
-            return MessageBundle.getMessage("EARLY");
+            return LanguageLabels.getLabel("EARLY");
         }    
         else if(field.toUpperCase().equalsIgnoreCase("MANUAL UPDATES"))
         {
-            return MessageBundle.getMessage("ATTENDANCE_UPDATE");
+            return LanguageLabels.getLabel("ATTENDANCE_UPDATE");
         }             
         else
         {
@@ -690,115 +690,115 @@ public class AppUtils {
     }
     public static String delocalizeField(String tag)
     {
-        if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("EMPLOYEE_CODE")))
+        if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("EMPLOYEE_CODE")))
         {
             return "EMPLOYEE CODE" ;
         }
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("ENTRY_EXIT_FLAG")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("ENTRY_EXIT_FLAG")))
         {
             return "ENTRY EXIT FLAG";
         }                
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("SWIPE_DATETIME")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("SWIPE_DATETIME")))
         {
             return "SWIPE DATETIME";
         }              
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("SWIPE_DATE")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("SWIPE_DATE")))
         {
             return "SWIPE DATE";
         }                        
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("SWIPE_TIME")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("SWIPE_TIME")))
         {
             return "SWIPE TIME";
         }    
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("EMPLOYEE_NAME")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("EMPLOYEE_NAME")))
         {
             return "EMPLOYEE NAME";
         }        
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("DEV_USER_ID")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("DEV_USER_ID")))
         {
             return "DEVICE USERID";
         }        
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("DEVICE_NAME")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("DEVICE_NAME")))
         {
             return "DEVICE NAME";
         }  
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("ATTENDANCE_DATE")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("ATTENDANCE_DATE")))
         {
             return "ATTENDANCE DATE";
         }  
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("PENALTY")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("PENALTY")))
         {
             return "PENALTY";
         }  
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("OT_HOURS")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("OT_HOURS")))
         {
             return "OVERTIME HOURS";
         }          
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("SHIFT")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("SHIFT")))
         {
             return "SHIFT";
         }                         
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("ENTRY_TIME")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("ENTRY_TIME")))
         {
             return "ENTRY TIME";
         }  
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("EXIT_TIME")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("EXIT_TIME")))
         {
             return "EXIT TIME";
         }                
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("LOCATION")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("LOCATION")))
         {
             return "LOCATION";
         }         
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("LATE")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("LATE")))
         {
             return "LATE";
         }              
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("EARLY")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("EARLY")))
         {
             return "EARLY";
         }   
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("DEPARTMENT")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("DEPARTMENT")))
         {
             return "DEPARTMENT";
         }           
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("HRS_WORKED")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("HRS_WORKED")))
         {
             return "HOURS WORKED";
         }             
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("STATUS")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("STATUS")))
         {
             return "ATTENDANCE STATUS";
         }         
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("PRESENT")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("PRESENT")))
         {
             return "PRESENT DAYS";
         }       
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("ABSENT")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("ABSENT")))
         {
             return "ABSENT DAYS";
         }            
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("WEEKLYOFF")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("WEEKLYOFF")))
         {
             return "WEEKLY OFFS";
         }             
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("HOLIDAY")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("HOLIDAY")))
         {
             return "HOLIDAYS";
         }    
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("PAID_LEAVE")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("PAID_LEAVE")))
         {
             return "PAID LEAVE";
         }         
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("UNPAID_LEAVE")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("UNPAID_LEAVE")))
         {
             return "UNPAID LEAVE";
         }  
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("PAYABLE_DAYS")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("PAYABLE_DAYS")))
         {
             return "PAYABLE DAYS";
         }              
-        else if(tag.toUpperCase().equalsIgnoreCase(MessageBundle.getMessage("ATTENDANCE_UPDATE")))
+        else if(tag.toUpperCase().equalsIgnoreCase(LanguageLabels.getLabel("ATTENDANCE_UPDATE")))
         {
             return "MANUAL UPDATES";
         }  

@@ -4,7 +4,7 @@ import com.sats.JDate;
 
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.DepartmentDao;
-import service.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ShiftFacade;
@@ -187,7 +187,7 @@ public class AttendanceExportController implements Initializable {
 
         String retstring = "";
         for (String field : arr) {
-            retstring = retstring + AppUtil.delocalizeField(field) + "|";
+            retstring = retstring + AppUtils.delocalizeField(field) + "|";
         }
 
         if (retstring.length() > 0) {
@@ -249,7 +249,7 @@ public class AttendanceExportController implements Initializable {
             }
         }
 
-        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtil.formatDate(new Date(), "yyyyMMdd") + "/" + AppUtil.formatDate(new Date(), "HHmmss");
+        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss");
 
         try {
             File exportedFile = new File(backuppath);
@@ -265,7 +265,7 @@ public class AttendanceExportController implements Initializable {
             System.out.println("Now opening the file!");
 
             // The workbook is written without an extension, then copied to an .xls file that gets opened
-            String copypath = System.getProperty("user.dir") + "/exports/" + AppUtil.formatDate(new Date(), "yyyyMMdd") + "/" + "AttendanceSummary_" + AppUtil.formatDate(new Date(), "HHmmss") + ".xls";
+            String copypath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "/" + "AttendanceSummary_" + AppUtils.formatDate(new Date(), "HHmmss") + ".xls";
             File copyFile = new File(copypath);
 
             FileOutputStream copyout = new FileOutputStream(copypath);
@@ -289,7 +289,7 @@ public class AttendanceExportController implements Initializable {
 
     private void exportXml() {
 
-        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtil.formatDate(new Date(), "yyyyMMdd") + "/" + AppUtil.formatDate(new Date(), "HHmmss") + ".xml";
+        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss") + ".xml";
 
         try {
             File exportedFile = new File(backuppath);
@@ -348,7 +348,7 @@ public class AttendanceExportController implements Initializable {
 
     private void exportDelimited(String filetype) {
 
-        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtil.formatDate(new Date(), "yyyyMMdd") + "/" + AppUtil.formatDate(new Date(), "HHmmss") + "." + filetype;
+        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss") + "." + filetype;
 
         String strdelimiter = ",";
 
@@ -422,15 +422,15 @@ public class AttendanceExportController implements Initializable {
 
         System.out.println("HERE");
 
-        final JDate jfromdate = new JDate(AppUtil.toDate(dtFromDate.getValue()).getTime());
-        final JDate jtodate = new JDate(AppUtil.toDate(dtToDate.getValue()).getTime());
+        final JDate jfromdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
+        final JDate jtodate = new JDate(AppUtils.toDate(dtToDate.getValue()).getTime());
         if (jtodate.before(jfromdate)) {
-            AppUtil.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
             return;
         }
 
         if (jtodate.after(new Date())) {
-            AppUtil.showError(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
 
             return;
         }
@@ -438,7 +438,7 @@ public class AttendanceExportController implements Initializable {
         int daysforreport = jtodate.getDaysBetween(jfromdate) + 1;
 
         if (daysforreport > 31) {
-            AppUtil.showError(LanguageLabels.getLabel("MAX_DAYS_31"));
+            AppUtils.showError(LanguageLabels.getLabel("MAX_DAYS_31"));
             return;
         }
 
@@ -454,7 +454,7 @@ public class AttendanceExportController implements Initializable {
 
                     swipes = new ArrayList<Swipe>();
                     System.out.println("Getting data");
-                    swipes = swipeRepo.findBetween(jfromdate, jtodate);
+                    swipes = swipeRepo.findByDateRange(jfromdate, jtodate);
                     System.out.println("Data obtained ");
 
                     for (Swipe record : swipes) {
@@ -511,7 +511,7 @@ public class AttendanceExportController implements Initializable {
             }
         };
 
-        searchWorker.messageProperty().addListener(new ChangeListener<String>() {
+        searchWorker.messageProperty().addListener(new ChangeListener() {
 
             public void onExportFinished(ObservableValue observable, String oldValue,
                     String newValue) {
@@ -533,7 +533,7 @@ public class AttendanceExportController implements Initializable {
 
     private String toXmlTagName(String fieldname) {
 
-        fieldname = AppUtil.delocalizeField(fieldname);
+        fieldname = AppUtils.delocalizeField(fieldname);
 
         if (fieldname.trim().equalsIgnoreCase("Employee Code")) {
             return "EmpCode";
@@ -558,7 +558,7 @@ public class AttendanceExportController implements Initializable {
 
     private String fieldValue(Swipe record, Employee emp, String fieldname) {
 
-        fieldname = AppUtil.delocalizeField(fieldname);
+        fieldname = AppUtils.delocalizeField(fieldname);
 
         if (fieldname.trim().equalsIgnoreCase("Employee Code")) {
             return emp.getCode();
@@ -578,11 +578,11 @@ public class AttendanceExportController implements Initializable {
             }
 
         } else if (fieldname.trim().equalsIgnoreCase("Swipe datetime")) {
-            return AppUtil.formatDate(record.getSwipedatetime(), datetimeformat);
+            return AppUtils.formatDate(record.getSwipedatetime(), datetimeformat);
         } else if (fieldname.trim().equalsIgnoreCase("Swipe date")) {
-            return AppUtil.formatDate(record.getSwipedatetime(), dateformat);
+            return AppUtils.formatDate(record.getSwipedatetime(), dateformat);
         } else if (fieldname.trim().equalsIgnoreCase("Swipe time")) {
-            return AppUtil.formatDate(record.getSwipedatetime(), "HH:mm");
+            return AppUtils.formatDate(record.getSwipedatetime(), "HH:mm");
         } else if (fieldname.trim().equalsIgnoreCase("Device name")) {
             return record.getDevicenamestr();
         } else if (fieldname.trim().equalsIgnoreCase("Device userid")) {
@@ -615,9 +615,9 @@ public class AttendanceExportController implements Initializable {
         } catch (Exception e) {
         }
 
-        dtFromDate.setConverter(AppUtil.DATE_CONVERTER);
-        dtToDate.setConverter(AppUtil.DATE_CONVERTER);
-        AppUtil.bindDatePickers(dtFromDate, dtToDate);
+        dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
+        dtToDate.setConverter(AppUtils.DATE_CONVERTER);
+        AppUtils.bindDatePickers(dtFromDate, dtToDate);
 
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
 
@@ -637,7 +637,7 @@ public class AttendanceExportController implements Initializable {
         txtExitFlag.setText(sysParams.getExitflagformat());
         txtDelimiter.setText(sysParams.getDelimiterfortxtfile());
 
-        AppUtil.limitTextLength(txtDelimiter, 1);
+        AppUtils.limitTextLength(txtDelimiter, 1);
 
         String source = sysParams.getSwipesourcefields();
         String target = sysParams.getSwipetargetfields();
@@ -648,7 +648,7 @@ public class AttendanceExportController implements Initializable {
             while (stn.hasMoreTokens()) {
                 String tok = stn.nextToken();
                 if (tok != null && tok.trim().length() > 0) {
-                    sourceFields.add(AppUtil.localizeField(tok));
+                    sourceFields.add(AppUtils.localizeField(tok));
                 }
             }
 
@@ -660,7 +660,7 @@ public class AttendanceExportController implements Initializable {
             while (stn.hasMoreTokens()) {
                 String tok = stn.nextToken();
                 if (tok != null && tok.trim().length() > 0) {
-                    targetFields.add(AppUtil.localizeField(tok));
+                    targetFields.add(AppUtils.localizeField(tok));
                 }
             }
 

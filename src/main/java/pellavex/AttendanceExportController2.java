@@ -4,7 +4,7 @@ import com.sats.JDate;
 
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.DepartmentDao;
-import dao.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ShiftFacade;
@@ -181,7 +181,7 @@ public class AttendanceExportController2 implements Initializable {
         String retstring = "";
 
         for (String field : fields) {
-            retstring += AppUtils.toFieldKey(field) + "|";
+            retstring += AppUtils.delocalizeField(field) + "|";
         }
 
         if (retstring.length() > 0) {
@@ -498,7 +498,7 @@ public class AttendanceExportController2 implements Initializable {
                 settings.setDelimiterfortxtfile(txtDelimiter.getText());
                 settings.setDetailexportfiletype(comboFormat.getValue());
                 settingsDao.beginTransaction();
-                settingsDao.update(settings);
+                settingsDao.edit(settings);
                 settingsDao.commitTransaction();
 
                 selectedFields = fieldSelector.getTargetItems();
@@ -523,7 +523,7 @@ public class AttendanceExportController2 implements Initializable {
             }
         };
 
-        searchWorker.messageProperty().addListener(new ChangeListener<String>() {
+        searchWorker.messageProperty().addListener(new ChangeListener() {
             public void handleMessageChange(ObservableValue<? extends String> observable,
                     String oldValue, String newValue) {
 
@@ -542,7 +542,7 @@ public class AttendanceExportController2 implements Initializable {
     }
 
     private String fieldValue(Attendancerecord record, Employee emp, String fieldname) {
-        fieldname = AppUtils.toFieldKey(fieldname);
+        fieldname = AppUtils.delocalizeField(fieldname);
 
         if (fieldname.trim().equalsIgnoreCase("Employee Code")) {
             return emp.getCode();
@@ -604,7 +604,7 @@ public class AttendanceExportController2 implements Initializable {
     }
 
     private String toXmlTagName(String fieldname) {
-        fieldname = AppUtils.toFieldKey(fieldname);
+        fieldname = AppUtils.delocalizeField(fieldname);
 
         if (fieldname.trim().equalsIgnoreCase("Employee Code")) {
             return "EmpCode";
@@ -729,7 +729,7 @@ public class AttendanceExportController2 implements Initializable {
                 String tok = stn.nextToken();
 
                 if (tok != null && tok.trim().length() > 0) {
-                    sourceFields.add(AppUtils.fromFieldKey(tok));
+                    sourceFields.add(AppUtils.localizeField(tok));
                 }
             }
         }
@@ -741,7 +741,7 @@ public class AttendanceExportController2 implements Initializable {
                 String tok = stn.nextToken();
 
                 if (tok != null && tok.trim().length() > 0) {
-                    targetFields.add(AppUtils.fromFieldKey(tok));
+                    targetFields.add(AppUtils.localizeField(tok));
                 }
             }
         }

@@ -5,11 +5,11 @@ import com.sats.JDate;
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.CrewDao;
 import app.attendance.DepartmentDao;
-import core.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LocationFacade;
 import app.attendance.ManualAttendanceFacade;
 import app.attendance.ShiftFacade;
-import core.MessageBundle;
+import app.attendance.LanguageLabels;
 
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -162,26 +162,26 @@ private List<Shiftallocation> shiftAllocations;
     attendanceTable.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
 
       TableColumn<Attendancerecord,String> sr  = new TableColumn();
-     sr.setText(MessageBundle.getMessage("SR"));
+     sr.setText(LanguageLabels.getLabel("SR"));
      styleHeaderLabel(sr);
      sr.setMaxWidth(40);
      sr.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("recordnum"));
 
     TableColumn<Attendancerecord,String> colname  = new TableColumn();
-     colname.setText(MessageBundle.getMessage("EMPLOYEE_DETAILS"));
+     colname.setText(LanguageLabels.getLabel("EMPLOYEE_DETAILS"));
      styleHeaderLabel(colname);
      colname.setMaxWidth(140);
      colname.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("employeedetails"));
    
      
       TableColumn<Attendancerecord,String> attdate  = new TableColumn();
-     attdate.setText(MessageBundle.getMessage("ATTENDANCE_DATE"));
+     attdate.setText(LanguageLabels.getLabel("ATTENDANCE_DATE"));
      styleHeaderLabel(attdate);
      attdate.setMaxWidth(60);
      attdate.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("attdatestr"));
    
      TableColumn<Attendancerecord,String> weekday  = new TableColumn();
-     weekday.setText(MessageBundle.getMessage("DAY"));
+     weekday.setText(LanguageLabels.getLabel("DAY"));
      styleHeaderLabel(weekday);
      weekday.setMaxWidth(30);
      weekday.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("weekdaystr"));
@@ -216,19 +216,19 @@ private List<Shiftallocation> shiftAllocations;
      
      
      TableColumn<Attendancerecord,String> statusstr  = new TableColumn();
-     statusstr.setText(MessageBundle.getMessage("STATUS"));
+     statusstr.setText(LanguageLabels.getLabel("STATUS"));
      styleHeaderLabel(statusstr);
      statusstr.setMaxWidth(90);
      statusstr.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("attstatusstr"));
    
       TableColumn<Attendancerecord,String> shift  = new TableColumn();
-     shift.setText(MessageBundle.getMessage("SHIFT"));
+     shift.setText(LanguageLabels.getLabel("SHIFT"));
      styleHeaderLabel(shift);
      shift.setMaxWidth(90);
      shift.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("shiftcodestr"));
      
      TableColumn<Attendancerecord,Attendancerecord> entrytime  = new TableColumn();
-     entrytime.setText(MessageBundle.getMessage("ENTRY_TIME"));
+     entrytime.setText(LanguageLabels.getLabel("ENTRY_TIME"));
      styleHeaderLabel(entrytime);
      entrytime.setMaxWidth(65);
   entrytime.setCellValueFactory((TableColumn.CellDataFeatures<Attendancerecord, Attendancerecord> features)
@@ -274,7 +274,7 @@ private List<Shiftallocation> shiftAllocations;
     
      
      TableColumn<Attendancerecord,Attendancerecord> exittime  = new TableColumn();
-     exittime.setText(MessageBundle.getMessage("EXIT_TIME"));
+     exittime.setText(LanguageLabels.getLabel("EXIT_TIME"));
      styleHeaderLabel(exittime);
      exittime.setMaxWidth(65);
     exittime.setCellValueFactory((TableColumn.CellDataFeatures<Attendancerecord, Attendancerecord> features)
@@ -328,26 +328,26 @@ private List<Shiftallocation> shiftAllocations;
      
         
       TableColumn<Attendancerecord,String> hrsworked  = new TableColumn();
-     hrsworked.setText(MessageBundle.getMessage("HRS_WORKED"));
+     hrsworked.setText(LanguageLabels.getLabel("HRS_WORKED"));
      styleHeaderLabel(hrsworked);
      hrsworked.setMaxWidth(90);
      hrsworked.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("workspanstr"));
 
      
       TableColumn<Attendancerecord,String> othours  = new TableColumn();
-     othours.setText(MessageBundle.getMessage("OT_HRS"));
+     othours.setText(LanguageLabels.getLabel("OT_HRS"));
      styleHeaderLabel(othours);
      othours.setMaxWidth(30);
      othours.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("overtimehours"));
     
      TableColumn<Attendancerecord,String> penalty  = new TableColumn();
-     penalty.setText(MessageBundle.getMessage("PENALTY"));
+     penalty.setText(LanguageLabels.getLabel("PENALTY"));
      styleHeaderLabel(penalty);
      penalty.setMaxWidth(45);
      penalty.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("penalty"));
    
      TableColumn<Attendancerecord,String> remarks  = new TableColumn();
-     remarks.setText(MessageBundle.getMessage("REMARKS"));
+     remarks.setText(LanguageLabels.getLabel("REMARKS"));
      styleHeaderLabel(remarks);
      remarks.setMaxWidth(150);
      remarks.setCellValueFactory(new PropertyValueFactory<Attendancerecord, String>("remarksstr"));
@@ -415,17 +415,17 @@ alert.showAndWait();
     }
      System.out.println("To date" + jtodate);
     if (jtodate.before(jfromdate)) {
-            AppUtils.showError(MessageBundle.getMessage("LEAVE_FROM_DATE_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
             return;
         }
       if (jtodate.after(new Date())) {
-            AppUtils.showError(MessageBundle.getMessage("FUTURE_DATE_REPORT_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
             return;
         }
       
        int daysforreport = jtodate.getDaysBetween(jfromdate) + 1;
        if (daysforreport > 31) {
-           AppUtils.showError(MessageBundle.getMessage("MAX_DAYS_31"));
+           AppUtils.showError(LanguageLabels.getLabel("MAX_DAYS_31"));
            return;
        }
        System.out.println("daysforreport " + daysforreport);
@@ -574,7 +574,7 @@ alert.showAndWait();
         TextField txtEntrytime = new TextField(strentrytime);
         TextField txtExittime = new TextField(strexittime);
         
-        TextField txtUpdateReason = new TextField(MessageBundle.getMessage("REASON"));
+        TextField txtUpdateReason = new TextField(LanguageLabels.getLabel("REASON"));
         
         txtEntrytime.setPrefWidth(50);
         txtExittime.setPrefWidth(50);
@@ -592,11 +592,11 @@ alert.showAndWait();
         String title = "Attendance update";
         Dialog<Manualattendance> dialog = new Dialog<>();
         dialog.setTitle(title);
-        dialog.setHeaderText(MessageBundle.getMessage("ATT_UPDATE_MESSAGE"));
+        dialog.setHeaderText(LanguageLabels.getLabel("ATT_UPDATE_MESSAGE"));
 
 // Set the button types.
-        ButtonType okButtonType = new ButtonType(MessageBundle.getMessage("SAVE"), ButtonBar.ButtonData.OK_DONE);
-        ButtonType cancelButtonType = new ButtonType(MessageBundle.getMessage("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
+        ButtonType okButtonType = new ButtonType(LanguageLabels.getLabel("SAVE"), ButtonBar.ButtonData.OK_DONE);
+        ButtonType cancelButtonType = new ButtonType(LanguageLabels.getLabel("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
         dialog.getDialogPane().getButtonTypes().addAll(okButtonType, cancelButtonType);
         dialog.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
 
@@ -610,29 +610,29 @@ alert.showAndWait();
          Label curexittime = new Label(attrec.getExittimeHHmm());
          Label curstatus = new Label(attrec.getStatusStr());
          
-     grid.add(new Label(MessageBundle.getMessage("ATTENDANCE_DATE")), 0, 1);
+     grid.add(new Label(LanguageLabels.getLabel("ATTENDANCE_DATE")), 0, 1);
         grid.add(curattdate, 1, 1);
-        grid.add(new Label(MessageBundle.getMessage("STATUS")), 0, 2);
+        grid.add(new Label(LanguageLabels.getLabel("STATUS")), 0, 2);
         grid.add(curstatus, 1, 2);
                        
-       grid.add(new Label(MessageBundle.getMessage("ENTRY_TIME")), 0, 3);
+       grid.add(new Label(LanguageLabels.getLabel("ENTRY_TIME")), 0, 3);
         grid.add(curentrytime, 1, 3);
-        grid.add(new Label(MessageBundle.getMessage("EXIT_TIME")), 0, 4);
+        grid.add(new Label(LanguageLabels.getLabel("EXIT_TIME")), 0, 4);
         grid.add(curexittime, 1, 4);
 
        HBox hboxentry = new HBox(10);
         hboxentry.getChildren().addAll(dtEntryDate,entrytimebox);
-        grid.add(new Label(MessageBundle.getMessage("NEW_ENTRY_DATE_TIME")), 0, 5);
+        grid.add(new Label(LanguageLabels.getLabel("NEW_ENTRY_DATE_TIME")), 0, 5);
         grid.add(hboxentry, 1, 5);
               
   
         HBox hboxexit = new HBox(10);
         hboxexit.getChildren().addAll(dtExitDate,exittimebox);
-        grid.add(new Label(MessageBundle.getMessage("NEW_EXIT_DATE_TIME")), 0, 6);
+        grid.add(new Label(LanguageLabels.getLabel("NEW_EXIT_DATE_TIME")), 0, 6);
         grid.add(hboxexit, 1, 6);
         
     
-        grid.add(new Label(MessageBundle.getMessage("UPDATE_REASON")), 0, 7);
+        grid.add(new Label(LanguageLabels.getLabel("UPDATE_REASON")), 0, 7);
         grid.add(txtUpdateReason, 1, 7);
        
         
@@ -653,7 +653,7 @@ alert.showAndWait();
                 matt.setEntrytime(new JDate(strnewentry, "yyyy-MM-dd HH:mm"));
               System.out.println("PARSED" + matt.getEntrytime());
                 } catch (Exception ex) {
-                  showError(MessageBundle.getMessage("INVALID_ENTRY_TIME"));
+                  showError(LanguageLabels.getLabel("INVALID_ENTRY_TIME"));
                   return null;
               }
                try {
@@ -663,7 +663,7 @@ alert.showAndWait();
                 matt.setExittime(new JDate(strnewentry, "yyyy-MM-dd HH:mm"));
               System.out.println("PARSED" + matt.getExittime());
                 } catch (Exception e) {
-                  showError(MessageBundle.getMessage("INVALID_EXIT_TIME"));
+                  showError(LanguageLabels.getLabel("INVALID_EXIT_TIME"));
                   return null;
               }
                 matt.setAttstatus((short)1);
@@ -688,10 +688,10 @@ alert.showAndWait();
             
                 if (result.get() != null) {
                      if (result.get().getEntrytime() == null) {
-                       showError(MessageBundle.getMessage("INVALID_ENTRY_TIME"));
+                       showError(LanguageLabels.getLabel("INVALID_ENTRY_TIME"));
                       continue;
                       } else if (result.get().getExittime() == null) {
-                        showError(MessageBundle.getMessage("INVALID_EXIT_TIME"));
+                        showError(LanguageLabels.getLabel("INVALID_EXIT_TIME"));
                         continue;
                    } else if (result.get().getUpdateremarks().length() == 0) {
                        showError("Update reason can not be blank!");
@@ -740,13 +740,13 @@ alert.showAndWait();
      dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
      dtToDate.setConverter(AppUtils.DATE_CONVERTER);
      AppUtils.bindDatePickers(dtFromDate,dtToDate);
-   lblfromdate.setText(MessageBundle.getMessage("FROM_DATE_BRACKETS"));
-   lbltodate.setText(MessageBundle.getMessage("TO_DATE_BRACKETS"));
-   lblperiod.setText(MessageBundle.getMessage("PERIOD"));
-   lblloc.setText(MessageBundle.getMessage("LOC"));
-   lbldept.setText(MessageBundle.getMessage("DEPT"));
-   lblempname.setText(MessageBundle.getMessage("EMPLOYEE_NAME"));
-   btnSearch.setText(MessageBundle.getMessage("SEARCH"));
+   lblfromdate.setText(LanguageLabels.getLabel("FROM_DATE_BRACKETS"));
+   lbltodate.setText(LanguageLabels.getLabel("TO_DATE_BRACKETS"));
+   lblperiod.setText(LanguageLabels.getLabel("PERIOD"));
+   lblloc.setText(LanguageLabels.getLabel("LOC"));
+   lbldept.setText(LanguageLabels.getLabel("DEPT"));
+   lblempname.setText(LanguageLabels.getLabel("EMPLOYEE_NAME"));
+   btnSearch.setText(LanguageLabels.getLabel("SEARCH"));
     if (AppUtils.arabicLayout) {
         AppUtils.shiftLeft(20.0,dtFromDate,dtToDate,lblfromdate,lbltodate,lblloc);
         AppUtils.shiftLeft(20.0,txtEmpName,btnSearch);
@@ -773,13 +773,13 @@ alert.showAndWait();
         lblattendancereport.setLayoutX((primaryScreenBounds.getMaxX() / 2) - 100);  
            List<Location> locationlist = locationService.findAll();
            List<Department> departmentlist = departmentService.findAll();
-           departmentlist.add(0, new Department(0, MessageBundle.getMessage("ALL")));
+           departmentlist.add(0, new Department(0, LanguageLabels.getLabel("ALL")));
            comboLocation.setItems(FXCollections.observableArrayList(locationlist));
            comboLocation.getSelectionModel().selectFirst();
            comboDepartment.setItems(FXCollections.observableArrayList(departmentlist));
            comboDepartment.getSelectionModel().selectFirst();
-        edit.setText(MessageBundle.getMessage("EDIT"));
-        lblattendancereport.setText(MessageBundle.getMessage("ATTENDANCE_UPDATE"));
+        edit.setText(LanguageLabels.getLabel("EDIT"));
+        lblattendancereport.setText(LanguageLabels.getLabel("ATTENDANCE_UPDATE"));
         
            TextFields.bindAutoCompletion(txtEmpName, stremplist);
     }   

@@ -61,7 +61,7 @@ import javafx.stage.Screen;
 
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.DepartmentDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.ExcuseEntryFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LeaveTypeFacade;
@@ -69,7 +69,7 @@ import app.attendance.LocationFacade;
 import app.attendance.ManualAttendanceFacade;
 import app.attendance.ShiftFacade;
 import app.attendance.SwipeFacade;
-import attendance.SystemParamsFacade;
+import app.attendance.SystemParamsFacade;
 import app.attendance.TerminalFacade;
 
 import model.Attendancerecord;
@@ -210,7 +210,7 @@ public class AttendanceReportController2 implements Initializable
     private void handlePrintAction()
     {
         
-        PrinterConfiguration printerConfig = Utils.getPrinterConfiguration("Landscape");
+        PrinterConfiguration printerConfig = AppUtils.showPrintDialog("Landscape");
         
         int irowsperpage = 36;
         if(printerConfig.getPagelayout().getPageOrientation().equals(PageOrientation.LANDSCAPE))
@@ -457,7 +457,7 @@ public class AttendanceReportController2 implements Initializable
              else
                 printbox.getChildren().addAll(new Label(reportTitle),printtable);
             
-         Utils.printReport("attendancedetailreport", printerConfig.getPagelayout(),
+         AppUtils.printNode("attendancedetailreport", printerConfig.getPagelayout(),
                  printerConfig.getPrinter(), printbox, 1000,(int) printtable.getMinHeight());
 
         }
@@ -754,12 +754,12 @@ public class AttendanceReportController2 implements Initializable
         reportTable = new TableView<>();
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
         
-        JDate jfromdate = new JDate(Utils.toDate(dtFromDate.getValue()).getTime());
-        JDate jtodate = new JDate(Utils.toDate(dtToDate.getValue()).getTime());
+        JDate jfromdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
+        JDate jtodate = new JDate(AppUtils.toDate(dtToDate.getValue()).getTime());
 
          if(jtodate.before(jfromdate))
          {
-             Utils.showMessage(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
+             AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
              return;  
             
          }
@@ -769,7 +769,7 @@ public class AttendanceReportController2 implements Initializable
 
         if (jtodate.after(new Date()))
         {
-            Utils.showMessage(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
             return;
         }
 
@@ -778,7 +778,7 @@ public class AttendanceReportController2 implements Initializable
         
         if (daysforreport > 31)
         {
-            Utils.showMessage(LanguageLabels.getLabel("MAX_DAYS_31"));
+            AppUtils.showError(LanguageLabels.getLabel("MAX_DAYS_31"));
             return;
         }
         
@@ -821,7 +821,7 @@ public class AttendanceReportController2 implements Initializable
                 else
                     attrecmap.put(key, rec);
             }
-            List<Swipe> swipeList = swp.findSwipesBetween(jfromdate.rolldown(5), jtodate.rollup(5));
+            List<Swipe> swipeList = swp.findByDateRange(jfromdate.rolldown(5), jtodate.rollup(5));
             HashMap<String, String> swipeMap = new HashMap<>();
             for (Swipe swipe : swipeList)
             {
@@ -829,10 +829,10 @@ public class AttendanceReportController2 implements Initializable
                 String retString = swipeMap.get(strkey);
                 if (retString == null)
                     retString = "";
-
+                else retString = retString + ",";
                 if (swipe.getProcessingstatus() == -5)
                 {
-                    retString = retString + Utils.formatDate(swipe.getSwipedatetime(), "HH:mm") + " (ERR),";
+                    retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(), "HH:mm") + " (ERR),";
                 }
                 else
                 {
@@ -840,12 +840,12 @@ public class AttendanceReportController2 implements Initializable
                     {
                         if (swipe.getTypeid() == 1)
                         {
-                            retString = retString + Utils.formatDate(swipe.getSwipedatetime(), "HH:mm")
+                            retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(), "HH:mm")
                                     + " (E:" + tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial() + "),";
                         }
                         else
                         {
-                            retString = retString + Utils.formatDate(swipe.getSwipedatetime(), "HH:mm")
+                            retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(), "HH:mm")
                                     + " (X:" + tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial() + "),";
                         }
                     }
@@ -873,7 +873,7 @@ public class AttendanceReportController2 implements Initializable
             List<Manualattendance> manualentryRecords = manualattendanceFacade.findManualAttendancesBetween(jfromdate, jtodate);
             for(Manualattendance man:manualentryRecords)
             {
-                String key = Utils.formatDate(man.getAttdate(),"yyyy-MM-dd") + "_" + man.getEmpid();
+                String key = AppUtils.formatDate(man.getAttdate(),"yyyy-MM-dd") + "_" + man.getEmpid();
                 manualmap.put(key, man);
             }
             
@@ -1079,9 +1079,9 @@ public class AttendanceReportController2 implements Initializable
         {
 
         }
-        dtFromDate.setConverter(Utils.dateConverter);
-        dtToDate.setConverter(Utils.dateConverter);
-        Utils.configureDatePickers(new DatePicker[]{dtFromDate,dtToDate});
+        dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
+        dtToDate.setConverter(AppUtils.DATE_CONVERTER);
+        AppUtils.bindDatePickers(new DatePicker[]{dtFromDate,dtToDate});
         
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
         double width = primaryScreenBounds.getMaxX();
@@ -1137,11 +1137,11 @@ public class AttendanceReportController2 implements Initializable
         comboViewType.getSelectionModel().selectFirst();
         
         
-        if (Utils.adjustLayout)
+        if (AppUtils.arabicLayout)
         {
-            Utils.adjustControls(20.0, dtFromDate, dtToDate, lblfromdate, lbltodate, lblloc);
-            Utils.adjustControls(20.0, txtEmpName,  btnSearch);
-            Utils.adjustControls(25.0,  btnExport, btnPrint,comboFormat);
+            AppUtils.shiftLeft(20.0, dtFromDate, dtToDate, lblfromdate, lbltodate, lblloc);
+            AppUtils.shiftLeft(20.0, txtEmpName,  btnSearch);
+            AppUtils.shiftLeft(25.0,  btnExport, btnPrint,comboFormat);
         }    
 
     }
@@ -1156,7 +1156,7 @@ public class AttendanceReportController2 implements Initializable
     
     private void exportXmlFile() 
     {
-        String backuppath = System.getProperty("user.dir") + "/exports/" + Utils.formatDate(new Date(),"yyyyMMdd") + "/" + Utils.formatDate(new Date(), "HHmmss") + ".xml";
+        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(),"yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss") + ".xml";
         try 
         {
 
@@ -1280,7 +1280,7 @@ public class AttendanceReportController2 implements Initializable
         
         
         Systemparams sysparams  = new SystemParamsFacade().find(1);
-        String backuppath = System.getProperty("user.dir") + "/exports/" + Utils.formatDate(new Date(),"yyyyMMdd") + "/" + Utils.formatDate(new Date(), "HHmmss") + "." + filetype;
+        String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(),"yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss") + "." + filetype;
         String strdelimiter = ",";
         
         if(filetype.equalsIgnoreCase("TXT"))
@@ -1492,7 +1492,7 @@ public class AttendanceReportController2 implements Initializable
             }
              
             
-            String backuppath = System.getProperty("user.dir") + "/exports/" + Utils.formatDate(new Date(),"yyyyMMdd") + "/" + Utils.formatDate(new Date(), "HHmmss");
+            String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(),"yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss");
             try {
                 
             File exportedFile = new File(backuppath);
@@ -1506,7 +1506,7 @@ public class AttendanceReportController2 implements Initializable
             workbook = null;
             System.out.println("Now opening the file!");
             
-            String copypath = System.getProperty("user.dir") +  "/exports/" +  Utils.formatDate(new Date(),"yyyyMMdd") + "/" + "AttendanceDetails_" + Utils.formatDate(new Date(),"HHmmss") + ".xls";
+            String copypath = System.getProperty("user.dir") +  "/exports/" +  AppUtils.formatDate(new Date(),"yyyyMMdd") + "/" + "AttendanceDetails_" + AppUtils.formatDate(new Date(),"HHmmss") + ".xls";
             File copyFile = new File(copypath);
             FileOutputStream copyout = new FileOutputStream(copypath);
             Files.copy(exportedFile.toPath(), copyout);
@@ -1537,12 +1537,12 @@ public class AttendanceReportController2 implements Initializable
     private void handleExportAction(ActionEvent event) 
     {
    
-        JDate jfromdate = new JDate(Utils.toDate(dtFromDate.getValue()).getTime());
-        JDate jtodate = new JDate(Utils.toDate(dtToDate.getValue()).getTime());
+        JDate jfromdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
+        JDate jtodate = new JDate(AppUtils.toDate(dtToDate.getValue()).getTime());
         
          if(jtodate.before(jfromdate))
          {
-             Utils.showMessage(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
+             AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
              return;  
             
          }
@@ -1552,7 +1552,7 @@ public class AttendanceReportController2 implements Initializable
 
         if (jtodate.after(new Date()))
         {
-            Utils.showMessage(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
             return;
         }
 
@@ -1561,7 +1561,7 @@ public class AttendanceReportController2 implements Initializable
         
         if (daysforreport > 31)
         {
-            Utils.showMessage(LanguageLabels.getLabel("MAX_DAYS_31"));
+            AppUtils.showError(LanguageLabels.getLabel("MAX_DAYS_31"));
             return;
         }
         
@@ -1604,7 +1604,7 @@ public class AttendanceReportController2 implements Initializable
             
             
                         
-            List<Swipe> swipeList = swp.findSwipesBetween(jfromdate.rolldown(5), jtodate.rollup(5));
+            List<Swipe> swipeList = swp.findByDateRange(jfromdate.rolldown(5), jtodate.rollup(5));
             HashMap<String,String>  swipeMap = new HashMap<>();
             List<Terminal> terminalList = tf.findAll();
                
@@ -1614,20 +1614,20 @@ public class AttendanceReportController2 implements Initializable
                 String retString = swipeMap.get(strkey);
                 if(retString==null)
                     retString = "";
-               
+                else retString = retString + ",";
                 
                 if(swipe.getProcessingstatus() == -5)
                 {
-                    retString = retString + Utils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (ERR),";
+                    retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (ERR),";
                 }
                 else
                 {
                     try
                     {
                         if(swipe.getTypeid()== 1)
-                            retString = retString + Utils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (E:"+tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial()+"),";
+                            retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (E:"+tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial()+"),";
                         else
-                            retString = retString + Utils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (X:"+tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial()+"),";
+                            retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (X:"+tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial()+"),";
                     }   
                     catch(Exception ex)
                     {
@@ -1653,7 +1653,7 @@ public class AttendanceReportController2 implements Initializable
             List<Manualattendance> manualentryRecords = manualattendanceFacade.findManualAttendancesBetween(jfromdate, jtodate);
             for(Manualattendance man:manualentryRecords)
             {
-                String key = Utils.formatDate(man.getAttdate(),"yyyy-MM-dd") + "_" + man.getEmpid();
+                String key = AppUtils.formatDate(man.getAttdate(),"yyyy-MM-dd") + "_" + man.getEmpid();
                 manualmap.put(key, man);
             }
 

@@ -4,7 +4,7 @@ import com.sats.JDate;
 
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.DepartmentDao;
-import service.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LeaveTypeFacade;
 import app.attendance.LocationFacade;

@@ -63,7 +63,7 @@ import app.attendance.CegAuthorizationFacade;
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.CrewDao;
 import app.attendance.DepartmentDao;
-import service.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ManualAttendanceFacade;
@@ -468,7 +468,7 @@ public class AttendanceReportController5 implements Initializable {
                         attendanceService.computePenalty(rec, employeeService.find(rec.getEmpid()),
                                 shiftService.find(rec.getShiftid()),
                                 null, systemParams, 0, 0);
-                        attendanceService.findSameMonthRecords(rec);
+                        attendanceService.save(rec);
                         authorizationService.create(lcegauth);
                     }
                 }

@@ -686,7 +686,7 @@ public class AttendanceReportController6 implements Initializable {
 
        btnExport.setText(LanguageLabels.getLabel("EXPORT"));
 
-       if(AppUtils.isArabicLayout)
+       if(AppUtils.arabicLayout)
        {
            AppUtils.shiftLeft(20.0,dtFromDate,dtToDate,lblfromdate,lbltodate,lblleavetype,comboLeavetype,txtEmpName,btnSearch);
            AppUtils.shiftLeft(10.0,lblempname);

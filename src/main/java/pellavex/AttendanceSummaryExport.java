@@ -5,7 +5,7 @@ import com.sats.JDate;
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.AttendanceSummaryDao;
 import app.attendance.DepartmentDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ShiftFacade;
@@ -182,7 +182,7 @@ public class AttendanceSummaryExport implements Initializable
         
         for(String str:arr){
             
-            retstring+=S.encodeField(str)+"|";
+            retstring+=AppUtils.delocalizeField(str)+"|";
             
         }
         
@@ -240,7 +240,7 @@ public class AttendanceSummaryExport implements Initializable
                 }
             }
 
-           String backuppath=System.getProperty("user.dir")+ "/exports/" + (S.formatDate(new Date(),"yyyyMMdd")+"/"+(S.formatDate(new Date(),"HHmmss")));
+           String backuppath=System.getProperty("user.dir")+ "/exports/" + (AppUtils.formatDate(new Date(),"yyyyMMdd")+"/"+(AppUtils.formatDate(new Date(),"HHmmss")));
                 FileOutputStream fout=null;
             try {                
                 File exportedFile = new File(backuppath);
@@ -254,7 +254,7 @@ public class AttendanceSummaryExport implements Initializable
                 fout=null;
                 workbook=null;
                 System.out.println("Now opening the file!");
-                String copypath=System.getProperty("user.dir")+ "/exports/" + (S.formatDate(new Date(),"yyyyMMdd")+"/"+"AttendanceSummary_"+(S.formatDate(new Date(),"HHmmss"))+".xls");
+                String copypath=System.getProperty("user.dir")+ "/exports/" + (AppUtils.formatDate(new Date(),"yyyyMMdd")+"/"+"AttendanceSummary_"+(AppUtils.formatDate(new Date(),"HHmmss"))+".xls");
                 File copyFile = new File(copypath);
                 FileOutputStream copyout=new FileOutputStream(copypath);
                 
@@ -275,7 +275,7 @@ public class AttendanceSummaryExport implements Initializable
     }
     
     private void exportXml(){
-        String backuppath=System.getProperty("user.dir")+ "/exports/" + (S.formatDate(new Date(),"yyyyMMdd")+"/"+(S.formatDate(new Date(),"HHmmss"))+".xml");
+        String backuppath=System.getProperty("user.dir")+ "/exports/" + (AppUtils.formatDate(new Date(),"yyyyMMdd")+"/"+(AppUtils.formatDate(new Date(),"HHmmss"))+".xml");
             try {
              
                 File exportedFile =new File(backuppath);
@@ -322,7 +322,7 @@ public class AttendanceSummaryExport implements Initializable
     
     private void exportDelimited(String filetype){
         
-            String backuppath=System.getProperty("user.dir")+ "/exports/" + (S.formatDate(new Date(),"yyyyMMdd")+"/"+(S.formatDate(new Date(),"HHmmss"))+"."+filetype);
+            String backuppath=System.getProperty("user.dir")+ "/exports/" + (AppUtils.formatDate(new Date(),"yyyyMMdd")+"/"+(AppUtils.formatDate(new Date(),"HHmmss"))+"."+filetype);
             
             String strdelimiter=",";
             if(filetype.equalsIgnoreCase("TXT"))
@@ -380,21 +380,21 @@ public class AttendanceSummaryExport implements Initializable
     private void handleExportAction(ActionEvent event) 
     {
 
-        JDate jfromdate=new JDate(S.toDate(dtFromDate.getValue()).getTime());
-        JDate jtodate=new JDate(S.toDate(dtToDate.getValue()).getTime());          
+        JDate jfromdate=new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
+        JDate jtodate=new JDate(AppUtils.toDate(dtToDate.getValue()).getTime());          
         if(jtodate.before(jfromdate)){
-            S.showMessage(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
             return;
         }
         
         if(jtodate.after(new Date())){
-            S.showMessage(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("FUTURE_DATE_REPORT_ERROR"));
             return;
         }
         
         int daysforreport=jtodate.getDaysBetween(jfromdate)+1;
         if(daysforreport>31){
-            S.showMessage(LanguageLabels.getLabel("MAX_DAYS_31"));
+            AppUtils.showError(LanguageLabels.getLabel("MAX_DAYS_31"));
             return;
         }
         
@@ -445,7 +445,7 @@ public class AttendanceSummaryExport implements Initializable
                     systemParams.setDelimiterfortxtfile(txtDelimiter.getText());
                     systemParams.setSummaryexportfiletype(comboFormat.getValue());
                     systemParamsFacade.beginTransaction();
-                    systemParamsFacade.update(systemParams);
+                    systemParamsFacade.edit(systemParams);
                     systemParamsFacade.commitTransaction();
                     
                     exportFields=fieldSelector.getTargetItems();
@@ -505,9 +505,9 @@ public class AttendanceSummaryExport implements Initializable
             dtFromDate.setValue((new JDate()).toLocalDate());
             dtToDate.setValue((new JDate()).toLocalDate());
         }catch(Exception ex){}
-        dtFromDate.setConverter(S.DATE_CONVERTER);
-        dtToDate.setConverter(S.DATE_CONVERTER);
-        S.setupDatePickers(dtFromDate,dtToDate);
+        dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
+        dtToDate.setConverter(AppUtils.DATE_CONVERTER);
+        AppUtils.bindDatePickers(dtFromDate,dtToDate);
         chkIncludeHeader.setSelected(systemParams.isIncludeheadersummary());
         chkIncludeSerial.setSelected(systemParams.isIncludeserialsummary());
        
@@ -522,7 +522,7 @@ public class AttendanceSummaryExport implements Initializable
         comboFormat.setItems(FXCollections.observableArrayList("CSV","EXCEL","TXT","XML"));
         comboFormat.setValue(systemParams.getSummaryexportfiletype());
         txtDelimiter.setText(systemParams.getDelimiterfortxtfile());
-        S.setMaxLength(txtDelimiter, 1);
+        AppUtils.limitTextLength(txtDelimiter, 1);
         
         String source=systemParams.getSummarysourcefields();
         String target=systemParams.getSummarytargetfields();
@@ -532,7 +532,7 @@ public class AttendanceSummaryExport implements Initializable
                 while (stn.hasMoreTokens()) {
                     String tok = stn.nextToken();
                     if(tok!=null && tok.trim().length()>0){
-                        sourceFields.add(S.decodeField(tok));
+                        sourceFields.add(AppUtils.localizeField(tok));
                     }
 
                 }
@@ -543,7 +543,7 @@ public class AttendanceSummaryExport implements Initializable
             while (stn.hasMoreTokens()) {
                 String tok = stn.nextToken();
                 if(tok!=null && tok.trim().length()>0){
-                    targetFields.add(S.decodeField(tok));
+                    targetFields.add(AppUtils.localizeField(tok));
                 }
 
             }
@@ -580,7 +580,7 @@ public class AttendanceSummaryExport implements Initializable
     
     private String toXmlTag(String fieldname){
         
-        fieldname=S.encodeField(fieldname);
+        fieldname=AppUtils.delocalizeField(fieldname);
         
         if(fieldname.trim().equalsIgnoreCase("Employee Code")){
             return "EmpCode";
@@ -648,7 +648,7 @@ public class AttendanceSummaryExport implements Initializable
 
     private String fieldValue(EmployeeAttendancerecord record,Employee emp,String fieldname){
 
-        fieldname=S.encodeField(fieldname);
+        fieldname=AppUtils.delocalizeField(fieldname);
         
         if(fieldname.trim().equalsIgnoreCase("Employee Code")){
             return emp.getCode();

@@ -22,7 +22,7 @@ import javafx.stage.DirectoryChooser;
 import model.Constants;
 
 import app.attendance.DatabaseConnection;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 
 public class BackupController implements Initializable {

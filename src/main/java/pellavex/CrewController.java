@@ -30,7 +30,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 
 import app.attendance.CrewDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.ShiftFacade;
 import model.Crew;
@@ -254,7 +254,7 @@ public class CrewController implements Initializable {
                         statuslabel.setText(LanguageLabels.getLabel("CREW_DELETE_FAILED"));
                     }
                     finally{
-                        crewDao.close();
+                        crewDao.closeEntityManager();
                     }
                     
                 } 

@@ -56,7 +56,7 @@ public class CurrencyField extends TextField {
         setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent arg0) {
-                commitValue();
+                commitCurrencyValue();
             }
         });
         focusedProperty().addListener(new ChangeListener<Boolean>() {
@@ -64,7 +64,7 @@ public class CurrencyField extends TextField {
             public void changed(ObservableValue<? extends Boolean> observable,
                                 Boolean oldValue,
                                 Boolean newValue) {
-                if(! newValue) commitValue();
+                if(! newValue) commitCurrencyValue();
             }
         });
         valueProperty().addListener(new ChangeListener<BigDecimal>() {
@@ -77,7 +77,7 @@ public class CurrencyField extends TextField {
         });
     }
 
-    private void commitValue() {
+    private void commitCurrencyValue() {
         try {
             String input = getText();
             if(input == null || input.length() == 0) return;

@@ -29,7 +29,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 
 import app.attendance.DepartmentDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import model.Department;
 import model.Employee;
@@ -190,7 +190,7 @@ public class DepartmentController implements Initializable {
                         statuslabel.setText(LanguageLabels.getLabel("DEPT_DELETE_FAILURE"));
                     }
                     finally{
-                        departmentDao.close();
+                        departmentDao.closeEntityManager();
                               
                     }
                     

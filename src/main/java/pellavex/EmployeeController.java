@@ -74,7 +74,7 @@ import javax.imageio.ImageIO;
 import app.attendance.AdminPasswordChecker;
 import app.attendance.CrewDao;
 import app.attendance.DepartmentDao;
-import services.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.EmployeeTypeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
@@ -484,7 +484,7 @@ public class EmployeeController implements Initializable {
         ButtonType okButtonType = new ButtonType(LanguageLabels.getLabel("SAVE"), ButtonBar.ButtonData.OK_DONE);
         ButtonType cancelButtonType = new ButtonType(LanguageLabels.getLabel("CANCEL"), ButtonBar.ButtonData.CANCEL_CLOSE);
         dialog.getDialogPane().getButtonTypes().addAll(okButtonType, cancelButtonType);
-        dialog.getDialogPane().setNodeOrientation(CommonUtils.getOrientation());
+        dialog.getDialogPane().setNodeOrientation(AppUtils.getOrientation());
 
         GridPane grid = new GridPane();
         grid.setHgap(10);
@@ -494,40 +494,40 @@ public class EmployeeController implements Initializable {
         TextField txtname = new TextField(employeename);
         txtname.setPromptText(LanguageLabels.getLabel("EMPLOYEE_NAME"));
         txtname.setMaxWidth(120);
-        CommonUtils.limitTextLength(txtname, 50);
+        AppUtils.limitTextLength(txtname, 50);
         TextField txtcode = new TextField(employeecode);
         txtcode.setPromptText(LanguageLabels.getLabel("EMPLOYEE_CODE"));
         txtcode.setMaxWidth(80);
-        CommonUtils.limitTextLength(txtcode, 10);
+        AppUtils.limitTextLength(txtcode, 10);
         TextField txtdeviceid = new TextField("" + deviceuserid);
         txtdeviceid.setPromptText(LanguageLabels.getLabel("DEV_USER_ID"));
         txtdeviceid.setMaxWidth(80);
-        CommonUtils.limitTextLength(txtdeviceid, 10);
-        CommonUtils.restrictToDigits(txtdeviceid);
+        AppUtils.limitTextLength(txtdeviceid, 10);
+        AppUtils.restrictToDigits(txtdeviceid);
 
         TextField txtaddress = new TextField(currentaddress);
         txtaddress.setPromptText(LanguageLabels.getLabel("ADDRESS"));
         txtaddress.setMaxWidth(200);
-        CommonUtils.limitTextLength(txtaddress, 180);
+        AppUtils.limitTextLength(txtaddress, 180);
 
         TextField txtresidenceno = new TextField(residenceno);
         txtresidenceno.setPromptText(LanguageLabels.getLabel("RESIDENCE_NO"));
         txtresidenceno.setMaxWidth(100);
-        CommonUtils.limitTextLength(txtresidenceno, 30);
+        AppUtils.limitTextLength(txtresidenceno, 30);
 
         TextField txtprimarymobile = new TextField(primarymobile);
         txtprimarymobile.setPromptText(LanguageLabels.getLabel("PRIMARY_MOBILE"));
         txtprimarymobile.setMaxWidth(100);
-        CommonUtils.limitTextLength(txtprimarymobile, 30);
+        AppUtils.limitTextLength(txtprimarymobile, 30);
         TextField txtalternatecontact = new TextField(secondarymobile);
         txtalternatecontact.setPromptText(LanguageLabels.getLabel("ALTERNATE_MOBILE"));
         txtalternatecontact.setMaxWidth(100);
-        CommonUtils.limitTextLength(txtalternatecontact, 30);
+        AppUtils.limitTextLength(txtalternatecontact, 30);
 
         TextField txtofficialmail = new TextField(officialmail);
         txtofficialmail.setPromptText(LanguageLabels.getLabel("OFFICIAL_EMAIL"));
         txtofficialmail.setMaxWidth(200);
-        CommonUtils.limitTextLength(txtofficialmail, 40);
+        AppUtils.limitTextLength(txtofficialmail, 40);
 
         CheckBox chkignorelate = new CheckBox();
         chkignorelate.setSelected(ignorelate);
@@ -546,10 +546,10 @@ public class EmployeeController implements Initializable {
         DatePicker dtdob = new DatePicker(ldob);
         DatePicker dtdoj = new DatePicker(ldoj);
 
-        dtdob.setConverter(CommonUtils.DATE_CONVERTER);
-        dtdoj.setConverter(CommonUtils.DATE_CONVERTER);
+        dtdob.setConverter(AppUtils.DATE_CONVERTER);
+        dtdoj.setConverter(AppUtils.DATE_CONVERTER);
 
-        CommonUtils.bindDatePickers(dtdob, dtdoj);
+        AppUtils.bindDatePickers(dtdob, dtdoj);
         ObservableList<Location> data
                 = FXCollections.observableArrayList(locationDao.findAll());
         ComboBox<Location> comboLoc = new ComboBox<>(data);
@@ -740,8 +740,8 @@ public class EmployeeController implements Initializable {
                 enteredemployee.setSecondarymobile(txtalternatecontact.getText());
                 enteredemployee.setResidenceno(txtresidenceno.getText());
                 enteredemployee.setOfficialemail(txtofficialmail.getText());
-                enteredemployee.setDob(CommonUtils.toDate(dtdob.getValue()));
-                enteredemployee.setDoj(CommonUtils.toDate(dtdoj.getValue()));
+                enteredemployee.setDob(AppUtils.toDate(dtdob.getValue()));
+                enteredemployee.setDoj(AppUtils.toDate(dtdoj.getValue()));
                 enteredemployee.setDefaultshift(comboCrew.getValue().getId().shortValue());
                 enteredemployee.setLocationid(comboLoc.getValue().getId().shortValue());
                 enteredemployee.setDepartmentid(comboDept.getValue().getId().shortValue());
@@ -891,10 +891,10 @@ public class EmployeeController implements Initializable {
         System.out.println("Delete button clicked!");
         Employee employee = employeeTable.getSelectionModel().getSelectedItem();
         if (employee != null) {
-            if (CommonUtils.confirmDelete()) {
-                Optional<String> res = CommonUtils.askAdminPassword();
+            if (AppUtils.confirmDelete()) {
+                Optional<String> res = AppUtils.askAdminPassword();
                 if (res.isPresent()) {
-                    if (new AdminPasswordChecker().verify(CommonUtils.sha1Hex(res.get()))) {
+                    if (new AdminPasswordChecker().checkAdminPassword(AppUtils.sha1Hex(res.get()))) {
                         System.out.println("OK Chosen!");
                         try {
                             employeeDao.beginTransaction();
@@ -907,7 +907,7 @@ public class EmployeeController implements Initializable {
                             statuslabel.setTextFill(Color.RED);
                             statuslabel.setText(LanguageLabels.getLabel("EMP_DELETE_FAILURE"));
                         } finally {
-                            employeeDao.endTransaction();
+                            employeeDao.closeEntityManager();
                         }
 
                     }
@@ -927,12 +927,12 @@ public class EmployeeController implements Initializable {
         System.out.println("Delete button clicked!");
         Employee employee = employeeTable.getSelectionModel().getSelectedItem();
         if (employee != null) {
-            if (CommonUtils.confirmMessage(LanguageLabels.getLabel("EMP_EXIT_CONFIRM"))) {
+            if (AppUtils.confirmMessage(LanguageLabels.getLabel("EMP_EXIT_CONFIRM"))) {
                 System.out.println("OK Chosen!");
                 try {
                     employeeDao.beginTransaction();
                     employee.setStatus((short) 1);
-                    employeeDao.hasDuplicateName(employee);
+                    employeeDao.merge(employee);
                     employeeDao.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
                     statuslabel.setText(LanguageLabels.getLabel("EMP_EXIT_SUCCESS"));
@@ -945,7 +945,7 @@ public class EmployeeController implements Initializable {
                     statuslabel.setTextFill(Color.RED);
                     statuslabel.setText("Error while deleting employee.");
                 } finally {
-                    employeeDao.endTransaction();
+                    employeeDao.closeEntityManager();
                 }
 
             } else {
@@ -960,14 +960,14 @@ public class EmployeeController implements Initializable {
     private void handleRejoinAction(ActionEvent event) {
         Employee employee = employeeTable.getSelectionModel().getSelectedItem();
         if (employee != null) {
-            if (CommonUtils.confirmMessage(LanguageLabels.getLabel("EMP_REJOIN_CONFIRM"))) {
+            if (AppUtils.confirmMessage(LanguageLabels.getLabel("EMP_REJOIN_CONFIRM"))) {
                 // ... user chose OK
                 System.out.println("OK Chosen!");
 
                 try {
                     employeeDao.beginTransaction();
                     employee.setStatus((short) 0);
-                    employeeDao.hasDuplicateName(employee);
+                    employeeDao.merge(employee);
                     employeeDao.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
                     statuslabel.setText(LanguageLabels.getLabel("EMP_REJOIN_SUCCESS"));
@@ -981,7 +981,7 @@ public class EmployeeController implements Initializable {
                     statuslabel.setTextFill(Color.RED);
                     statuslabel.setText("Error while rejoining employee.");
                 } finally {
-                    employeeDao.endTransaction();
+                    employeeDao.closeEntityManager();
                 }
 
             } else {
@@ -1122,7 +1122,7 @@ public class EmployeeController implements Initializable {
 
         }
 
-        String backuppath = System.getProperty("user.dir") + "/exports/Employee/EmployeeList_" + CommonUtils.formatDate(new Date(), "yyyyMMdd") + "_" + CommonUtils.formatDate(new Date(), "HHmmss");
+        String backuppath = System.getProperty("user.dir") + "/exports/Employee/EmployeeList_" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "_" + AppUtils.formatDate(new Date(), "HHmmss");
         String path = backuppath;
 
         try {
@@ -1138,7 +1138,7 @@ public class EmployeeController implements Initializable {
             System.out.println("Now opening the file!");
 
             // Open a copy of the export that carries the .xls extension.
-            String copypath = System.getProperty("user.dir") + "/exports/Employee/EmployeeList_" + CommonUtils.formatDate(new Date(), "yyyyMMdd") + "_" + CommonUtils.formatDate(new Date(), "HHmmss") + ".xls";
+            String copypath = System.getProperty("user.dir") + "/exports/Employee/EmployeeList_" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "_" + AppUtils.formatDate(new Date(), "HHmmss") + ".xls";
             File copyFile = new File(copypath);
             FileOutputStream copyout = new FileOutputStream(copypath);
             Files.copy(exportedFile.toPath(), copyout);
@@ -1164,7 +1164,7 @@ public class EmployeeController implements Initializable {
     }
 
     private void exportCsv(List<Employee> empListToExport) {
-        String backuppath = System.getProperty("user.dir") + "/exports/Employee/EmployeeList_" + CommonUtils.formatDate(new Date(), "yyyyMMdd") + "_" + CommonUtils.formatDate(new Date(), "HHmmss") + ".txt";
+        String backuppath = System.getProperty("user.dir") + "/exports/Employee/EmployeeList_" + AppUtils.formatDate(new Date(), "yyyyMMdd") + "_" + AppUtils.formatDate(new Date(), "HHmmss") + ".txt";
         String path = backuppath;
         String strdelimiter = ",";
 
@@ -1363,9 +1363,9 @@ public class EmployeeController implements Initializable {
                 = FXCollections.observableArrayList(employees);
         employeeTable.setItems(data);
 
-        if (CommonUtils.arabicLayout) {
-            CommonUtils.shiftLeft(10, comboLocation, lbldepartment, lblemployee);
-            CommonUtils.shiftLeft(20, comboDepartment, txtEmpName, btnSearch, imgProcessing);
+        if (AppUtils.arabicLayout) {
+            AppUtils.shiftLeft(10, comboLocation, lbldepartment, lblemployee);
+            AppUtils.shiftLeft(20, comboDepartment, txtEmpName, btnSearch, imgProcessing);
             searchPane.setPrefWidth(searchPane.getPrefWidth() - 20);
 
         }
@@ -1449,9 +1449,9 @@ public class EmployeeController implements Initializable {
                 Row row = rowIterator.next();
 
                 System.out.println("Here for row number " + i1);
-                String employeecode = CommonUtils.getCellText(row, 1);
-                String employeename = CommonUtils.getCellText(row, 2);
-                String useridondevice = CommonUtils.getCellText(row, 3);
+                String employeecode = AppUtils.getCellText(row, 1);
+                String employeename = AppUtils.getCellText(row, 2);
+                String useridondevice = AppUtils.getCellText(row, 3);
 
                 Date doj = new Date();
                 try {
@@ -1462,21 +1462,21 @@ public class EmployeeController implements Initializable {
                 try {
                     dob = row.getCell(5).getDateCellValue();
                 } catch (Exception ex) {}
-                String gender = CommonUtils.getCellText(row, 6);
-                String location = CommonUtils.getCellText(row, 7);
-                String department = CommonUtils.getCellText(row, 8);
-                String defaultcrew = CommonUtils.getCellText(row, 9);
-                String employeetype = CommonUtils.getCellText(row, 10);
-                String currentaddress = CommonUtils.getCellText(row, 11);
-                String residenceno = CommonUtils.getCellText(row, 12);
-                String primarymobile = CommonUtils.getCellText(row, 13);
-                String secondarymobile = CommonUtils.getCellText(row, 14);
-                String officialmail = CommonUtils.getCellText(row, 15);
-                String multibranchaccess = CommonUtils.getCellText(row, 16);
-                String ignorelate = CommonUtils.getCellText(row, 17);
-                String ignoreearly = CommonUtils.getCellText(row, 18);
-                String ignoreabsent = CommonUtils.getCellText(row, 19);
-                String ignorepenalty = CommonUtils.getCellText(row, 20);
+                String gender = AppUtils.getCellText(row, 6);
+                String location = AppUtils.getCellText(row, 7);
+                String department = AppUtils.getCellText(row, 8);
+                String defaultcrew = AppUtils.getCellText(row, 9);
+                String employeetype = AppUtils.getCellText(row, 10);
+                String currentaddress = AppUtils.getCellText(row, 11);
+                String residenceno = AppUtils.getCellText(row, 12);
+                String primarymobile = AppUtils.getCellText(row, 13);
+                String secondarymobile = AppUtils.getCellText(row, 14);
+                String officialmail = AppUtils.getCellText(row, 15);
+                String multibranchaccess = AppUtils.getCellText(row, 16);
+                String ignorelate = AppUtils.getCellText(row, 17);
+                String ignoreearly = AppUtils.getCellText(row, 18);
+                String ignoreabsent = AppUtils.getCellText(row, 19);
+                String ignorepenalty = AppUtils.getCellText(row, 20);
                 Employee uploadedemployee = new Employee();
                 if (employeecode.trim().length() == 0) {
                     msgout.append(LanguageLabels.getLabel("EMP_CODE_BLANK_ERROR").replaceAll("<ROWNUM>", "" + i1));
@@ -1524,7 +1524,7 @@ public class EmployeeController implements Initializable {
                     return false;
 
                 }
-                Location loc = locationDao.findByName(location);
+                Location loc = locationDao.findLocationByName(location);
                 if (loc == null) {
                     msgout.append(LanguageLabels.getLabel("INVALID_LOCATION_ERROR").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                     employeeDao.rollbackTransaction();
@@ -1646,23 +1646,25 @@ public class EmployeeController implements Initializable {
                     uploadedemployee.setId(existingemployee.getId());
                     HashMap<String, Object> params2 = new HashMap<>();
                     params2.put("deviceuserid", uploadedemployee.getDeviceuserid());
-                    if (employeeDao.existsOther(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
+                    if (employeeDao.isDuplicate(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
                         msgout.append(LanguageLabels.getLabel("DUP_DEVUSERID_ERROR_UPLOAD").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                         employeeDao.rollbackTransaction();
                         return false;
 
                     } else {
-                        employeeDao.hasDuplicateName(uploadedemployee);
+                        employeeDao.merge(uploadedemployee);
                     }
                 } else {
                     HashMap<String, Object> params2 = new HashMap<>();
                     params2.put("deviceuserid", uploadedemployee.getDeviceuserid());
-                    if (employeeDao.existsOther(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
+                    if (employeeDao.isDuplicate(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
                         msgout.append(LanguageLabels.getLabel("DUP_DEVUSERID_ERROR_UPLOAD").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                         employeeDao.rollbackTransaction();
                         return false;
 
                     } else {
+                        employeeDao.persist(uploadedemployee);
+                        employeeDao.getEntityManager().flush();
                         employeeDao.generateAttendance(uploadedemployee);
                     }
 
@@ -1780,7 +1782,7 @@ public class EmployeeController implements Initializable {
                     return false;
 
                 }
-                Location loc = locationDao.findByName(location);
+                Location loc = locationDao.findLocationByName(location);
                 if (loc == null) {
                     msgout.append(LanguageLabels.getLabel("INVALID_LOCATION_ERROR").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                     employeeDao.rollbackTransaction();
@@ -1901,23 +1903,25 @@ public class EmployeeController implements Initializable {
                     uploadedemployee.setId(existingemployee.getId());
                     HashMap<String, Object> params2 = new HashMap<>();
                     params2.put("deviceuserid", uploadedemployee.getDeviceuserid());
-                    if (employeeDao.existsOther(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
+                    if (employeeDao.isDuplicate(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
                         msgout.append(LanguageLabels.getLabel("DUP_DEVUSERID_ERROR_UPLOAD").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                         employeeDao.rollbackTransaction();
                         return false;
 
                     } else {
-                        employeeDao.hasDuplicateName(uploadedemployee);
+                        employeeDao.merge(uploadedemployee);
                     }
                 } else {
                     HashMap<String, Object> params2 = new HashMap<>();
                     params2.put("deviceuserid", uploadedemployee.getDeviceuserid());
-                    if (employeeDao.existsOther(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
+                    if (employeeDao.isDuplicate(uploadedemployee, "Employee.findByDeviceuserid", params2)) {
                         msgout.append(LanguageLabels.getLabel("DUP_DEVUSERID_ERROR_UPLOAD").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                         employeeDao.rollbackTransaction();
                         return false;
 
                     } else {
+                        employeeDao.persist(uploadedemployee);
+                        employeeDao.getEntityManager().flush();
                         employeeDao.generateAttendance(uploadedemployee);
                     }
                 }

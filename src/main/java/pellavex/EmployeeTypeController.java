@@ -38,7 +38,7 @@ import javafx.scene.paint.Color;
 import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
-import core.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.EmployeeTypeFacade;
 import app.attendance.EmployeeTypeLeaveTypeFacade;
 import app.attendance.LanguageLabels;
@@ -262,8 +262,8 @@ public class EmployeeTypeController implements Initializable {
                     return;
                 }
 
-                employeeTypeService.begin();
-                leaveAllocationDao.setSession(employeeTypeService.session());
+                employeeTypeService.beginTransaction();
+                leaveAllocationDao.setEntityManager(employeeTypeService.getEntityManager());
                 Employeetype emptype = (Employeetype) emptypeadded;
                 if (employeeTypeService.saveEmployeeType(emptype, sbf)) {
                     statuslabel.setTextFill(Color.GREEN);
@@ -284,7 +284,7 @@ public class EmployeeTypeController implements Initializable {
                         if (!lst.isEmpty()) {
                             Employeetypeleavetype elt = lst.get(0);
                             elt.setAnnualbalance(annualbal);
-                            leaveAllocationDao.update(elt);
+                            leaveAllocationDao.edit(elt);
                         } else {
                             Employeetypeleavetype elt = new Employeetypeleavetype();
                             elt.setEmployeetypeid(emptype.getId());
@@ -294,10 +294,10 @@ public class EmployeeTypeController implements Initializable {
                         }
                         i++;
                     }
-                    employeeTypeService.commit();
+                    employeeTypeService.commitTransaction();
                 } else {
                     statuslabel.setTextFill(Color.RED);
-                    employeeTypeService.rollback();
+                    employeeTypeService.rollbackTransaction();
                 }
 
                 statuslabel.setText(sbf.toString());
@@ -339,9 +339,9 @@ public class EmployeeTypeController implements Initializable {
                 System.out.println("OK Chosen!");
 
                 try {
-                    employeeTypeService.begin();
-                    employeeTypeService.delete(employeetype);
-                    employeeTypeService.commit();
+                    employeeTypeService.beginTransaction();
+                    employeeTypeService.remove(employeetype);
+                    employeeTypeService.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
                     statuslabel.setText(LanguageLabels.getLabel("EMPTYPE_DELETE_SUCCESS"));
                     employeeTypes = employeeTypeService.findAll();
@@ -352,7 +352,7 @@ public class EmployeeTypeController implements Initializable {
                     statuslabel.setTextFill(Color.RED);
                     statuslabel.setText(LanguageLabels.getLabel("EMPTYPE_DELETE_FAILURE"));
                 } finally {
-                    employeeTypeService.close();
+                    employeeTypeService.closeEntityManager();
                 }
 
             } else {

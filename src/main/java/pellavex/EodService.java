@@ -165,7 +165,7 @@ public class EodService extends Thread {
             ShiftFacade shiftFacade = new ShiftFacade();
 
             if (entityManager == null) {
-                employeeFacade.openEntityManager();
+                employeeFacade.getEntityManager();
             } else {
                 employeeFacade.setEntityManager(entityManager);
             }
@@ -185,7 +185,7 @@ public class EodService extends Thread {
             System.out.println("STEP 1: EOD Run to " + eodrunto + " Set employee data in map !" + new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()));
             // retrieve all holidays between start date and end date, to check if a date is a holiday
 
-            List<Holiday> holidayList = holidayFacade.findHolidaysBetween(startDate, endDate);
+            List<Holiday> holidayList = holidayFacade.findByDateRange(startDate, endDate);
             loadHolidayDetails(holidayList);
             HashMap<String, Holiday> holidaymap = new HashMap<>();
             JDate datecursor;
@@ -198,7 +198,7 @@ public class EodService extends Thread {
                 }
             }
             System.out.println("Holiday map Size: " + holidaymap.size());
-            List<Attendancerecord> recList = attendancerecordFacade.findRecordsBetween(startDate, endDate);
+            List<Attendancerecord> recList = attendancerecordFacade.findByDateRange(startDate, endDate);
             for (Attendancerecord rec : recList) {
                 String hashstr = rec.getEmpid() + "|" + AppUtils.formatDate(rec.getAttdate(), "yyyy-MM-dd");
                 empattmap.put(hashstr, rec);
@@ -299,6 +299,7 @@ public class EodService extends Thread {
                         }
                         System.out.println("----- " + emp.getName());
                         attendancerecordFacade.computeWorkspan(attrec);
+                        attendancerecordFacade.create(attrec);
                     }
                 }
                 if (updateSysparams) sysparams.setLasteoddate(startDate);
@@ -315,10 +316,10 @@ public class EodService extends Thread {
             System.out.println("*** Exception in running EOD **** " + ex.toString());
             ex.printStackTrace();
 
-            employeeFacade.releaseEntityManager();
+            employeeFacade.closeEntityManager();
         } finally {
             if (entityManager == null) {
-                employeeFacade.releaseEntityManager();
+                employeeFacade.closeEntityManager();
             }
         }
     }

@@ -22,7 +22,7 @@ import javafx.scene.layout.GridPane;
 import javafx.stage.Screen;
 
 import app.attendance.AttendanceRecordFacade;
-import core.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.ExcuseEntryFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LeaveTypeFacade;
@@ -189,15 +189,15 @@ public class ExcuseEntryController implements Initializable {
             return;
         }
         Shift actualshift = shiftService.findById(attrec.getShiftid().intValue());
-        excuseEntryService.begin();
+        excuseEntryService.beginTransaction();
         // Save the excuse entry
         boolean posted = excuseEntryService.saveExcuseEntry(entry, msgout);
         if (posted) {
-            attendanceRecordService.setSession(excuseEntryService.session());
+            attendanceRecordService.setEntityManager(excuseEntryService.getEntityManager());
             attendanceRecordService.computePenalty(attrec, emp, actualshift, attrec, systemParams, lateearly, excusemins);
-            attendanceRecordService.findSameMonthRecords(attrec);
+            attendanceRecordService.save(attrec);
             
-            excuseEntryService.commit();
+            excuseEntryService.commitTransaction();
             AppUtils.showInfo(LanguageLabels.getLabel("EXCUSE_ENTRY_SUCCESS"), LanguageLabels.getLabel("SUCCESS"));
             clearForm();
         } else {

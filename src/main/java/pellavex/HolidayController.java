@@ -418,7 +418,7 @@ public class HolidayController implements Initializable {
 				}
 				finally
 				{
-					holidayDao.close();
+					holidayDao.closeEntityManager();
 				}
 			}
 			else
@@ -444,7 +444,7 @@ public class HolidayController implements Initializable {
 		for (Holiday holiday : holidays) {
 			if(holiday.getLocationspecific())
 			{
-				holiday.setLocationsstr(holidayDao.getLocationsString(holiday));
+				holiday.setLocationsstr(holidayDao.getLocationNames(holiday));
 			}
 			else
 			{
@@ -453,7 +453,7 @@ public class HolidayController implements Initializable {
 			
 			if(holiday.getEmployeetypespecific())
 			{
-				holiday.setEmptypestr(holidayDao.getEmployeetypesString(holiday));
+				holiday.setEmptypestr(holidayDao.getEmployeeTypeNames(holiday));
 			}
 			else
 			{

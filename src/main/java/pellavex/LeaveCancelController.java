@@ -104,11 +104,11 @@ public class LeaveCancelController implements Initializable {
         leaveTable = new TableView();
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
 
-        final JDate jfromdate = new JDate(DesktopUtil.toDate(dtFromDate.getValue()).getTime());
-        final JDate jtodate = new JDate(DesktopUtil.toDate(dtToDate.getValue()).getTime());
+        final JDate jfromdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
+        final JDate jtodate = new JDate(AppUtils.toDate(dtToDate.getValue()).getTime());
         System.out.println("To date" + jtodate);
         if (jtodate.before(jfromdate)) {
-            DesktopUtil.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
             return;
         }
 
@@ -243,10 +243,10 @@ public class LeaveCancelController implements Initializable {
                 // status 6 marks the leave as cancelled
                 app.setStatus((short) 6);
                 leaveService.cancelLeave(app);
-                DesktopUtil.showInfo(LanguageLabels.getLabel("LEAVE_CANCEL_SUCCESS"), LanguageLabels.getLabel("SUCCESS"));
+                AppUtils.showInfo(LanguageLabels.getLabel("LEAVE_CANCEL_SUCCESS"), LanguageLabels.getLabel("SUCCESS"));
                 handleSearchAction(null);
             } else {
-                DesktopUtil.showError(LanguageLabels.getLabel("LEAVE_ALREADY_CANCELLED"));
+                AppUtils.showError(LanguageLabels.getLabel("LEAVE_ALREADY_CANCELLED"));
             }
         }
     }
@@ -266,9 +266,9 @@ public class LeaveCancelController implements Initializable {
 
         }
 
-        dtFromDate.setConverter(DesktopUtil.DATE_CONVERTER);
-        dtToDate.setConverter(DesktopUtil.DATE_CONVERTER);
-        DesktopUtil.bindDatePickers(new DatePicker[]{dtFromDate, dtToDate});
+        dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
+        dtToDate.setConverter(AppUtils.DATE_CONVERTER);
+        AppUtils.bindDatePickers(new DatePicker[]{dtFromDate, dtToDate});
 
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
         double width = primaryScreenBounds.getMaxX();
@@ -293,7 +293,7 @@ public class LeaveCancelController implements Initializable {
         edit.setText(LanguageLabels.getLabel("CANCEL_LEAVE"));
         btnSearch.setText(LanguageLabels.getLabel("SEARCH"));
 
-        DesktopUtil.shiftLeft(10.0, lblfromdate, lbltodate, dtFromDate, dtToDate, txtEmpName, btnSearch, imgProcessing);
+        AppUtils.shiftLeft(10.0, lblfromdate, lbltodate, dtFromDate, dtToDate, txtEmpName, btnSearch, imgProcessing);
     }
 
     @FXML

@@ -4,7 +4,7 @@ import com.sats.JDate;
 
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.DepartmentDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.EmployeeTypeLeaveTypeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LeaveTypeFacade;

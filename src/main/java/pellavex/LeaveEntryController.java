@@ -106,7 +106,7 @@ public boolean isFloat( String val ){
         grid.setPrefWidth(500);        
         lblTitle.setText(LanguageLabels.getLabel("LEAVE_ENTRY"));
         edit.setText(LanguageLabels.getLabel("SAVE"));
-        List<Leavetype> leavetypeList = leaveTypeService.getAllLeaveTypes();
+        List<Leavetype> leavetypeList = leaveTypeService.findAll();
         leaveTypeCombo = new ComboBox<Leavetype>();
         leaveTypeCombo.setItems(FXCollections.observableArrayList(leavetypeList));
         leaveTypeCombo.getSelectionModel().selectFirst();

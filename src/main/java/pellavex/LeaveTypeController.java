@@ -155,7 +155,7 @@ public class LeaveTypeController implements Initializable {
                  statuslabel.setText(sbf.toString());
                 leaveTypes.clear();
                 leavetypeTable.getItems().clear();
-                 leaveTypes = leaveTypeService.getAllLeaveTypes();
+                 leaveTypes = leaveTypeService.findAll();
                  ObservableList<Leavetype> data
                          = FXCollections.observableArrayList(leaveTypes);
                  leavetypeTable.setItems(data);
@@ -197,11 +197,11 @@ public class LeaveTypeController implements Initializable {
                     System.out.println("OK Chosen!");
                         try {
                             this.leaveTypeService.beginTransaction();
-                            this.leaveTypeService.deleteLeaveType(leavetype);
+                            this.leaveTypeService.remove(leavetype);
                             this.leaveTypeService.commitTransaction();
                             statuslabel.setTextFill(Color.GREEN);
                             statuslabel.setText(LanguageLabels.getLabel("LEAVETYPE_DELETE_SUCCESS"));
-                            leaveTypes = leaveTypeService.getAllLeaveTypes();
+                            leaveTypes = leaveTypeService.findAll();
                             ObservableList<Leavetype> data
                                   = FXCollections.observableArrayList(leaveTypes);
                             leavetypeTable.setItems(data);
@@ -213,7 +213,7 @@ public class LeaveTypeController implements Initializable {
                         return;
                     }
                     finally{
-                        this.leaveTypeService.closeSession();
+                        this.leaveTypeService.closeEntityManager();
                     }
                     }else{
                         System.out.println("Cancel Chosen!");
@@ -225,7 +225,7 @@ public class LeaveTypeController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         leaveTypeService = new LeaveTypeFacade();
-        leaveTypes = leaveTypeService.getAllLeaveTypes();
+        leaveTypes = leaveTypeService.findAll();
         System.out.println("Setting data !!! !");   
          ObservableList<Leavetype> data
                  = FXCollections.observableArrayList(leaveTypes);

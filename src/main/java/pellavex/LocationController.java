@@ -93,7 +93,7 @@ public class LocationController implements Initializable {
                 statuslabel.setText(sbf.toString());
                 locations.clear();
                 locationTable.getItems().clear();
-                locations= locationManager.getAllLocations();
+                locations= locationManager.findAll();
                 ObservableList<Location> data =
                     FXCollections.observableArrayList(locations);
                 locationTable.setItems(data);
@@ -134,11 +134,11 @@ public class LocationController implements Initializable {
                 System.out.println("OK Chosen!");
                 try{
                     locationManager.beginTransaction();
-                    locationManager.deleteLocation(loc);
+                    locationManager.remove(loc);
                     locationManager.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
                     statuslabel.setText(LanguageLabels.getLabel("LOCATION_DELETE_SUCCESS"));
-                    locations= locationManager.getAllLocations();
+                    locations= locationManager.findAll();
                     ObservableList<Location> data =
                         FXCollections.observableArrayList(locations);
                     locationTable.setItems(data);
@@ -148,7 +148,7 @@ public class LocationController implements Initializable {
                     statuslabel.setText(LanguageLabels.getLabel("LOCATION_DELETE_FAILURE"));
                 }
                 finally{
-                    locationManager.closeSession();
+                    locationManager.closeEntityManager();
                 }
             }
             else{
@@ -159,7 +159,7 @@ public class LocationController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         locationManager = new LocationFacade();
-        locations= locationManager.getAllLocations();
+        locations= locationManager.findAll();
         System.out.println("Setting data !!! !");
         ObservableList<Location> data =
             FXCollections.observableArrayList(locations);

@@ -36,7 +36,7 @@ import javafx.stage.WindowEvent;
 import app.attendance.AdminPasswordChecker;
 import app.attendance.DailyCode;
 import app.attendance.LanguageLabels;
-import attendance.SystemParamsFacade;
+import app.attendance.SystemParamsFacade;
 import model.Constants;
 import model.Systemparams;
 import model.TaskWithProgress;

@@ -291,7 +291,7 @@ public class MainController implements Initializable {
         dataexport.setText(LanguageLabels.getLabel("EXPORT"));
         btnexit.setText(LanguageLabels.getLabel("EXIT"));
 
-        if (AppSettings.arabicLayout) {
+        if (AppUtils.arabicLayout) {
             setup.setPrefWidth(60);
             btnexit.setPrefWidth(60);
             update.setPrefWidth(90);

@@ -3,7 +3,7 @@ package pellavex;
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.CrewDao;
 import app.attendance.DepartmentDao;
-import facade.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.ExcuseEntryFacade;
 import app.attendance.HolidayFacade;
 import app.attendance.LanguageLabels;
@@ -138,7 +138,7 @@ public class ReprocessAttendanceController implements Initializable {
 
     private void showReprocessedMessage() {
 
-        FxUtils.showInfo(LanguageLabels.getLabel("DATA_REPROCESSED"), LanguageLabels.getLabel("SUCCESS"));
+        AppUtils.showInfo(LanguageLabels.getLabel("DATA_REPROCESSED"), LanguageLabels.getLabel("SUCCESS"));
 
     }
 
@@ -181,10 +181,10 @@ public class ReprocessAttendanceController implements Initializable {
                 attrec = new Attendancerecord();
                 attrec.setEmpid(emp.getId());
                 attrec.setAttdate(eoddate);
-                Shift allocatedshift = shiftAllocationFacade.getAllocatedShift(emp, eoddate);
+                Shift allocatedshift = shiftAllocationFacade.findShiftForEmployee(emp, eoddate);
 
                 attendanceFacade.setShiftAllocationFacade(shiftAllocationFacade);
-                attendanceFacade.applyAllocatedShift(attrec, emp, allocatedshift, eoddate);
+                attendanceFacade.assignAllocatedShift(attrec, emp, allocatedshift, eoddate);
                 int payrollmonth = systemParams.getPayrollmonthfordate(eoddate);
                 // Derive the attendance status from the allocated shift code
                 switch (attrec.getAllocatedshift()) {
@@ -207,7 +207,7 @@ public class ReprocessAttendanceController implements Initializable {
                 attrec.setPayrollmonth(payrollmonth);
                 attendanceFacade.create(attrec);
                 if (attrec.getAttstatus() == 2 && !emp.getIgnoreabsent() && !emp.getIgnorepenalty()) {
-                    attendanceFacade.calculatePenalty(attrec, emp, null, null, systemParams, 0, 0);
+                    attendanceFacade.computePenalty(attrec, emp, null, null, systemParams, 0, 0);
                 }
 
             }
@@ -234,8 +234,8 @@ public class ReprocessAttendanceController implements Initializable {
                     processedrec.setManualentry((short) 1);
                     processedrec.setActhours(attrec.getActhours());
                     processedrec.setWorkspan(attrec.getWorkspan());
-                    attendanceFacade.computeWorkHours(processedrec, new JDate(attrec.getAttdate().getTime()), emp, actualshift, systemParams);
-                    attendanceFacade.computeLateEarly(processedrec, new JDate(attrec.getAttdate().getTime()), emp, actualshift, systemParams);
+                    attendanceFacade.computeWorkspan(processedrec);
+                    attendanceFacade.computeLateEntry(processedrec, new JDate(attrec.getAttdate().getTime()), emp, actualshift, systemParams); attendanceFacade.computeEarlyExit(processedrec, new JDate(attrec.getAttdate().getTime()), emp, actualshift, systemParams);
                     attendanceFacade.computeOvertime(processedrec, new JDate(attrec.getAttdate().getTime()), actualshift, emp, systemParams);
 
                     if (!emp.getIgnorepenalty()) {
@@ -246,7 +246,7 @@ public class ReprocessAttendanceController implements Initializable {
                             excusetype = excuseEntry.getLateearly();
                             excusemins = excuseEntry.getExcusemins();
                         }
-                        attendanceFacade.calculatePenalty(processedrec, emp, actualshift, null, systemParams, excusetype, excusemins);
+                        attendanceFacade.computePenalty(processedrec, emp, actualshift, null, systemParams, excusetype, excusemins);
                     }
 
                     attendanceFacade.edit(processedrec);
@@ -276,23 +276,23 @@ public class ReprocessAttendanceController implements Initializable {
         attendanceTable = new TableView();
 
         Rectangle2D primScreenBounds = Screen.getPrimary().getVisualBounds();
-        final JDate jfromdate = new JDate(FxUtils.toDate(dtFromDate.getValue()).getTime());
-        final JDate jtodate = new JDate(FxUtils.toDate(dtToDate.getValue()).getTime());
+        final JDate jfromdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
+        final JDate jtodate = new JDate(AppUtils.toDate(dtToDate.getValue()).getTime());
 
         if (jtodate.before(jfromdate)) {
-            FxUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
+            AppUtils.showError(LanguageLabels.getLabel("LEAVE_FROM_DATE_ERROR"));
             return;
         } else if (jtodate.after(new Date())) {
-            FxUtils.showError(LanguageLabels.getLabel("REPROCESSING_FOR_FUTURE_DATE"));
+            AppUtils.showError(LanguageLabels.getLabel("REPROCESSING_FOR_FUTURE_DATE"));
             return;
         }
         int daysforreport = jtodate.getDaysBetween(jfromdate) + 1;
         if (daysforreport > 31) {
-            FxUtils.showError(LanguageLabels.getLabel("REPROCESSING_MAX_DAYS"));
+            AppUtils.showError(LanguageLabels.getLabel("REPROCESSING_MAX_DAYS"));
             return;
         } else {
 
-            if (!FxUtils.confirmMessage(LanguageLabels.getLabel("REPROCESSING_WARNING"))) {
+            if (!AppUtils.confirmMessage(LanguageLabels.getLabel("REPROCESSING_WARNING"))) {
                 return;
             }
 
@@ -309,11 +309,11 @@ public class ReprocessAttendanceController implements Initializable {
 
                         SwipeFacade swpFacade = new SwipeFacade();
                         CrewDao crewFacade = new CrewDao();
-                        manualEntryRecords = attendanceFacade.findManualEntries(jfromdate, jtodate);
+                        manualEntryRecords = attendanceFacade.findManualEntriesBetween(jfromdate, jtodate);
                         System.out.println("Manual entry records :");
                         System.out.println("Manual entry records :" + manualEntryRecords.size());
                         attendanceFacade.beginTransaction();
-                        attendanceFacade.deleteByDateRange(jfromdate, jtodate);
+                        attendanceFacade.deleteAttendanceBetween(jfromdate, jtodate);
                         attendanceFacade.commitTransaction();
 
                         swpFacade.setEntityManager(attendanceFacade.getEntityManager());
@@ -325,7 +325,7 @@ public class ReprocessAttendanceController implements Initializable {
                         List<Employee> allemps = employeeFacade.findAll();
                         HashMap<String, Employee> empmap = new HashMap();
                         for (Employee emp : allemps) {
-                            emp.setEmpdefaultshift(shiftFacade.findInList(allshifts, crewFacade.findInList(emp.getDefaultshift(), allcrews).getShiftid()));
+                            emp.setEmpdefaultshift(shiftFacade.findShiftById(allshifts, crewFacade.findCrewById(emp.getDefaultshift(), allcrews).getShiftid()));
                             empmap.put("" + emp.getId(), emp);
                         }
                         List<Terminal> termlist = terminalFacade.findAll();
@@ -344,14 +344,14 @@ public class ReprocessAttendanceController implements Initializable {
                         }
 
                         HashMap<String, Excuseentry> excusemap = new HashMap();
-                        List<Excuseentry> lstexcuse = new ExcuseEntryFacade().findByDateRange(jfromdate, jtodate, 0);
+                        List<Excuseentry> lstexcuse = new ExcuseEntryFacade().searchExcuseEntries(jfromdate, jtodate, 0);
                         for (Excuseentry ent : lstexcuse) {
                             String key = ent.getAttdatestrLong() + "_" + ent.getEmployeeid();
                             excusemap.put(key, ent);
                         }
 
                         HashMap<String, Leaveapplication> leavemap = new HashMap();
-                        List<Leaveapplication> leaveapplicationlist = new LeaveApplicationFacade().findByDateRange(jfromdate, jtodate, 0, 0);
+                        List<Leaveapplication> leaveapplicationlist = new LeaveApplicationFacade().findLeavesBetween(jfromdate, jtodate, 0, 0);
                         for (Leaveapplication leaveapp : leaveapplicationlist) {
                             String key = "" + leaveapp.getEmployeeid();
                             leavemap.put(key, leaveapp);
@@ -378,7 +378,7 @@ public class ReprocessAttendanceController implements Initializable {
 
                         for (Swipe swp : swipeList) {
                             long icurrmillis = System.currentTimeMillis();
-                            Terminal tl = terminalFacade.findInList(swp.getTerminalid(), termlist);
+                            Terminal tl = terminalFacade.findTerminalById(swp.getTerminalid(), termlist);
                             Employee emp = null;
 
                             if (swp.getEmpid() != null) {
@@ -386,7 +386,7 @@ public class ReprocessAttendanceController implements Initializable {
 
                             }
                             if (emp == null) {
-                                emp = swpFacade.findEmployee(swp, systemParams);
+                                emp = swpFacade.resolveEmployee(swp, systemParams);
                             }
 
                             if (tl == null || emp == null || emp.getLocationid() <= 0) {
@@ -418,7 +418,7 @@ public class ReprocessAttendanceController implements Initializable {
                         attendanceFacade.beginTransaction();
 
                         EodService eodservice = new EodService(jfromdate.getDateComponent(), jtodate.getDateComponent().rollup(Calendar.DATE), new TaskWithProgress(), attendanceFacade.getEntityManager(), false);
-                        eodservice.process();
+                        eodservice.runEodService();
                         reprocessManualEntries();
                         attendanceFacade.commitTransaction();
                         updateProgress(totalswipes, totalswipes);
@@ -473,9 +473,9 @@ public class ReprocessAttendanceController implements Initializable {
         } catch (Exception ex) {
 
         }
-        dtFromDate.setConverter(FxUtils.DATE_CONVERTER);
-        dtToDate.setConverter(FxUtils.DATE_CONVERTER);
-        FxUtils.bindDatePickers(new DatePicker[]{dtFromDate, dtToDate});
+        dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
+        dtToDate.setConverter(AppUtils.DATE_CONVERTER);
+        AppUtils.bindDatePickers(new DatePicker[]{dtFromDate, dtToDate});
 
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
         double width = primaryScreenBounds.getMaxX();

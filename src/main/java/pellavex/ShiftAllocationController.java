@@ -4,7 +4,7 @@ import com.sats.JDate;
 
 import app.attendance.CrewDao;
 import app.attendance.DepartmentDao;
-import dao.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ShiftAllocationFacade;
@@ -405,7 +405,7 @@ public class ShiftAllocationController implements Initializable {
             cell.setCellValue(emp.getName());
             
             cell = row.createCell(3);
-            cell.setCellValue(shiftService.findById((int) emp.getDefaultshift()).getName());
+            cell.setCellValue(shiftService.findById(crewService.findById((int) emp.getDefaultshift()).getShiftid()).getName());
             
             currow++;
             
@@ -536,7 +536,7 @@ public class ShiftAllocationController implements Initializable {
         System.out.println("Emp name " + empname);
         try {
             searchTask = new AllocationRefreshTask(locationid, departmentid, crewid, empname, startdate, employeeService, shiftAllocationService, numdays, this,doIFetch);
-            searchTask.messageProperty().addListener(new ChangeListener<String>() {
+            searchTask.messageProperty().addListener(new ChangeListener() {
                 public void onSearchFinished(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                     allocationTable.setItems(FXCollections.observableArrayList(allocationData));
                     allocationTable.getSelectionModel().setCellSelectionEnabled(false);
@@ -738,7 +738,7 @@ public class ShiftAllocationController implements Initializable {
                 startdate,numdays, isExpanded,enddate);
         new Thread(saveWorker).start();
 
-        saveWorker.messageProperty().addListener(new ChangeListener<String>() {
+        saveWorker.messageProperty().addListener(new ChangeListener() {
             public void onSaveFinished(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 if (newValue.indexOf("Error") >= 0) {
                     statuslabel.setTextFill(Color.RED);
@@ -810,9 +810,9 @@ public class ShiftAllocationController implements Initializable {
         AnchorPane.setLeftAnchor(searchPane, left);
         searchPane.setPrefHeight(75);
 
-        List<Location> locationlist = locationService.getLocations();
-        List<Department> departmentlist = departmentService.getDepartments();
-        List<Crew> crewlist = crewService.getCrews();
+        List<Location> locationlist = locationService.findAll();
+        List<Department> departmentlist = departmentService.findAll();
+        List<Crew> crewlist = crewService.findAll();
         departmentlist.add(0, new Department(0, LanguageLabels.getLabel("ALL")));
         comboLocation.setItems(FXCollections.observableArrayList(locationlist));
         comboLocation.getSelectionModel().selectFirst();

@@ -44,7 +44,7 @@ import org.controlsfx.control.textfield.TextFields;
 
 import app.attendance.CrewDao;
 import app.attendance.DepartmentDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ShiftAllocationFacade;
@@ -207,7 +207,7 @@ public class ShiftAllocationController2 implements Initializable {
                     col1.setCellFactory(comboBoxCellFactory);
                     col1.setOnEditCommit((TableColumn.CellEditEvent<Employee, String> t) -> {
                         Employee emp = t.getTableView().getItems().get(t.getTablePosition().getRow());
-                        int crewid = crewFacade.findCrewByName(t.getNewValue()).getId();
+                        int crewid = crewFacade.findByName(t.getNewValue()).getId();
                         emp.setDefaultshift((short) crewid);
                         changedEmployees.add(emp);
                     });

@@ -604,7 +604,7 @@ public class ShiftController implements Initializable{
            System.out.println("OK Chosen!"); 
             try{
                 shiftService.beginTransaction();
-                shiftService.delete(shift);
+                shiftService.remove(shift);
                 shiftService.commitTransaction();
                  statuslabel.setTextFill(Color.GREEN);
                  statuslabel.setText(LanguageLabels.getLabel("SHIFT_DEL_SUCCESS"));
@@ -619,7 +619,7 @@ public class ShiftController implements Initializable{
                     statuslabel.setTextFill(Color.RED);
                     statuslabel.setText(LanguageLabels.getLabel("SHIFT_DEL_FAILURE"));
                     } finally{
-                    shiftService.closeSession();
+                    shiftService.closeEntityManager();
                 }
            }
           else {

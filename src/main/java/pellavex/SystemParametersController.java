@@ -436,7 +436,7 @@ public class SystemParametersController implements Initializable {
             //update system params
             facade.beginTransaction();
             facade.edit(systemParams);
-            facade.commit();
+            facade.commitTransaction();
             String message = "System parameters are updated successfully!";
 
             if (systemParams.getLanguage() != initialLanguage) {

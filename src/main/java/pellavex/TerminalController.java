@@ -1107,14 +1107,14 @@ public class TerminalController implements Initializable {
                     dprocessatt.setDisable(true);
                     showprogress.setVisible(true);
 
-                    swpFacade.setSession(attendancerecordFacade.getSession());
-                    tf.setSession(attendancerecordFacade.getSession());
-                    ef.setSession(attendancerecordFacade.getSession());
-                    sysparamsFacade.setSession(attendancerecordFacade.getSession());
+                    swpFacade.setEntityManager(attendancerecordFacade.getEntityManager());
+                    tf.setEntityManager(attendancerecordFacade.getEntityManager());
+                    ef.setEntityManager(attendancerecordFacade.getEntityManager());
+                    sysparamsFacade.setEntityManager(attendancerecordFacade.getEntityManager());
 
                     Systemparams sysparams = sysparamsFacade.findById(1);
 
-                    List<Shift> allshiftList = new ShiftFacade().getAllShifts();
+                    List<Shift> allshiftList = new ShiftFacade().findAll();
 
                     Terminal tl;
                     Employee emp;
@@ -1196,13 +1196,13 @@ public class TerminalController implements Initializable {
                                 swp.setProcessingstatus((short) 1);
                             }
                             swpFacade.beginTransaction();
-                            swpFacade.saveSwipe(swp);
+                            swpFacade.save(swp);
                             swpFacade.commitTransaction();
                         } else {
                             attendancerecordFacade.processSwipe(swp, tl.getDevicetype(), emp, sysparams, swpFacade, allshiftList, attrecmap, allocmap, leavemap, holidaymap, excusemap);
                             logsproccessed++;
                             swpFacade.beginTransaction();
-                            swpFacade.saveSwipe(swp);
+                            swpFacade.save(swp);
                             swpFacade.commitTransaction();
                         }
                     }
@@ -1374,7 +1374,7 @@ public class TerminalController implements Initializable {
                         }
 
                         System.out.println("Processing swipe : ");
-                        swpFacade.addSwipe(cardid, new JDate(swipedatetime.getTime()), muo.getDeviceid(), muo.getEntryexittype());
+                        swpFacade.saveSwipe(cardid, new JDate(swipedatetime.getTime()), muo.getDeviceid(), muo.getEntryexittype());
                         System.out.println("swipe processed ");
                     }
 
@@ -1690,7 +1690,7 @@ public class TerminalController implements Initializable {
         if (res.isPresent()) {
             AdminPasswordChecker checker = new AdminPasswordChecker();
 
-            if (checker.verify(AppUtils.sha1Hex(res.get()))) {
+            if (checker.checkAdminPassword(AppUtils.sha1Hex(res.get()))) {
                 showUserManager(term, true);
             } else {
                 AppUtils.showError(LanguageLabels.getLabel("INVALID_ADMIN_PASSWORD"));
@@ -1710,7 +1710,7 @@ public class TerminalController implements Initializable {
                 if (res.isPresent()) {
                     AdminPasswordChecker checker = new AdminPasswordChecker();
 
-                    if (checker.verify(AppUtils.sha1Hex(res.get()))) {
+                    if (checker.checkAdminPassword(AppUtils.sha1Hex(res.get()))) {
                         if (acquireTermLock(term)) {
                             try {
                                 if (term.isPolling()) {
@@ -1977,7 +1977,7 @@ public class TerminalController implements Initializable {
                         TerminalCache.delete(term);
                     }
 
-                    terminalFacade.removeTerminal(term);
+                    terminalFacade.remove(term);
                     terminalFacade.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
                     statuslabel.setText(LanguageLabels.getLabel("DEVICE_DEL_SUCCESS"));
@@ -1989,7 +1989,7 @@ public class TerminalController implements Initializable {
                     statuslabel.setTextFill(Color.RED);
                     statuslabel.setText(LanguageLabels.getLabel("DEVICE_DEL_FAILURE"));
                 } finally {
-                    terminalFacade.closeSession();
+                    terminalFacade.closeEntityManager();
 
                 }
             } else {

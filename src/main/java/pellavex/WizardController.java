@@ -282,7 +282,7 @@ public class WizardController implements Initializable {
             sf.beginTransaction();
             Systemparams sysparams = sf.findById(1);
             sysparams.setInitialized();
-            sf.update(sysparams);
+            sf.edit(sysparams);
             sf.commitTransaction();
 
             stage.setMaximized(true);

@@ -92,7 +92,7 @@ public class DatabaseConnection {
             Thread.sleep(1000);
         }catch(Exception ex){}
         Map<String, String> persistenceMap = new HashMap<String, String>();
-        String url = "jdbc:derby://" + ipaddress  + ":1527/db/SX7DB";
+        String url = "jdbc:derby://" + ipaddress  + ":1527/db/SX7DB;create=true";
         System.out.println("URL " + url);
         persistenceMap.put("javax.persistence.jdbc.url", url);
         try {
@@ -135,7 +135,7 @@ public class DatabaseConnection {
                     String[] processCommand = {"cmd", "/c",batchfilepath};
                     System.out.println("Command: " + processCommand);
                    try{
-                    Runtime.getRuntime().exec(processCommand);
+                    if (serverInfo == null || !serverInfo.isAlive()) { serverInfo = new DatabaseServerThread(); serverInfo.start(); }
                    } catch(Exception e){}
 
     }
@@ -144,7 +144,8 @@ public class DatabaseConnection {
         String batchfilepath = System.getProperty("user.dir")+"/stopdbserver.bat";         
         String[] processCommand = {"cmd", "/c",batchfilepath};
         try{
-        Runtime.getRuntime().exec(processCommand);
+        if (serverInfo != null) serverInfo.signalStop();
+        if (serverInfo != null) { serverInfo.join(); java.sql.DriverManager.getConnection("jdbc:derby:;shutdown=true"); }
         }catch(Exception ex){}
         try{
                  Thread.sleep(2000);
@@ -156,7 +157,7 @@ public class DatabaseConnection {
             stopDbServer();
             System.out.println("First shut down the server");
             closeFactory();
-            String curdir = System.getProperty("user.dir")+"\\db\\SX7DB";
+            String curdir = System.getProperty("user.dir")+"/db/SX7DB";
             FileUtils.copyDirectory(new File(restorepath), new File(curdir));
             System.out.println("Files copied ! Re initializing connection");
             startDbServer();

@@ -161,6 +161,7 @@ public class EmployeeFacade extends BaseFacade<Employee> {
                         //if absent = check for penalty
                         attendancerecordFacade.computePenalty(attrec, emp, null,null,sysparams,0,0);
                     }
+                    attendancerecordFacade.create(attrec);
                 }
                 lasteoddate = lasteoddate.rollup(Calendar.DATE);
             }                

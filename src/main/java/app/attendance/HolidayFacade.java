@@ -167,6 +167,7 @@ public class HolidayFacade extends BaseFacade<Holiday> {
         if(holiday.hashCode() != 0)
         {
             merge(holiday);
+            commitTransaction();
             msgout.append("Holiday edited succesfully");
             return true;
         }        

@@ -12,7 +12,7 @@ public class LanguageLabels {
 
     public static void loadLabels(String fileName) throws Exception {
 
-        String path = System.getProperty("user.dir") + "\\db\\lang\\" + fileName;
+        String path = System.getProperty("user.dir") + "/db/lang/" + fileName;
         
         InputStreamReader input = new InputStreamReader(new FileInputStream(path), "UTF-8");
         labels.load(input);

@@ -71,7 +71,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
         Shift actualshift = shiftResolver.resolveShift(attrec, allocatedshift, entryswipetime, employee);
 
         if (actualshift==null){ // fall back to the employee's default shift
-            actualshift = shiftResolver.find(employee.getDefaultshift());
+            actualshift = shiftResolver.find(new CrewDao().find(employee.getDefaultshift()).getShiftid());
             attrec.setShiftid((short)actualshift.getId().intValue());
         }
         attrec.setEntrytime(manualAttendanceRec.getEntrytime());
@@ -206,7 +206,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
 
             attrec.setAllocatedshift(allocatedshiftid);
             
-            int payrollmonth = attdate.get(Calendar.YEAR)*100+attdate.get(Calendar.MONTH);
+            int payrollmonth = attdate.get(Calendar.YEAR)*100+attdate.get(Calendar.MONTH)+1;
             attrec.setPayrollmonth(payrollmonth);
 
             attrec.setId(existingRecord.getId());
@@ -221,7 +221,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
             }
                         
             create(manualAttendanceRec);
-            attendanceRecordFacade.findSameMonthRecords(attrec);
+            attendanceRecordFacade.save(attrec);
 
             commitTransaction();
             return true;

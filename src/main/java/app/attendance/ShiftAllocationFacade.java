@@ -19,8 +19,8 @@ import model.Shiftallocation;
 
 public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
     private ShiftFacade shiftFacade = new ShiftFacade();
-    private ShiftLookup shiftLookup = new ShiftLookup();
-    private LeaveFinder leaveFinder = new LeaveFinder();
+    private CrewDao shiftLookup = new CrewDao();
+    private LeaveApplicationFacade leaveFinder = new LeaveApplicationFacade();
     
     public ShiftAllocationFacade() {
         super(Shiftallocation.class);
@@ -191,7 +191,7 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
                 String leavekey = "" + employee.getId();
                
                if(leaveappmap.get(leavekey) != null){
-               Leavetype lt = leaveFinder.findLeaveType(employee, attdate);
+               Leavetype lt = leaveFinder.findLeaveTypeForDate(employee, attdate);
                  if(lt != null){
                    if(attrec !=null)
                        attrec.setLeavetypeid(lt.getId().shortValue());
@@ -214,7 +214,7 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
                if(allocatedshift == null || allocatedshift.isOffDayForThisShift(attdate))
                return -1;      // "Not Scheduled"
                
-               Leavetype lt = leaveFinder.findLeaveType(employee, attdate);
+               Leavetype lt = leaveFinder.findLeaveTypeForDate(employee, attdate);
                  if(lt != null){
                    if(attrec !=null)
                        attrec.setLeavetypeid(lt.getId().shortValue());

@@ -14,7 +14,7 @@ import model.Shift;
 import model.Systemparams;
 
 public class ShiftFacade extends BaseFacade<Shift> {
-    private ShiftLookup shiftLookup = new ShiftLookup();
+    private CrewDao shiftLookup = new CrewDao();
     
     public ShiftFacade() {
         super(Shift.class);

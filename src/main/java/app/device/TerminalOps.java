@@ -1,12 +1,12 @@
 package app.device;
 
 import app.attendance.DeviceUserDao;
-import attendance.EmployeeFacade;
+import app.attendance.EmployeeFacade;
 import app.attendance.LanguageLabels;
 import app.attendance.SwipeFacade;
 import app.attendance.UserInfoFacade;
 
-import evsalix.AttLogRecord;
+import evsalix.GeneralLogDetails;
 import evsalix.DeviceStatus;
 import evsalix.TerminalClient;
 import evsalix.UserInfo;
@@ -104,7 +104,7 @@ public class TerminalOps {
     }
 
     public static int getRecordCount(Terminal terminal) {
-        return terminal.getObjLib().getRecordCount(terminal.getMachineserial());
+        return terminal.getObjLib().getFingerprintVersion(terminal.getMachineserial());
     }
 
     public static void disconnect(Terminal terminal, StringBuffer buf) {
@@ -212,7 +212,7 @@ public class TerminalOps {
                     while (doiContinue) {
                         long enrollnumber = 0;
                         String strDateTime = "";
-                        AttLogRecord out = null;
+                        GeneralLogDetails out = null;
                         try {
                             out = terminal.getObjLib().getGeneralLogDetails("" + terminal.getMachineserial(), terminal.isIsTFT());
                         } catch (Exception ex) {

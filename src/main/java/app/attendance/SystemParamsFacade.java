@@ -1,0 +1,10 @@
+package app.attendance;
+
+import model.Systemparams;
+
+public class SystemParamsFacade extends BaseFacade<Systemparams> {
+
+    public SystemParamsFacade() {
+        super(Systemparams.class);
+    }
+}

@@ -1,0 +1,203 @@
+package app.attendance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.sats.JDate;
+
+import model.Attendancerecord;
+import model.Attendancesummary;
+import model.Employee;
+import model.Holiday;
+import model.Leaveapplication;
+import model.Leavetype;
+import model.Manualattendance;
+import model.Shift;
+import model.Swipe;
+import model.Systemparams;
+import model.TaskWithProgress;
+import model.Terminal;
+import pellavex.EodService;
+import testsupport.TestDb;
+import testsupport.TestFx;
+
+/** The jobs of the data layer, through the facades as the screens and the login call them. */
+class AttendanceJobsTest {
+
+    private static final JDate TODAY = new JDate().getDateComponent();
+    private static DataFixture fixture;
+
+    @BeforeAll
+    static void connect() throws Exception {
+        TestDb.connect();
+        // the shift is off on the weekday of three days ago
+        fixture = new DataFixture("H2 jobs", TODAY.add(-3).get(Calendar.DAY_OF_WEEK));
+    }
+
+    private static Attendancerecord record(Employee emp, Date attdate) {
+        AttendanceRecordFacade facade = new AttendanceRecordFacade();
+        Attendancerecord rec = facade.findByEmployeeAndDate(emp, attdate);
+        facade.closeEntityManager();
+        return rec;
+    }
+
+    private static Attendancerecord storeAbsentRecord(Employee emp, JDate attdate) {
+        Attendancerecord rec = new Attendancerecord();
+        rec.setEmpid(emp.getId());
+        rec.setAttdate(attdate);
+        rec.setAttstatus((short) 2);
+        rec.setAllocatedshift(fixture.shift.getId().shortValue());
+        rec.setPayrollmonth(DataFixture.sysparams().getPayrollmonthfordate(attdate));
+        new AttendanceRecordFacade().create(rec);
+        return rec;
+    }
+
+    private static Leavetype paidLeaveType(String name) {
+        Leavetype leavetype = new Leavetype(name, name.substring(0, 3), true);
+        assertTrue(new LeaveTypeFacade().saveLeaveType(leavetype, new StringBuffer()));
+        return leavetype;
+    }
+
+    private static Leaveapplication leave(Employee emp, Leavetype leavetype, JDate day) {
+        Leaveapplication app = new Leaveapplication();
+        app.setEmployeeid(emp.getId());
+        app.setLeavetypeid(leavetype.getId().shortValue());
+        app.setFromdate(day);
+        app.setTodate(day);
+        app.setAppliedon(new Date());
+        app.setStatus((short) 2);
+        app.setHalfday((short) 0);
+        return app;
+    }
+
+    @Test
+    void endOfDayStoresEachDaysRecordAndMovesTheLastEodDate() throws Exception {
+        Employee emp = fixture.employee(930001);
+        StringBuffer msg = new StringBuffer();
+        Holiday holiday = new Holiday("H2 jobs holiday", TODAY.add(-2), TODAY.add(-2), true, false);
+        assertTrue(new HolidayFacade().saveHoliday(holiday, List.of(fixture.location), new ArrayList<>(), msg), msg.toString());
+        new LeaveApplicationFacade().create(leave(emp, paidLeaveType("H2 jobs eod leave"), TODAY.add(-1)));
+        SystemParamsFacade paramsFacade = new SystemParamsFacade();
+        Systemparams params = paramsFacade.find(1);
+        params.setLasteoddate(TODAY.add(-4));
+        paramsFacade.edit(params);
+
+        TestFx.start();
+        new EodService(null, null, new TaskWithProgress(), null, true).runEodService();
+
+        assertEquals(3, record(emp, TODAY.add(-3)).getAttstatus().intValue()); // weekly off
+        assertEquals(4, record(emp, TODAY.add(-2)).getAttstatus().intValue()); // holiday
+        assertEquals(6, record(emp, TODAY.add(-1)).getAttstatus().intValue()); // paid leave
+        Attendancerecord absent = record(emp, TODAY);
+        assertEquals(2, absent.getAttstatus().intValue());
+        assertEquals(TODAY.get(Calendar.YEAR) * 100 + TODAY.get(Calendar.MONTH) + 1, absent.getPayrollmonth().intValue());
+        Systemparams stored = new SystemParamsFacade().find(1);
+        assertEquals(TODAY.getDateComponentAsString(), new JDate(stored.getLasteoddate().getTime()).getDateComponentAsString());
+    }
+
+    @Test
+    void processedSwipesMakeAPresentRecord() throws Exception {
+        Employee emp = fixture.employee(930002);
+        Terminal terminal = new Terminal();
+        terminal.setName("H2 jobs terminal");
+        terminal.setTermtypeid((short) 1);
+        terminal.setDevicetype((short) 3);
+        terminal.setLocationid(fixture.location.getId().shortValue());
+        terminal.setDeviceipaddress("127.0.0.1");
+        assertTrue(new TerminalFacade().save(terminal, new StringBuffer()));
+        SwipeFacade store = new SwipeFacade();
+        store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype());
+        store.saveSwipe(930002, new JDate("2025-03-12 16:30"), terminal.getId(), terminal.getDevicetype());
+        store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype()); // read again
+
+        // as the Devices screen's "process logs" does
+        AttendanceRecordFacade attendanceFacade = new AttendanceRecordFacade();
+        SwipeFacade swipeFacade = new SwipeFacade();
+        TerminalFacade terminalFacade = new TerminalFacade();
+        swipeFacade.setEntityManager(attendanceFacade.getEntityManager());
+        terminalFacade.setEntityManager(attendanceFacade.getEntityManager());
+        Systemparams params = new SystemParamsFacade().find(1);
+        List<Shift> allshifts = new ShiftFacade().findAll();
+        Map<String, Attendancerecord> existing = new HashMap<>();
+        int mine = 0;
+        for (Swipe swipe : swipeFacade.findUnprocessed()) {
+            if (swipe.getCardid() != 930002) {
+                continue;
+            }
+            mine++;
+            Employee swiper = swipeFacade.resolveEmployee(swipe, params);
+            attendanceFacade.processSwipe(swipe, terminalFacade.findById(swipe.getTerminalid()).getDevicetype(), swiper, params,
+                    swipeFacade, allshifts, existing, new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>());
+            swipeFacade.beginTransaction();
+            swipeFacade.save(swipe);
+            swipeFacade.commitTransaction();
+        }
+
+        assertEquals(2, mine);
+        Attendancerecord rec = record(emp, new JDate("2025-03-12"));
+        assertEquals(1, rec.getAttstatus().intValue());
+        assertEquals(new JDate("2025-03-12 09:20").getTime(), rec.getEntrytime().getTime());
+        assertEquals(new JDate("2025-03-12 16:30").getTime(), rec.getExittime().getTime());
+        assertEquals(1, rec.getLateentry().intValue()); // after 09:10
+        assertEquals(1, rec.getEarlyexit().intValue()); // before 16:50
+        assertEquals(7.17f, rec.getWorkspan(), 0.001f);
+        assertEquals(202503, rec.getPayrollmonth().intValue());
+        assertTrue(new SwipeFacade().findUnprocessed().stream().noneMatch(s -> s.getCardid() == 930002));
+    }
+
+    @Test
+    void manualAttendanceChangesTheStoredRecord() throws Exception {
+        Employee emp = fixture.employee(930003);
+        JDate day = new JDate("2025-03-13");
+        Manualattendance update = new Manualattendance();
+        update.setAttrec(storeAbsentRecord(emp, day));
+        update.setAttdate(day);
+        update.setEmpid(emp.getId());
+        update.setEntrytime(new JDate("2025-03-13 09:00"));
+        update.setExittime(new JDate("2025-03-13 17:00"));
+        update.setAttstatus((short) 1);
+        update.setUpdatedon(new Date());
+        update.setUpdateremarks("forgot the card");
+        StringBuffer msg = new StringBuffer();
+
+        assertTrue(new ManualAttendanceFacade().saveManualAttendance(update, emp, msg), msg.toString());
+
+        Attendancerecord rec = record(emp, day);
+        assertEquals(1, rec.getAttstatus().intValue());
+        assertEquals(1, rec.getManualentry().intValue());
+        assertEquals(new JDate("2025-03-13 09:00").getTime(), rec.getEntrytime().getTime());
+        assertEquals(0, rec.getLateentry().intValue());
+        assertEquals(8f, rec.getWorkspan(), 0.001f);
+        assertEquals(202503, rec.getPayrollmonth().intValue());
+    }
+
+    @Test
+    void leaveApplicationIsStoredAndMarksTheDay() throws Exception {
+        Employee emp = fixture.employee(930004);
+        JDate day = new JDate("2025-03-14");
+        storeAbsentRecord(emp, day);
+        Leavetype leavetype = paidLeaveType("H2 jobs annual leave");
+        Leaveapplication app = leave(emp, leavetype, day);
+
+        assertTrue(new LeaveApplicationFacade().applyLeave(app), app.getValidationmessage());
+
+        assertNotNull(new LeaveApplicationFacade().find(app.getId()));
+        Attendancerecord rec = record(emp, day);
+        assertEquals(6, rec.getAttstatus().intValue());
+        assertEquals(-3, rec.getAllocatedshift().intValue());
+        assertEquals(leavetype.getId().intValue(), rec.getLeavetypeid().intValue());
+        Attendancesummary summary = new AttendanceSummaryDao().findSummary(emp, 202503);
+        assertEquals(1, summary.getPayableleave().intValue());
+    }
+}

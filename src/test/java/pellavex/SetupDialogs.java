@@ -1,0 +1,159 @@
+package pellavex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar.ButtonData;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
+
+import testsupport.TestFx;
+
+/**
+ * Drives the setup screens as a user does: fires a button of a loaded view on the FX thread and answers, in order,
+ * each dialog its handler opens (showAndWait runs a nested event loop, in which the answers run).
+ */
+final class SetupDialogs {
+
+    private SetupDialogs() {
+    }
+
+    @SafeVarargs
+    static void click(FXMLLoader view, String button, Consumer<DialogPane>... answers) throws Exception {
+        click((Button) view.getNamespace().get(button), answers);
+    }
+
+    @SafeVarargs
+    static void click(Button button, Consumer<DialogPane>... answers) throws Exception {
+        AtomicInteger next = new AtomicInteger();
+        AtomicInteger unexpected = new AtomicInteger();
+        AtomicBoolean done = new AtomicBoolean();
+        Thread answerer = new Thread(() -> {
+            while (!done.get()) {
+                try {
+                    Thread.sleep(150);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+                Platform.runLater(() -> {
+                    if (done.get()) {
+                        return; // posted before the handler returned
+                    }
+                    for (Window w : new ArrayList<>(Window.getWindows())) {
+                        Node pane = w.isShowing() && w.getScene() != null ? w.getScene().getRoot().lookup(".dialog-pane") : null;
+                        if (pane instanceof DialogPane) {
+                            int i = next.getAndIncrement();
+                            try {
+                                answers[i].accept((DialogPane) pane);
+                            } catch (RuntimeException ex) { // an unexpected dialog, or one the answer does not fit
+                                ex.printStackTrace();
+                                unexpected.incrementAndGet();
+                                press((DialogPane) pane, ButtonData.CANCEL_CLOSE);
+                            }
+                        }
+                    }
+                });
+            }
+        });
+        answerer.setDaemon(true);
+        answerer.start();
+        try {
+            TestFx.call(() -> {
+                button.fire();
+                return null;
+            });
+        } finally {
+            done.set(true);
+        }
+        assertEquals(answers.length, next.get() - unexpected.get(), "dialogs answered");
+        assertEquals(0, unexpected.get(), "unexpected dialogs");
+    }
+
+    /** Presses the dialog's button of that kind (its first button if it has none). */
+    static void press(DialogPane pane, ButtonData data) {
+        ButtonType chosen = pane.getButtonTypes().get(0);
+        for (ButtonType type : pane.getButtonTypes()) {
+            if (type.getButtonData() == data) {
+                chosen = type;
+            }
+        }
+        ((Button) pane.lookupButton(chosen)).fire();
+    }
+
+    static void ok(DialogPane pane) {
+        press(pane, ButtonData.OK_DONE);
+    }
+
+    static void cancel(DialogPane pane) {
+        press(pane, ButtonData.CANCEL_CLOSE);
+    }
+
+    /** Fills the dialog (fields found by {@link #nodes}) and presses Save. */
+    static Consumer<DialogPane> fill(Consumer<DialogPane> entry) {
+        return pane -> {
+            entry.accept(pane);
+            ok(pane);
+        };
+    }
+
+    /** The dialog's nodes of a type, in the order they were added, with the children of the nodes themselves if deep. */
+    static <T> List<T> nodes(DialogPane pane, Class<T> type, boolean deep) {
+        List<T> found = new ArrayList<>();
+        collect(pane.getContent(), type, deep, found, true);
+        return found;
+    }
+
+    /** The i-th text field placed straight on the dialog's grid. */
+    static TextField text(DialogPane pane, int i) {
+        return nodes(pane, TextField.class, false).get(i);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T node(FXMLLoader view, String id) {
+        return (T) view.getNamespace().get(id);
+    }
+
+    static String status(FXMLLoader view) {
+        return SetupDialogs.<Label>node(view, "statuslabel").getText();
+    }
+
+    /** Selects the table's first row that matches (on the FX thread); fails if none does. */
+    static <T> T select(FXMLLoader view, String table, Predicate<T> row) throws Exception {
+        return TestFx.call(() -> {
+            TableView<T> tv = node(view, table);
+            T item = tv.getItems().stream().filter(row).findFirst().orElseThrow();
+            tv.getSelectionModel().select(item);
+            return item;
+        });
+    }
+
+    static <T> List<T> rows(FXMLLoader view, String table) throws Exception {
+        return TestFx.call(() -> new ArrayList<>(SetupDialogs.<TableView<T>>node(view, table).getItems()));
+    }
+
+    private static <T> void collect(Node node, Class<T> type, boolean deep, List<T> found, boolean top) {
+        if (!top && type.isInstance(node)) {
+            found.add(type.cast(node));
+        }
+        if ((top || deep) && node instanceof Parent) {
+            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+                collect(child, type, deep, found, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for smack.comm.input.GetEnrollDataInput of the SBXPC Java SDK (smack.comm), which is not served here: only the members
+ * app.device.TerminalOps uses. Answered by the emulated terminals of smack.comm.SBXPCProxy.
+ */
+package smack.comm.input;
+
+public class GetEnrollDataInput {
+    public long dwMachineNumber;
+    public long dwEnrollNumber;
+    public long dwEMachineNumber;
+    public long dwBackupNumber;
+}

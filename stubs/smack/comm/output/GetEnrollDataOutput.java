@@ -1,0 +1,11 @@
+/*
+ * Stand-in for smack.comm.output.GetEnrollDataOutput of the SBXPC Java SDK (smack.comm), which is not served here: only the members
+ * app.device.TerminalOps uses. Answered by the emulated terminals of smack.comm.SBXPCProxy.
+ */
+package smack.comm.output;
+
+public class GetEnrollDataOutput {
+    public boolean success;
+    public long dwPassword;
+    public int[] dwEnrollData;
+}

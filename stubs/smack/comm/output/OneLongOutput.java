@@ -1,0 +1,10 @@
+/*
+ * Stand-in for smack.comm.output.OneLongOutput of the SBXPC Java SDK (smack.comm), which is not served here: only the members
+ * app.device.TerminalOps uses. Answered by the emulated terminals of smack.comm.SBXPCProxy.
+ */
+package smack.comm.output;
+
+public class OneLongOutput {
+    public boolean success;
+    public long dwValue;
+}
