@@ -24,10 +24,7 @@ import javafx.stage.Window;
 
 import testsupport.TestFx;
 
-/**
- * Drives the setup screens as a user does: fires a button of a loaded view on the FX thread and answers, in order,
- * each dialog its handler opens (showAndWait runs a nested event loop, in which the answers run).
- */
+/** Clicks a loaded view's button on the FX thread and answers, in order, each dialog its handler opens (in showAndWait's nested loop). */
 final class SetupDialogs {
 
     private SetupDialogs() {
@@ -60,7 +57,7 @@ final class SetupDialogs {
                             int i = next.getAndIncrement();
                             try {
                                 answers[i].accept((DialogPane) pane);
-                            } catch (RuntimeException ex) { // an unexpected dialog, or one the answer does not fit
+                            } catch (RuntimeException ex) { // unexpected, or the answer does not fit
                                 ex.printStackTrace();
                                 unexpected.incrementAndGet();
                                 press((DialogPane) pane, ButtonData.CANCEL_CLOSE);
@@ -84,7 +81,6 @@ final class SetupDialogs {
         assertEquals(0, unexpected.get(), "unexpected dialogs");
     }
 
-    /** Presses the dialog's button of that kind (its first button if it has none). */
     static void press(DialogPane pane, ButtonData data) {
         ButtonType chosen = pane.getButtonTypes().get(0);
         for (ButtonType type : pane.getButtonTypes()) {
@@ -103,7 +99,6 @@ final class SetupDialogs {
         press(pane, ButtonData.CANCEL_CLOSE);
     }
 
-    /** Fills the dialog (fields found by {@link #nodes}) and presses Save. */
     static Consumer<DialogPane> fill(Consumer<DialogPane> entry) {
         return pane -> {
             entry.accept(pane);
@@ -111,14 +106,13 @@ final class SetupDialogs {
         };
     }
 
-    /** The dialog's nodes of a type, in the order they were added, with the children of the nodes themselves if deep. */
+    /** The dialog grid's nodes of a type, in the order added (deep: also inside them). */
     static <T> List<T> nodes(DialogPane pane, Class<T> type, boolean deep) {
         List<T> found = new ArrayList<>();
         collect(pane.getContent(), type, deep, found, true);
         return found;
     }
 
-    /** The i-th text field placed straight on the dialog's grid. */
     static TextField text(DialogPane pane, int i) {
         return nodes(pane, TextField.class, false).get(i);
     }
@@ -132,7 +126,6 @@ final class SetupDialogs {
         return SetupDialogs.<Label>node(view, "statuslabel").getText();
     }
 
-    /** Selects the table's first row that matches (on the FX thread); fails if none does. */
     static <T> T select(FXMLLoader view, String table, Predicate<T> row) throws Exception {
         return TestFx.call(() -> {
             TableView<T> tv = node(view, table);

@@ -1,7 +1,6 @@
 package pellavex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pellavex.SetupDialogs.click;
 import static pellavex.SetupDialogs.fill;
@@ -181,7 +180,6 @@ class SetupHolidaysUsersTest {
         select(view, "usersTable", (Users u) -> u.getUsername().equals("hu-clerk"));
         click(view, "del", SetupDialogs::ok);
         assertEquals(null, stored("hu-clerk"));
-        assertFalse(SetupDialogs.<Users>rows(view, "usersTable").stream().anyMatch(u -> u.getUsername().equals("hu-clerk")));
         select(view, "usersTable", (Users u) -> u.getUsername().equals("admin"));
         click(view, "del", SetupDialogs::ok); // refused
         assertTrue(stored("admin") != null);

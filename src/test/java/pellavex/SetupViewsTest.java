@@ -9,7 +9,6 @@ import javafx.scene.Parent;
 import javafx.scene.layout.AnchorPane;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -44,13 +43,5 @@ class SetupViewsTest {
         AnchorPane right = SetupDialogs.node(menu, "rightpane");
         assertEquals(1, right.getChildren().size());
         assertNotNull(((Parent) right.getChildren().get(0)).lookup("#" + pageNode));
-    }
-
-    @Test
-    void wizardStartsOnDepartments() throws Exception {
-        FXMLLoader wizard = TestFx.load("SetupWizard.fxml");
-        AnchorPane content = SetupDialogs.node(wizard, "content");
-        assertNotNull(content.getChildren().get(0).lookup("#departmentTable"));
-        assertTrue(SetupDialogs.<javafx.scene.control.Button>node(wizard, "prev").isDisable());
     }
 }

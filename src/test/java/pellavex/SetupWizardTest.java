@@ -90,7 +90,7 @@ class SetupWizardTest {
         click(wizard, "next");
         step(wizard, 6, "crewTable", SetupCompanyTest.crew("WZ Crew", "WZ General"));
         click(wizard, "next");
-        step(wizard, 7, "terminalTable");
+        step(wizard, 7, "scrollPane");
         assertTrue(SetupDialogs.<Button>node(wizard, "next").isDisable());
 
         assertNotNull(new DepartmentDao().findByName("WZ Admin"));
@@ -110,7 +110,7 @@ class SetupWizardTest {
                 .anyMatch(l -> ((Location) l).getName().equals("WZ Head Office"))));
         for (int step = 3; step <= 7; step++) {
             click(wizard, "next");
-            step(wizard, step, step == 7 ? "terminalTable" : pages[step]);
+            step(wizard, step, step == 7 ? "scrollPane" : pages[step]);
         }
 
         if (new TerminalFacade().findAll().isEmpty()) {

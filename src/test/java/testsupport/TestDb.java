@@ -6,12 +6,11 @@ import java.io.File;
 
 import org.apache.commons.io.FileUtils;
 
-import app.attendance.DatabaseConnection;
 import app.attendance.LanguageLabels;
-import app.attendance.ServerInfoStore;
-import pellavex.DatabaseServerThread;
+import pellavex.Main;
 
-/** The program's own Derby server and unit SX7DesktopPU, on a new database under target/ (the tests' working directory). */
+/** The program's own Derby server and unit SX7DesktopPU, on a new database under target/ (the tests' working directory),
+ * with the rows the program's first run stores (Systemparams row 1, the admin user). */
 public final class TestDb {
 
     private static boolean connected;
@@ -27,11 +26,9 @@ public final class TestDb {
         FileUtils.deleteDirectory(new File(home, "db/SX7DB"));
         FileUtils.copyDirectory(new File(System.getProperty("basedir", "../.."), "db/lang"), new File(home, "db/lang"));
         LanguageLabels.loadLabels("English.properties");
-        ServerInfoStore.saveServerInfo("localhost");
-        DatabaseConnection.serverInfo = new DatabaseServerThread();
-        DatabaseConnection.serverInfo.start();
         StringBuffer error = new StringBuffer();
-        assertTrue(DatabaseConnection.connect(error), error.toString());
+        // the program's first run after the activation dialog: a server installation in English, admin password "admin"
+        assertTrue(Main.open("TEST;0;localhost;admin", error), error.toString());
         connected = true;
     }
 }

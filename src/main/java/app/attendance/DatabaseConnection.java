@@ -144,8 +144,7 @@ public class DatabaseConnection {
         String batchfilepath = System.getProperty("user.dir")+"/stopdbserver.bat";         
         String[] processCommand = {"cmd", "/c",batchfilepath};
         try{
-        if (serverInfo != null) serverInfo.signalStop();
-        if (serverInfo != null) { serverInfo.join(); java.sql.DriverManager.getConnection("jdbc:derby:;shutdown=true"); }
+        if (serverInfo != null) { serverInfo.signalStop(); serverInfo.join(); } java.sql.DriverManager.getConnection("jdbc:derby:;shutdown=true");
         }catch(Exception ex){}
         try{
                  Thread.sleep(2000);

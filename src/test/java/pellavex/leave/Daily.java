@@ -66,11 +66,9 @@ final class Daily {
     private Daily() {
     }
 
+    /** Systemparams row 1 (made if no one has made it) with the penalty rules the tests count on, and the shared data once. */
     static synchronized void setUp() throws Exception {
         TestDb.connect();
-        if (location != null) {
-            return;
-        }
         SystemParamsFacade paramsFacade = new SystemParamsFacade();
         Systemparams params = paramsFacade.find(1);
         if (params == null) {
@@ -92,6 +90,10 @@ final class Daily {
         params.setMinhourspenaltyvalue(0.0);
         params.setAbsentpenatlyvalue(0.0);
         paramsFacade.save(params);
+        paramsFacade.closeEntityManager();
+        if (location != null) {
+            return;
+        }
 
         location = save(new LocationFacade(), new Location(null, "H7 Daily Location"));
         department = save(new DepartmentDao(), new Department(null, "H7 Daily Department"));

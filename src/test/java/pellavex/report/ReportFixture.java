@@ -6,11 +6,12 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import javax.persistence.EntityManager;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -23,6 +24,7 @@ import javafx.stage.Window;
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.AttendanceSummaryDao;
 import app.attendance.BaseFacade;
+import app.attendance.DatabaseConnection;
 import app.attendance.DepartmentDao;
 import app.attendance.EmployeeFacade;
 import app.attendance.EmployeeTypeFacade;
@@ -66,7 +68,6 @@ final class ReportFixture {
     static final List<Attendancerecord> records = new ArrayList<>();
     static final List<Swipe> swipes = new ArrayList<>();
     static final List<Leaveapplication> leaves = new ArrayList<>();
-    static final List<Excuseentry> excuses = new ArrayList<>();
     static final List<Attendancesummary> summaries = new ArrayList<>();
     /** first days of the two months that hold data: two months ago and last month */
     static LocalDate month1, month2;
@@ -75,46 +76,23 @@ final class ReportFixture {
     private ReportFixture() {
     }
 
+    /** (Re)writes the data unless it is all still stored: other tests truncate or restore the shared database. */
     static synchronized void setUp() throws Exception {
-        if (ready) {
+        if (ready && stored()) {
             return;
+        }
+        for (List<?> list : Arrays.asList(emps, records, swipes, leaves, summaries)) {
+            list.clear();
         }
         System.setProperty("java.awt.headless", "true");
         TestDb.connect();
         TestFx.start();
         SystemParamsFacade spf = new SystemParamsFacade();
         Systemparams sp = spf.find(1);
-        if (sp == null) {
-            sp = new Systemparams();
-            sp.setMinhoursofwork(0.0);
-            sp.setMinhour2spenaltyvalue(1.0);
-            sp.setMinhoursofwork2(0.0);
-            sp.setMaxworkhours((short) 16);
-            sp.setNightshiftcutoff("05:00");
-            sp.setOtapplicable(false);
-            sp.setUseridmatchedwith((short) 1);
-            sp.setOtcalculatedon((short) 1);
-            sp.setOtroundedto((short) 1);
-            sp.setFirstdayofweek((short) 1);
-            sp.setPenaltyon((short) 1);
-            sp.setLcegpenaltyvalue(0.0);
-            sp.setMinhourspenaltyvalue(0.0);
-            sp.setAbsentpenatlyvalue(0.0);
-            sp.setDateformat("dd/MM/yyyy");
-            sp.setDelimiterfortxtfile(",");
-            sp.setEntryflagformat("IN");
-            sp.setExitflagformat("OUT");
-            save(spf, sp);
+        if (sp == null) { // no other test made row 1
+            sp = save(spf, new Systemparams());
         }
-        if (sp.getExitcontinuationhours() == null) {
-            sp.setShowOTAs((short) 0);
-        }
-        sp.setSummaryexportfiletype("CSV");
-        sp.setDetailexportfiletype("CSV");
-        sp.setSwipeexportfiletype("CSV");
-        sp.setSummarysourcefields("EMPLOYEE CODE|EMPLOYEE NAME|DEPARTMENT|LOCATION|PRESENT DAYS|ABSENT DAYS|WEEKLY OFFS|PAID LEAVE|MANUAL UPDATES");
-        sp.setDetailsourcefields("EMPLOYEE CODE|EMPLOYEE NAME|LOCATION|ATTENDANCE DATE|ATTENDANCE STATUS|ENTRY TIME|EXIT TIME|LATE");
-        sp.setSwipesourcefields("EMPLOYEE CODE|EMPLOYEE NAME|DEVICE NAME|SWIPE DATETIME|ENTRY EXIT FLAG");
+        sp.setShowOTAs((short) 0); // overtime in hours
         spf.beginTransaction();
         spf.edit(sp);
         spf.commitTransaction();
@@ -135,15 +113,7 @@ final class ReportFixture {
         shift.setStarttime("08:00");
         shift.setEndtime("17:00");
         shift.setShifttypeid(1);
-        shift.setHalfday(0);
-        shift.setWeeklyoff1(6);
-        shift.setWeeklyoff2(0);
-        shift.setEntrytolerance(0);
-        shift.setExittolerance(0);
-        shift.setBeginningin("06:00");
-        shift.setEndin("12:00");
-        shift.setBeginningout("12:00");
-        shift.setEndout("23:00");
+        shift.setHalfday(0); // no half day
         shift.setLocationid(site.getId());
         save(new ShiftFacade(), shift);
         gate = new Terminal();
@@ -162,10 +132,6 @@ final class ReportFixture {
             emp.setEmployeetypeid(staff.getId().shortValue());
             emp.setDeviceuserid(9100 + e);
             emp.setStatus((short) 0);
-            emp.setIgnoreabsent(false);
-            emp.setIgnorelate(false);
-            emp.setIgnoreearly(false);
-            emp.setIgnorepenalty(false);
             emps.add(save(new EmployeeFacade(), emp));
         }
         LocalDate first = LocalDate.now().withDayOfMonth(1);
@@ -197,7 +163,7 @@ final class ReportFixture {
                     rec.setManualentry((short) (d == 8 ? 1 : 0));
                     rec.setWrongshiftflag((short) (d == 2 && e == 1 ? 1 : 0));
                     rec.setPenalty(d == 10 && e == 1 ? 0.5f : 0f);
-                    rec.setHalfdayleave(0);
+                    rec.setOvertimehours(d == 10 && e == 0 ? 1f : 0f);
                     rec.setNumswipes((short) (status == 1 ? 2 : 0));
                     Leavetype leavetype = status == 7 ? sick : annual;
                     rec.setLeavetypeid((short) (status >= 6 ? leavetype.getId() : 0));
@@ -218,7 +184,7 @@ final class ReportFixture {
                         app.setFromdate(rec.getAttdate());
                         app.setTodate(rec.getAttdate());
                         app.setAppliedon(rec.getAttdate());
-                        app.setStatus((short) 0);
+                        app.setStatus((short) 2); // approved
                         app.setHalfday((short) 0);
                         app.setLeavevalue(1.0);
                         app.setDescription("RPT leave");
@@ -243,7 +209,6 @@ final class ReportFixture {
                             throw new IllegalStateException(msg.toString());
                         }
                         excuseFacade.commitTransaction();
-                        excuses.add(ex);
                     }
                 }
                 sum.setEmpid(emp.getId());
@@ -255,8 +220,6 @@ final class ReportFixture {
                 sum.setWeeklyoff((short) 1);
                 sum.setHoliday((short) 0);
                 sum.setWorkedonoff((short) 0);
-                sum.setWorkedonholiday((short) 0);
-                sum.setWorkedonleave((short) 0);
                 sum.setPayableleave((short) (emp == emps.get(2) ? 0 : 1));
                 sum.setUnpaidleave((short) (emp == emps.get(2) ? 1 : 0));
                 sum.setLate((short) (emp == emps.get(2) ? 0 : 1));
@@ -269,6 +232,16 @@ final class ReportFixture {
             }
         }
         ready = true;
+    }
+
+    private static boolean stored() {
+        EntityManager em = DatabaseConnection.createEntityManager();
+        try {
+            return ((Number) em.createQuery("select count(a) from Attendancesummary a where a.locationid = :l")
+                    .setParameter("l", site.getId().shortValue()).getSingleResult()).intValue() == 6;
+        } finally {
+            em.close();
+        }
     }
 
     private static void swipe(Employee emp, Attendancerecord rec, Date time, int type) {
@@ -294,10 +267,6 @@ final class ReportFixture {
 
     static Date date(LocalDate day, int hour, int minute) {
         return Date.from(day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant());
-    }
-
-    static boolean mine(String code) {
-        return code != null && code.startsWith("RPT00");
     }
 
     // ---- screens ----
@@ -388,11 +357,5 @@ final class ReportFixture {
 
     static int payrollmonth(LocalDate month) {
         return month.getYear() * 100 + month.getMonthValue();
-    }
-
-    static Calendar cal(Date d) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        return c;
     }
 }

@@ -83,6 +83,7 @@ class ReportJobsTest {
         employeesShown.put("SUMMARY_VIEW", 3);
         employeesShown.put("LATE_ENTRIES_VIEW", 2);
         employeesShown.put("EARLY_EXIT_VIEW", 1);
+        employeesShown.put("OVERTIME_VIEW", 1);
         employeesShown.put("ENTRY_EXIT_VIEW", 3);
         for (Map.Entry<String, Integer> e : employeesShown.entrySet()) {
             fx(() -> view.setValue(l(e.getKey())));
@@ -106,8 +107,8 @@ class ReportJobsTest {
         FXMLLoader loader = load("AttendanceDetailReport.fxml");
         filter(loader);
         ComboBox<Object> view = node(loader, "comboViewType");
-        int[] rows = {5, 1, 1, 3, 1, 0, 3, 30};
-        String[] views = {"LATE_ENTRIES_VIEW", "EARLY_EXIT_VIEW", "PENALTY_VIEW", "MANUAL_ENTRY_VIEW", "WRONG_SHIFT",
+        int[] rows = {5, 1, 1, 1, 3, 1, 0, 3, 30};
+        String[] views = {"LATE_ENTRIES_VIEW", "EARLY_EXIT_VIEW", "OVERTIME_VIEW", "PENALTY_VIEW", "MANUAL_ENTRY_VIEW", "WRONG_SHIFT",
             "ADDITIONAL_SHIFT", "ABSENT", "ALL"};
         for (int i = 0; i < views.length; i++) {
             String key = views[i];
