@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static pellavex.SetupDialogs.click;
-import static pellavex.SetupDialogs.fill;
-import static pellavex.SetupDialogs.nodes;
-import static pellavex.SetupDialogs.rows;
-import static pellavex.SetupDialogs.select;
-import static pellavex.SetupDialogs.status;
-import static pellavex.SetupDialogs.text;
+import static testsupport.Dialogs.click;
+import static testsupport.Dialogs.fill;
+import static testsupport.Dialogs.nodes;
+import static testsupport.Dialogs.rows;
+import static testsupport.Dialogs.select;
+import static testsupport.Dialogs.status;
+import static testsupport.Dialogs.text;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -43,6 +43,8 @@ import model.Leavetype;
 import model.Location;
 import model.NameValueParam;
 import model.Shift;
+import testsupport.Dialogs;
+import testsupport.TestDb;
 import testsupport.TestFx;
 
 /** Departments, leave types, employee types, shifts, crews and locations, run through their screens' buttons. */
@@ -50,7 +52,7 @@ class SetupCompanyTest {
 
     @BeforeAll
     static void database() throws Exception {
-        SetupData.firstRun();
+        TestDb.connect();
     }
 
     // the add/edit dialogs' answers (also used on the wizard's pages)
@@ -122,7 +124,7 @@ class SetupCompanyTest {
         click(view, "add", p -> { // a blank name cannot be saved
             text(p, 0).setText("  ");
             assertTrue(p.lookupButton(p.getButtonTypes().get(0)).isDisable());
-            SetupDialogs.cancel(p);
+            Dialogs.cancel(p);
         });
         select(view, "departmentTable", (Department d) -> d.getName().equals("CO Stores"));
         click(view, "edit", name("CO Warehouse"));
@@ -132,10 +134,10 @@ class SetupCompanyTest {
 
         Employee member = SetupData.employee("CO-E1", 1, sales.getId(), 0, 0);
         select(view, "departmentTable", (Department d) -> d.getName().equals("CO Sales"));
-        click(view, "del", SetupDialogs::ok); // the refusal
+        click(view, "del", Dialogs::ok); // the refusal
         assertNotNull(dao.findByName("CO Sales"));
         SetupData.delete(new BaseFacade<>(Employee.class), member);
-        click(view, "del", SetupDialogs::ok); // the confirmation
+        click(view, "del", Dialogs::ok); // the confirmation
         assertNull(new DepartmentDao().findByName("CO Sales"));
         assertEquals(LanguageLabels.getLabel("DEPT_DELETE_SUCCESS"), status(view));
     }
@@ -162,24 +164,24 @@ class SetupCompanyTest {
         click(types, "edit", emptype("CO Staff", "COST", "15"));
         Employeetype staff = new EmployeeTypeFacade().findByName("CO Staff");
         assertEquals(15, new EmployeeTypeLeaveTypeFacade().findByEmployeeTypeAndLeaveType(staff.getId(), medical.getId()).get(0).getAnnualbalance());
-        assertTrue(SetupDialogs.<Employeetype>rows(types, "employeetypeTable").stream()
+        assertTrue(Dialogs.<Employeetype>rows(types, "employeetypeTable").stream()
                 .anyMatch(e -> e.getName().equals("CO Staff") && e.getLeaveallocationstr().contains("COM: 15")));
 
         Employee member = SetupData.employee("CO-E2", 1, 1, staff.getId(), 0);
         select(types, "employeetypeTable", (Employeetype e) -> e.getName().equals("CO Staff"));
-        click(types, "del", SetupDialogs::ok);
+        click(types, "del", Dialogs::ok);
         assertNotNull(new EmployeeTypeFacade().findByName("CO Staff"));
         SetupData.delete(new BaseFacade<>(Employee.class), member);
-        click(types, "del", SetupDialogs::ok);
+        click(types, "del", Dialogs::ok);
         assertNull(new EmployeeTypeFacade().findByName("CO Staff"));
 
         Leaveapplication leave = new Leaveapplication(null, 1, medical.getId().shortValue());
         SetupData.persist(new BaseFacade<>(Leaveapplication.class), leave);
         select(view, "leavetypeTable", (Leavetype l) -> l.getName().equals("CO Medical"));
-        click(view, "del", SetupDialogs::ok); // refused: leave applications of that type
+        click(view, "del", Dialogs::ok); // refused: leave applications of that type
         assertNotNull(new LeaveTypeFacade().findLeaveTypeByName("CO Medical"));
         SetupData.delete(new BaseFacade<>(Leaveapplication.class), leave);
-        click(view, "del", SetupDialogs::ok);
+        click(view, "del", Dialogs::ok);
         assertNull(new LeaveTypeFacade().findLeaveTypeByName("CO Medical"));
     }
 
@@ -195,13 +197,13 @@ class SetupCompanyTest {
         assertEquals(2, shifts.findByName("CO Clock").getShifttypeid());
         assertEquals(3, shifts.findByName("CO Multi").getShifttypeid());
         // mistakes: a duplicate name (error, then the dialog again), a blank name (the dialog again)
-        click(view, "add", shift("CO Day", "CX", "CO Plant", 3, "6", "00:00"), SetupDialogs::ok, SetupDialogs::cancel);
-        click(view, "add", shift("", "CY", "CO Plant", 3, "6", "00:00"), SetupDialogs::cancel);
+        click(view, "add", shift("CO Day", "CX", "CO Plant", 3, "6", "00:00"), Dialogs::ok, Dialogs::cancel);
+        click(view, "add", shift("", "CY", "CO Plant", 3, "6", "00:00"), Dialogs::cancel);
         assertNull(shifts.findByShortName("CX"));
         select(view, "shiftTable", (Shift s) -> s.getName().equals("CO Day"));
         click(view, "edit", fill(p -> text(p, 0).setText("CO Morning")));
         assertEquals("08:00", new ShiftFacade().findByName("CO Morning").getStarttime());
-        assertEquals(3, SetupDialogs.<Shift>rows(view, "shiftTable").stream().filter(s -> s.getLocationid() == site.getId()).count());
+        assertEquals(3, Dialogs.<Shift>rows(view, "shiftTable").stream().filter(s -> s.getLocationid() == site.getId()).count());
 
         FXMLLoader crews = TestFx.load("Crews.fxml");
         click(crews, "add", crew("CO Team A", "CO Morning", "CO Multi"));
@@ -212,20 +214,20 @@ class SetupCompanyTest {
         click(crews, "edit", crew("CO Team C", "CO Clock", "CO Morning"));
         Crew teamA = new CrewDao().findByName("CO Team A");
         assertEquals("|" + shifts.findByName("CO Multi").getId() + "|", teamA.getAllowedshifts());
-        assertTrue(SetupDialogs.<Crew>rows(crews, "crewTable").stream()
+        assertTrue(Dialogs.<Crew>rows(crews, "crewTable").stream()
                 .anyMatch(c -> c.getName().equals("CO Team C") && c.getShiftname().equals("CO Clock") && c.getAllowedshiftnames().contains("CO Morning")));
 
         select(view, "shiftTable", (Shift s) -> s.getName().equals("CO Multi"));
-        click(view, "del", SetupDialogs::ok); // refused: allowed in crew A
+        click(view, "del", Dialogs::ok); // refused: allowed in crew A
         assertNotNull(new ShiftFacade().findByName("CO Multi"));
         Employee member = SetupData.employee("CO-E3", site.getId(), 1, 1, teamA.getId());
         select(crews, "crewTable", (Crew c) -> c.getName().equals("CO Team A"));
-        click(crews, "del", SetupDialogs::ok); // refused: crew A has a member
+        click(crews, "del", Dialogs::ok); // refused: crew A has a member
         assertNotNull(new CrewDao().findByName("CO Team A"));
         SetupData.delete(new BaseFacade<>(Employee.class), member);
-        click(crews, "del", SetupDialogs::ok);
+        click(crews, "del", Dialogs::ok);
         assertNull(new CrewDao().findByName("CO Team A"));
-        click(view, "del", SetupDialogs::ok);
+        click(view, "del", Dialogs::ok);
         assertNull(new ShiftFacade().findByName("CO Multi"));
     }
 
@@ -239,7 +241,7 @@ class SetupCompanyTest {
         dup.setName("CO North");
         assertTrue(locations.isDuplicateLocation(dup));
         FXMLLoader view = TestFx.load("Locations.fxml");
-        assertTrue(SetupDialogs.<Location>rows(view, "locationTable").stream().map(Location::getName).toList()
+        assertTrue(Dialogs.<Location>rows(view, "locationTable").stream().map(Location::getName).toList()
                 .containsAll(List.of("CO North", "CO South")));
     }
 }

@@ -2,13 +2,13 @@ package pellavex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static pellavex.SetupDialogs.click;
-import static pellavex.SetupDialogs.fill;
-import static pellavex.SetupDialogs.nodes;
-import static pellavex.SetupDialogs.rows;
-import static pellavex.SetupDialogs.select;
-import static pellavex.SetupDialogs.status;
-import static pellavex.SetupDialogs.text;
+import static testsupport.Dialogs.click;
+import static testsupport.Dialogs.fill;
+import static testsupport.Dialogs.nodes;
+import static testsupport.Dialogs.rows;
+import static testsupport.Dialogs.select;
+import static testsupport.Dialogs.status;
+import static testsupport.Dialogs.text;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -32,6 +32,8 @@ import app.attendance.SystemParamsFacade;
 import model.Employeetype;
 import model.Holiday;
 import model.Users;
+import testsupport.Dialogs;
+import testsupport.TestDb;
 import testsupport.TestFx;
 
 /** Holidays, system parameters and users, run through their screens' buttons. */
@@ -39,7 +41,7 @@ class SetupHolidaysUsersTest {
 
     @BeforeAll
     static void database() throws Exception {
-        SetupData.firstRun();
+        TestDb.connect();
     }
 
     @SuppressWarnings("unchecked")
@@ -65,8 +67,8 @@ class SetupHolidaysUsersTest {
 
     private static void year(FXMLLoader view, int year) throws Exception {
         TestFx.call(() -> {
-            SetupDialogs.<DatePicker>node(view, "todate").setValue(LocalDate.of(year, 12, 31));
-            SetupDialogs.<DatePicker>node(view, "fromdate").setValue(LocalDate.of(year, 1, 1));
+            Dialogs.<DatePicker>node(view, "todate").setValue(LocalDate.of(year, 12, 31));
+            Dialogs.<DatePicker>node(view, "fromdate").setValue(LocalDate.of(year, 1, 1));
             return null;
         });
         click(view, "btnsearch");
@@ -95,15 +97,15 @@ class SetupHolidaysUsersTest {
         select(view, "holidayTable", (Holiday h) -> h.getDescription().equals("HU Founding"));
         click(view, "edit", fill(p -> text(p, 0).setText("HU Founders Day")));
         year(view, 2041);
-        assertTrue(SetupDialogs.<Holiday>rows(view, "holidayTable").stream().anyMatch(h -> h.getDescription().equals("HU Founders Day")));
+        assertTrue(Dialogs.<Holiday>rows(view, "holidayTable").stream().anyMatch(h -> h.getDescription().equals("HU Founders Day")));
         year(view, 2040);
         assertTrue(rows(view, "holidayTable").isEmpty());
 
         year(view, 2041);
         select(view, "holidayTable", (Holiday h) -> h.getDescription().equals("HU New Year"));
-        click(view, "del", SetupDialogs::ok);
+        click(view, "del", Dialogs::ok);
         year(view, 2041);
-        assertEquals(List.of("HU Founders Day"), SetupDialogs.<Holiday>rows(view, "holidayTable").stream().map(Holiday::getDescription).toList());
+        assertEquals(List.of("HU Founders Day"), Dialogs.<Holiday>rows(view, "holidayTable").stream().map(Holiday::getDescription).toList());
     }
 
     @Test
@@ -111,29 +113,21 @@ class SetupHolidaysUsersTest {
         FXMLLoader view = TestFx.load("Systemparams.fxml");
         SystemParametersController page = view.getController();
         String cutoff = page.nightShiftCutoffField.getText();
-        String minot = page.minOtMinsField.getText();
         TestFx.call(() -> {
             page.nightShiftCutoffField.setText("25:00");
             return null;
         });
-        click(view, "edit", SetupDialogs::ok); // refused: not a time
+        click(view, "edit", Dialogs::ok); // refused: not a time
         assertEquals(cutoff, new SystemParamsFacade().find(1).getNightshiftcutoff());
         TestFx.call(() -> {
             page.nightShiftCutoffField.setText("04:30");
             page.minOtMinsField.setText("45");
             return null;
         });
-        click(view, "edit", SetupDialogs::ok); // saved
+        click(view, "edit", Dialogs::ok); // saved
         SystemParametersController again = TestFx.load("Systemparams.fxml").getController();
         assertEquals("04:30", again.nightShiftCutoffField.getText());
         assertEquals("45", again.minOtMinsField.getText());
-        TestFx.call(() -> { // leave the parameters as they were for the other tests
-            page.nightShiftCutoffField.setText(cutoff);
-            page.minOtMinsField.setText(minot);
-            return null;
-        });
-        click(view, "edit", SetupDialogs::ok);
-        assertEquals(cutoff, new SystemParamsFacade().find(1).getNightshiftcutoff());
     }
 
     private static Consumer<DialogPane> user(String name, String password, int... privileges) {
@@ -178,10 +172,10 @@ class SetupHolidaysUsersTest {
         assertEquals("100000000", stored("hu-clerk").getPrivileges());
 
         select(view, "usersTable", (Users u) -> u.getUsername().equals("hu-clerk"));
-        click(view, "del", SetupDialogs::ok);
+        click(view, "del", Dialogs::ok);
         assertEquals(null, stored("hu-clerk"));
         select(view, "usersTable", (Users u) -> u.getUsername().equals("admin"));
-        click(view, "del", SetupDialogs::ok); // refused
+        click(view, "del", Dialogs::ok); // refused
         assertTrue(stored("admin") != null);
     }
 }

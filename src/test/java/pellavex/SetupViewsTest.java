@@ -12,6 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import testsupport.Dialogs;
+import testsupport.TestDb;
 import testsupport.TestFx;
 
 /** Every setup view loads with its real controller, and the setup menu opens each page. */
@@ -19,7 +21,7 @@ class SetupViewsTest {
 
     @BeforeAll
     static void database() throws Exception {
-        SetupData.firstRun();
+        TestDb.connect();
     }
 
     @ParameterizedTest
@@ -39,8 +41,8 @@ class SetupViewsTest {
         "sysparamsbutton, SystmparametersPane", "usersbutton, usersTable"})
     void menuOpensPage(String button, String pageNode) throws Exception {
         FXMLLoader menu = TestFx.load("Setup.fxml");
-        SetupDialogs.click(menu, button);
-        AnchorPane right = SetupDialogs.node(menu, "rightpane");
+        Dialogs.click(menu, button);
+        AnchorPane right = Dialogs.node(menu, "rightpane");
         assertEquals(1, right.getChildren().size());
         assertNotNull(((Parent) right.getChildren().get(0)).lookup("#" + pageNode));
     }

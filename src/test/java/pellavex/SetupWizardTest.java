@@ -1,10 +1,11 @@
 package pellavex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static pellavex.SetupDialogs.click;
+import static testsupport.Dialogs.click;
 
 import java.util.function.Consumer;
 
@@ -32,7 +33,8 @@ import app.attendance.SystemParamsFacade;
 import app.attendance.TerminalFacade;
 import model.Constants;
 import model.Location;
-import model.Systemparams;
+import testsupport.Dialogs;
+import testsupport.TestDb;
 import testsupport.TestFx;
 
 /** The setup wizard: each page's add, next and previous through its seven pages, finish into the main window. */
@@ -40,17 +42,17 @@ class SetupWizardTest {
 
     @BeforeAll
     static void database() throws Exception {
-        SetupData.firstRun();
+        TestDb.connect();
     }
 
     private static Node page(FXMLLoader wizard, String id) {
-        AnchorPane content = SetupDialogs.node(wizard, "content");
+        AnchorPane content = Dialogs.node(wizard, "content");
         return ((Parent) content.getChildren().get(0)).lookup("#" + id);
     }
 
     @SafeVarargs
     private static void step(FXMLLoader wizard, int step, String pageNode, Consumer<DialogPane>... add) throws Exception {
-        assertEquals(LanguageLabels.getLabel("STEP" + step + "_OF_7"), SetupDialogs.<Label>node(wizard, "titlelabel").getText());
+        assertEquals(LanguageLabels.getLabel("STEP" + step + "_OF_7"), Dialogs.<Label>node(wizard, "titlelabel").getText());
         assertNotNull(page(wizard, pageNode), pageNode);
         if (add.length > 0) {
             click((Button) page(wizard, "add"), add);
@@ -59,13 +61,7 @@ class SetupWizardTest {
 
     @Test
     void wizard() throws Exception {
-        SystemParamsFacade params = new SystemParamsFacade();
-        params.beginTransaction();
-        Systemparams sysparams = params.find(1);
-        sysparams.setMinhour2spenaltyvalue(0.0); // a new installation: not initialized
-        params.edit(sysparams);
-        params.commitTransaction();
-        params.closeEntityManager();
+        assertFalse(new SystemParamsFacade().find(1).getInitialized()); // a new installation
 
         FXMLLoader wizard = TestFx.load("SetupWizard.fxml");
         Stage stage = TestFx.call(() -> {
@@ -91,7 +87,7 @@ class SetupWizardTest {
         step(wizard, 6, "crewTable", SetupCompanyTest.crew("WZ Crew", "WZ General"));
         click(wizard, "next");
         step(wizard, 7, "scrollPane");
-        assertTrue(SetupDialogs.<Button>node(wizard, "next").isDisable());
+        assertTrue(Dialogs.<Button>node(wizard, "next").isDisable());
 
         assertNotNull(new DepartmentDao().findByName("WZ Admin"));
         assertNotNull(new LeaveTypeFacade().findLeaveTypeByName("WZ Annual"));
@@ -104,7 +100,7 @@ class SetupWizardTest {
             click(wizard, "prev");
             step(wizard, step, pages[step]);
         }
-        assertTrue(SetupDialogs.<Button>node(wizard, "prev").isDisable());
+        assertTrue(Dialogs.<Button>node(wizard, "prev").isDisable());
         click(wizard, "next");
         assertTrue(TestFx.call(() -> ((TableView<?>) page(wizard, "locationTable")).getItems().stream()
                 .anyMatch(l -> ((Location) l).getName().equals("WZ Head Office"))));
@@ -114,7 +110,7 @@ class SetupWizardTest {
         }
 
         if (new TerminalFacade().findAll().isEmpty()) {
-            click(wizard, "exit", SetupDialogs::ok); // finish without a device: confirmed
+            click(wizard, "exit", Dialogs::ok); // finish without a device: confirmed
         } else {
             click(wizard, "exit");
         }

@@ -152,13 +152,18 @@ public class LeaveApplicationFacade extends BaseFacade<Leaveapplication> {
         employeeFacade.setEntityManager(getEntityManager());
         AttendanceRecordFacade attendancerecordFacade = new AttendanceRecordFacade();
         attendancerecordFacade.setEntityManager(getEntityManager());
+        shiftAllocator = new ShiftAllocationFacade();
+        shiftAllocator.setEntityManager(getEntityManager());
+        attendancerecordFacade.setShiftAllocationFacade(shiftAllocator);
 
         Employee emp = employeeFacade.find(leaveapp.getEmployeeid());
 
         System.out.println("Cancelling app");
         edit(leaveapp);
+        commitTransaction(); // the days are worked out again from the leaves now stored
+        beginTransaction();
         System.out.println("Processing attendance");
-        attendancerecordFacade.applyLeave(leaveapp, emp);
+        attendancerecordFacade.reprocessLeave(leaveapp, emp);
         System.out.println("Processing app");
         commitTransaction();
 

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
-import javax.persistence.EntityManager;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +16,6 @@ class AdminPasswordCheckerTest {
     @BeforeAll
     static void connect() throws Exception {
         TestDb.connect();
-        DataFixture.sysparams();
     }
 
     private static void store(String username, String password, String privileges) {
@@ -47,13 +42,7 @@ class AdminPasswordCheckerTest {
 
     @Test
     void adminPasswordCheckComparesWithTheAdminsHash() {
-        EntityManager em = DatabaseConnection.createEntityManager();
-        List<Users> admins = em.createQuery("select u from Users u where u.username = 'admin'", Users.class).getResultList();
-        em.close();
-        if (admins.isEmpty()) {
-            store("admin", AppUtils.sha1Hex("h2 admin pass"), "111111111");
-        }
-        String adminHash = admins.isEmpty() ? AppUtils.sha1Hex("h2 admin pass") : admins.get(0).getPassword();
+        String adminHash = AppUtils.sha1Hex("admin"); // the first run's admin password
 
         assertTrue(new AdminPasswordChecker().checkAdminPassword(adminHash));
         assertFalse(new AdminPasswordChecker().checkAdminPassword(AppUtils.sha1Hex("not the admin password")));

@@ -58,7 +58,7 @@ class AttendanceJobsTest {
         rec.setAttdate(attdate);
         rec.setAttstatus((short) 2);
         rec.setAllocatedshift(fixture.shift.getId().shortValue());
-        rec.setPayrollmonth(DataFixture.sysparams().getPayrollmonthfordate(attdate));
+        rec.setPayrollmonth(new SystemParamsFacade().find(1).getPayrollmonthfordate(attdate));
         new AttendanceRecordFacade().create(rec);
         return rec;
     }

@@ -5,32 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Dialogs.click;
+import static testsupport.Dialogs.fill;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
-import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonBar;
 import javafx.scene.Node;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,7 +42,6 @@ import app.attendance.LanguageLabels;
 import app.attendance.LocationFacade;
 import app.attendance.ShiftFacade;
 import app.attendance.SwipeFacade;
-import app.attendance.SystemParamsFacade;
 import app.attendance.TerminalFacade;
 import model.Attendancerecord;
 import model.Constants;
@@ -63,12 +55,12 @@ import model.ManualfileUploadOptions;
 import model.NameValueParam;
 import model.Shift;
 import model.Swipe;
-import model.Systemparams;
 import model.TaskWithProgress;
 import model.Terminal;
 import model.UserdownloadOptions;
 import model.Userinfo;
 import pellavex.TerminalController;
+import testsupport.Dialogs;
 import testsupport.TestDb;
 import testsupport.TestFx;
 
@@ -84,26 +76,6 @@ class TerminalJobsTest {
     @BeforeAll
     static void setUp() throws Exception {
         TestDb.connect();
-        SystemParamsFacade paramsFacade = new SystemParamsFacade();
-        if (paramsFacade.find(1) == null) {
-            Systemparams params = new Systemparams();
-            params.setLasteoddate(new Date());
-            params.setNightshiftcutoff("05:00");
-            params.setUseridmatchedwith((short) 1);
-            params.setOtcalculatedon((short) 1);
-            params.setOtroundedto((short) 1);
-            params.setFirstdayofweek((short) 1);
-            params.setMaxworkhours((short) 16);
-            params.setPenaltyapplicable(false);
-            params.setPenaltyon((short) 1);
-            params.setPenaltyoneg(false);
-            params.setNumlcegallowed((short) 0);
-            params.setLcegpenaltyvalue(0.0);
-            params.setMinhourspenaltyvalue(0.0);
-            params.setAbsentpenatlyvalue(0.0);
-            paramsFacade.save(params);
-        }
-        paramsFacade.closeEntityManager();
         location = save(new LocationFacade(), new Location(null, "H3 Device Location"));
         department = save(new DepartmentDao(), new Department(null, "H3 Device Department"));
         employeeType = save(new EmployeeTypeFacade(), new Employeetype("H3 Device Staff", "H3S", false, 1.0));
@@ -301,57 +273,7 @@ class TerminalJobsTest {
 
     /** Presses the Devices screen's Process Logs button and returns what its closing message says. */
     static String processLogs() throws Exception {
-        return press(TestFx.load("Terminal.fxml"), "dprocessatt", 1).get(0);
-    }
-
-    /** Presses a button of the view, as a user does, and answers the dialogs it opens in turn: each answer fills its
-     *  dialog in (none: left as it is), then the dialog's OK is pressed. Returns the dialogs' texts (header | content). */
-    @SafeVarargs
-    static List<String> press(FXMLLoader view, String button, int dialogs, Consumer<DialogPane>... answers) throws Exception {
-        List<String> said = new CopyOnWriteArrayList<>();
-        AtomicBoolean done = new AtomicBoolean();
-        Thread answerer = new Thread(() -> {
-            while (!done.get()) {
-                try {
-                    Thread.sleep(150);
-                } catch (InterruptedException ex) {
-                    return;
-                }
-                Platform.runLater(() -> {
-                    for (Window w : done.get() ? new ArrayList<Window>() : new ArrayList<>(Window.getWindows())) {
-                        if (w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
-                            DialogPane pane = (DialogPane) w.getScene().getRoot();
-                            int i = said.size();
-                            said.add(pane.getHeaderText() + " | " + pane.getContentText());
-                            if (i < answers.length) {
-                                answers[i].accept(pane);
-                            }
-                            for (ButtonType b : pane.getButtonTypes()) {
-                                if (b.getButtonData() == ButtonBar.ButtonData.OK_DONE) {
-                                    ((Button) pane.lookupButton(b)).fire();
-                                }
-                            }
-                            return;
-                        }
-                    }
-                });
-            }
-        });
-        answerer.setDaemon(true);
-        answerer.start();
-        try {
-            TestFx.call(() -> {
-                ((Button) view.getNamespace().get(button)).fire();
-                return null;
-            });
-            for (int i = 0; i < 600 && said.size() < dialogs; i++) {
-                Thread.sleep(100);
-            }
-        } finally {
-            done.set(true);
-        }
-        assertEquals(dialogs, said.size(), "dialogs: " + said);
-        return said;
+        return click(TestFx.load("Terminal.fxml"), "dprocessatt", Dialogs::ok).get(0);
     }
 
     @ParameterizedTest
@@ -523,7 +445,7 @@ class TerminalJobsTest {
         String name = "H3 Page Terminal " + type;
         FXMLLoader view = TestFx.load("Terminal.fxml");
         Label status = (Label) view.getNamespace().get("statuslabel");
-        Consumer<DialogPane> details = pane -> {
+        Consumer<DialogPane> details = fill(pane -> {
             ComboBox<NameValueParam> devtype = cell(pane, 1);
             devtype.setValue(devtype.getItems().stream().filter(v -> v.getValue().equals("" + type)).findFirst().get());
             ComboBox<Location> loc = cell(pane, 9);
@@ -532,21 +454,24 @@ class TerminalJobsTest {
             ((TextField) cell(pane, 6)).setText("17" + type);
             ((TextField) cell(pane, 7)).setText("0");
             ((TextField) cell(pane, 0)).setText(name);
-        };
-        Consumer<DialogPane> dailyKey = pane -> ((TextField) cell(pane, 0)).setText(DailyCode.getDailyCodeText());
-        press(view, "add", type == Constants.ZK_DEVICE ? 2 : 1, details, dailyKey);
+        });
+        if (type == Constants.ZK_DEVICE) { // and the daily key asked for
+            click(view, "add", details, fill(pane -> ((TextField) cell(pane, 0)).setText(DailyCode.getDailyCodeText())));
+        } else {
+            click(view, "add", details);
+        }
         assertEquals(LanguageLabels.getLabel("DEVICE_CREATE_SUCCESS"), status.getText());
         Terminal added = rows(Terminal.class, "x.name = ?1", name).get(0);
         assertEquals(type, (short) added.getTermtypeid());
         assertEquals("127.0.0.17" + type, added.getDeviceipaddress());
 
         select(view, added);
-        press(view, "edit", 1, pane -> ((TextField) cell(pane, 0)).setText(name + " renamed"));
+        click(view, "edit", fill(pane -> ((TextField) cell(pane, 0)).setText(name + " renamed")));
         assertEquals(LanguageLabels.getLabel("DEVICE_EDIT_SUCCESS"), status.getText());
         assertEquals(name + " renamed", rows(Terminal.class, "x.id = ?1", added.getId()).get(0).getName());
 
         select(view, added);
-        press(view, "del", 1);
+        click(view, "del", Dialogs::ok);
         assertEquals(LanguageLabels.getLabel("DEVICE_DEL_SUCCESS"), status.getText());
         assertTrue(rows(Terminal.class, "x.id = ?1", added.getId()).isEmpty());
 
@@ -555,7 +480,7 @@ class TerminalJobsTest {
         download(used);
         view = TestFx.load("Terminal.fxml");
         select(view, used);
-        assertTrue(press(view, "del", 1).get(0).contains(LanguageLabels.getLabel("DEVICE_DEL_ERROR")));
+        assertTrue(click(view, "del", Dialogs::ok).get(0).contains(LanguageLabels.getLabel("DEVICE_DEL_ERROR")));
         assertEquals(1, rows(Terminal.class, "x.id = ?1", used.getId()).size());
     }
 
@@ -570,10 +495,6 @@ class TerminalJobsTest {
     }
 
     static void select(FXMLLoader view, Terminal t) throws Exception {
-        TestFx.call(() -> {
-            TableView<Terminal> table = (TableView<Terminal>) view.getNamespace().get("terminalTable");
-            table.getSelectionModel().select(table.getItems().stream().filter(x -> x.getId().equals(t.getId())).findFirst().get());
-            return null;
-        });
+        Dialogs.select(view, "terminalTable", (Terminal x) -> x.getId().equals(t.getId()));
     }
 }

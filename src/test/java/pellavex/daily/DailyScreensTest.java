@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Dialogs.node;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,14 +30,11 @@ import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-
-import com.sats.JDate;
 
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.BaseFacade;
@@ -76,8 +74,6 @@ import model.EmployeeShiftAllocation;
 import model.Employeetype;
 import model.Location;
 import model.Shift;
-import model.Systemparams;
-import model.Users;
 import pellavex.AppUtils;
 import testsupport.TestDb;
 import testsupport.TestFx;
@@ -85,12 +81,12 @@ import testsupport.TestFx;
 /**
  * Employees, default crews, shift roster, backup/restore and reinitialize, through their screens' handlers
  * (dialogs are answered with OK by a watcher thread) or the facade path a handler uses.
- * The DB is shared by all test classes: names start with "Dly"; reinitialize wipes every table, so it runs last.
+ * Names start with "Dly"; reinitialize wipes every table, so it runs last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DailyScreensTest {
 
-    static final String ADMIN_PASSWORD = "daily-admin";
+    static final String ADMIN_PASSWORD = "admin"; // the first run's
     static volatile String typedPassword = ADMIN_PASSWORD;
     static final List<String> dialogs = new CopyOnWriteArrayList<>();
     static Location locA, locB;
@@ -99,12 +95,10 @@ class DailyScreensTest {
     static Crew crewA, crewB;
     static Employeetype etype;
     static LocalDate rosterStart;
-    static String adminHash;
     static FXMLLoader roster;
 
     @BeforeAll
     static void setUp() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         TestDb.connect();
         TestFx.start();
         Thread watcher = new Thread(() -> {
@@ -119,19 +113,6 @@ class DailyScreensTest {
         });
         watcher.setDaemon(true);
         watcher.start();
-        SystemParamsFacade spf = new SystemParamsFacade();
-        if (spf.find(1) == null) {
-            Systemparams p = new Systemparams();
-            p.setFirstdayofweek((short) 1);
-            spf.create(p);
-        }
-        BaseFacade<Users> uf = new BaseFacade<>(Users.class);
-        Users admin = uf.findAll().stream().filter(u -> u.getUsername().equals("admin")).findFirst().orElse(new Users());
-        adminHash = admin.getPassword();
-        admin.setUsername("admin");
-        admin.setPassword(AppUtils.sha1Hex(ADMIN_PASSWORD));
-        admin.setPrivileges("111111111");
-        uf.save(admin);
         locA = create(new LocationFacade(), new Location(null, "Dly Loc A"));
         locB = create(new LocationFacade(), new Location(null, "Dly Loc B"));
         deptX = create(new DepartmentDao(), new Department(null, "Dly Dept X"));
@@ -144,25 +125,8 @@ class DailyScreensTest {
         employee("DLY1", "Dly Ali", 6101, locA, deptX);
         employee("DLY2", "Dly Badr", 6102, locA, deptY);
         employee("DLY3", "Dly Carl", 6103, locB, deptX);
-        DayOfWeek first = DayOfWeek.of((spf.find(1).getFirstdayofweek() + 5) % 7 + 1);
+        DayOfWeek first = DayOfWeek.of((new SystemParamsFacade().find(1).getFirstdayofweek() + 5) % 7 + 1);
         rosterStart = LocalDate.now().plusDays(7).with(TemporalAdjusters.nextOrSame(first));
-    }
-
-    /** Gives the admin row back its password, and drops the cache that the truncation left stale. */
-    @AfterAll
-    static void tearDown() {
-        BaseFacade<Users> uf = new BaseFacade<>(Users.class);
-        for (Users u : uf.findAll()) {
-            if (!u.getUsername().equals("admin")) {
-                continue;
-            } else if (adminHash == null) {
-                uf.remove(u);
-            } else {
-                u.setPassword(adminHash);
-                uf.save(u);
-            }
-        }
-        uf.getEntityManager().getEntityManagerFactory().getCache().evictAll();
     }
 
     static <T> T create(BaseFacade<T> facade, T entity) {
@@ -220,11 +184,6 @@ class DailyScreensTest {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(target);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T node(FXMLLoader view, String id) {
-        return (T) view.getNamespace().get(id);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -66,20 +66,11 @@ final class Daily {
     private Daily() {
     }
 
-    /** Systemparams row 1 (made if no one has made it) with the penalty rules the tests count on, and the shared data once. */
+    /** Systemparams row 1 with the penalty rules the tests count on, and the shared data once. */
     static synchronized void setUp() throws Exception {
         TestDb.connect();
         SystemParamsFacade paramsFacade = new SystemParamsFacade();
         Systemparams params = paramsFacade.find(1);
-        if (params == null) {
-            params = new Systemparams();
-            params.setLasteoddate(new Date());
-            params.setNightshiftcutoff("05:00");
-            params.setUseridmatchedwith((short) 1);
-            params.setOtcalculatedon((short) 1);
-            params.setOtroundedto((short) 1);
-            params.setFirstdayofweek((short) 1);
-        }
         // a late coming costs half a day from the first one on
         params.setMaxworkhours((short) 16);
         params.setPenaltyapplicable(true);

@@ -2,6 +2,7 @@ package pellavex.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static pellavex.report.ReportFixture.*;
+import static testsupport.Dialogs.node;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import javax.persistence.EntityManager;
-
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.Button;
@@ -24,7 +22,6 @@ import javafx.stage.Window;
 import app.attendance.AttendanceRecordFacade;
 import app.attendance.AttendanceSummaryDao;
 import app.attendance.BaseFacade;
-import app.attendance.DatabaseConnection;
 import app.attendance.DepartmentDao;
 import app.attendance.EmployeeFacade;
 import app.attendance.EmployeeTypeFacade;
@@ -76,22 +73,15 @@ final class ReportFixture {
     private ReportFixture() {
     }
 
-    /** (Re)writes the data unless it is all still stored: other tests truncate or restore the shared database. */
+    /** Writes the data, once. */
     static synchronized void setUp() throws Exception {
-        if (ready && stored()) {
+        if (ready) {
             return;
         }
-        for (List<?> list : Arrays.asList(emps, records, swipes, leaves, summaries)) {
-            list.clear();
-        }
-        System.setProperty("java.awt.headless", "true");
         TestDb.connect();
         TestFx.start();
         SystemParamsFacade spf = new SystemParamsFacade();
         Systemparams sp = spf.find(1);
-        if (sp == null) { // no other test made row 1
-            sp = save(spf, new Systemparams());
-        }
         sp.setShowOTAs((short) 0); // overtime in hours
         spf.beginTransaction();
         spf.edit(sp);
@@ -234,16 +224,6 @@ final class ReportFixture {
         ready = true;
     }
 
-    private static boolean stored() {
-        EntityManager em = DatabaseConnection.createEntityManager();
-        try {
-            return ((Number) em.createQuery("select count(a) from Attendancesummary a where a.locationid = :l")
-                    .setParameter("l", site.getId().shortValue()).getSingleResult()).intValue() == 6;
-        } finally {
-            em.close();
-        }
-    }
-
     private static void swipe(Employee emp, Attendancerecord rec, Date time, int type) {
         Swipe s = new Swipe(null, gate.getId().shortValue());
         s.setEmpid(emp.getId());
@@ -274,11 +254,6 @@ final class ReportFixture {
     static FXMLLoader load(String fxml) throws Exception {
         setUp();
         return TestFx.load(fxml);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T node(FXMLLoader loader, String id) {
-        return (T) loader.getNamespace().get(id);
     }
 
     static Object field(Object target, String name) throws Exception {

@@ -3,6 +3,7 @@ package pellavex.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pellavex.report.ReportFixture.*;
+import static testsupport.Dialogs.node;
 
 import java.io.File;
 import java.io.FileInputStream;

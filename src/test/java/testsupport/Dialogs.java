@@ -1,9 +1,10 @@
-package pellavex;
+package testsupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -22,22 +23,21 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
-import testsupport.TestFx;
+/** Clicks a loaded view's button on the FX thread and answers, in order, each dialog its handler opens (in showAndWait's
+ *  nested loop, or once its job is done); returns what the dialogs said (header | content). Helpers to read the view. */
+public final class Dialogs {
 
-/** Clicks a loaded view's button on the FX thread and answers, in order, each dialog its handler opens (in showAndWait's nested loop). */
-final class SetupDialogs {
-
-    private SetupDialogs() {
+    private Dialogs() {
     }
 
     @SafeVarargs
-    static void click(FXMLLoader view, String button, Consumer<DialogPane>... answers) throws Exception {
-        click((Button) view.getNamespace().get(button), answers);
+    public static List<String> click(FXMLLoader view, String button, Consumer<DialogPane>... answers) throws Exception {
+        return click((Button) view.getNamespace().get(button), answers);
     }
 
     @SafeVarargs
-    static void click(Button button, Consumer<DialogPane>... answers) throws Exception {
-        AtomicInteger next = new AtomicInteger();
+    public static List<String> click(Button button, Consumer<DialogPane>... answers) throws Exception {
+        List<String> said = new CopyOnWriteArrayList<>();
         AtomicInteger unexpected = new AtomicInteger();
         AtomicBoolean done = new AtomicBoolean();
         Thread answerer = new Thread(() -> {
@@ -49,18 +49,20 @@ final class SetupDialogs {
                 }
                 Platform.runLater(() -> {
                     if (done.get()) {
-                        return; // posted before the handler returned
+                        return; // posted before the last answer
                     }
                     for (Window w : new ArrayList<>(Window.getWindows())) {
                         Node pane = w.isShowing() && w.getScene() != null ? w.getScene().getRoot().lookup(".dialog-pane") : null;
                         if (pane instanceof DialogPane) {
-                            int i = next.getAndIncrement();
+                            DialogPane dialog = (DialogPane) pane;
+                            int i = said.size();
+                            said.add(dialog.getHeaderText() + " | " + dialog.getContentText());
                             try {
-                                answers[i].accept((DialogPane) pane);
+                                answers[i].accept(dialog);
                             } catch (RuntimeException ex) { // unexpected, or the answer does not fit
                                 ex.printStackTrace();
                                 unexpected.incrementAndGet();
-                                press((DialogPane) pane, ButtonData.CANCEL_CLOSE);
+                                press(dialog, ButtonData.CANCEL_CLOSE);
                             }
                         }
                     }
@@ -74,14 +76,18 @@ final class SetupDialogs {
                 button.fire();
                 return null;
             });
+            for (int i = 0; i < 600 && said.size() < answers.length; i++) { // dialogs shown once the handler's job is done
+                Thread.sleep(100);
+            }
         } finally {
             done.set(true);
         }
-        assertEquals(answers.length, next.get() - unexpected.get(), "dialogs answered");
-        assertEquals(0, unexpected.get(), "unexpected dialogs");
+        assertEquals(answers.length, said.size() - unexpected.get(), "dialogs answered: " + said);
+        assertEquals(0, unexpected.get(), "unexpected dialogs: " + said);
+        return said;
     }
 
-    static void press(DialogPane pane, ButtonData data) {
+    public static void press(DialogPane pane, ButtonData data) {
         ButtonType chosen = pane.getButtonTypes().get(0);
         for (ButtonType type : pane.getButtonTypes()) {
             if (type.getButtonData() == data) {
@@ -91,15 +97,15 @@ final class SetupDialogs {
         ((Button) pane.lookupButton(chosen)).fire();
     }
 
-    static void ok(DialogPane pane) {
+    public static void ok(DialogPane pane) {
         press(pane, ButtonData.OK_DONE);
     }
 
-    static void cancel(DialogPane pane) {
+    public static void cancel(DialogPane pane) {
         press(pane, ButtonData.CANCEL_CLOSE);
     }
 
-    static Consumer<DialogPane> fill(Consumer<DialogPane> entry) {
+    public static Consumer<DialogPane> fill(Consumer<DialogPane> entry) {
         return pane -> {
             entry.accept(pane);
             ok(pane);
@@ -107,26 +113,26 @@ final class SetupDialogs {
     }
 
     /** The dialog grid's nodes of a type, in the order added (deep: also inside them). */
-    static <T> List<T> nodes(DialogPane pane, Class<T> type, boolean deep) {
+    public static <T> List<T> nodes(DialogPane pane, Class<T> type, boolean deep) {
         List<T> found = new ArrayList<>();
         collect(pane.getContent(), type, deep, found, true);
         return found;
     }
 
-    static TextField text(DialogPane pane, int i) {
+    public static TextField text(DialogPane pane, int i) {
         return nodes(pane, TextField.class, false).get(i);
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T node(FXMLLoader view, String id) {
+    public static <T> T node(FXMLLoader view, String id) {
         return (T) view.getNamespace().get(id);
     }
 
-    static String status(FXMLLoader view) {
-        return SetupDialogs.<Label>node(view, "statuslabel").getText();
+    public static String status(FXMLLoader view) {
+        return Dialogs.<Label>node(view, "statuslabel").getText();
     }
 
-    static <T> T select(FXMLLoader view, String table, Predicate<T> row) throws Exception {
+    public static <T> T select(FXMLLoader view, String table, Predicate<T> row) throws Exception {
         return TestFx.call(() -> {
             TableView<T> tv = node(view, table);
             T item = tv.getItems().stream().filter(row).findFirst().orElseThrow();
@@ -135,8 +141,8 @@ final class SetupDialogs {
         });
     }
 
-    static <T> List<T> rows(FXMLLoader view, String table) throws Exception {
-        return TestFx.call(() -> new ArrayList<>(SetupDialogs.<TableView<T>>node(view, table).getItems()));
+    public static <T> List<T> rows(FXMLLoader view, String table) throws Exception {
+        return TestFx.call(() -> new ArrayList<>(Dialogs.<TableView<T>>node(view, table).getItems()));
     }
 
     private static <T> void collect(Node node, Class<T> type, boolean deep, List<T> found, boolean top) {
