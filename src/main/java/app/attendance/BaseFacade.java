@@ -9,7 +9,6 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
 import javax.persistence.PersistenceUnitUtil;
 import javax.persistence.Query;
-import javax.persistence.criteria.CriteriaQuery;
 
 public class BaseFacade<T> {
 
@@ -83,15 +82,7 @@ public class BaseFacade<T> {
     }
 
     public List<T> findAll() {
-        List<T> list;
-        try {
-            list = getEntityManager().createNamedQuery(entityClass.getSimpleName() + ".findAll", entityClass).getResultList();
-        } catch (IllegalArgumentException noNamedQuery) {
-            CriteriaQuery<T> cq = getEntityManager().getCriteriaBuilder().createQuery(entityClass);
-            cq.select(cq.from(entityClass));
-            list = getEntityManager().createQuery(cq).getResultList();
-        }
-        return new ArrayList<T>(list);
+        return new ArrayList<T>(getEntityManager().createNamedQuery(entityClass.getSimpleName() + ".findAll", entityClass).getResultList());
     }
 
     public List<T> queryList(String namedQuery, Map<String, ?> params) {
