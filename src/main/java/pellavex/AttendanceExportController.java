@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -486,7 +487,8 @@ public class AttendanceExportController implements Initializable {
                     exportFields = fieldSelector.getTargetItems();
 
                     if (exportFields.isEmpty()) {
-                        showExportError("Target fields can not be empty!");
+                        Platform.runLater(() -> showExportError("Target fields can not be empty!"));
+                        updateMessage("ret");
                         return true;
                     }
 

@@ -1435,7 +1435,7 @@ public class AttendanceReportController2 implements Initializable
                 row = sheet.createRow(currow);
                 
                 cell = row.createCell(0);
-                    cell.setCellValue(currow);
+                    cell.setCellValue(currow - 1);
 
                 
                 

@@ -757,7 +757,7 @@ public class AttendanceReportController3 implements Initializable
                     {
                         row = sheet.createRow(currow);
                         cell =  row.createCell(0);
-                        cell.setCellValue(currow);
+                        cell.setCellValue(currow - 1);
                         currow++;
                         cell =  row.createCell(1);
                         cell.setCellValue(attrec.getEmployeename());

@@ -138,7 +138,7 @@ public class AttendanceReportController6 implements Initializable {
         {
           row = sheet.createRow(currow);
           cell = row.createCell(0);
-          cell.setCellValue(currow);
+          cell.setCellValue(currow - 1);
           currow++;
           cell = row.createCell(1);
           cell.setCellValue(rec.getEmpdetails());

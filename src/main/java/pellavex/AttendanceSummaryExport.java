@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -452,7 +453,8 @@ public class AttendanceSummaryExport implements Initializable
                     
                     if(exportFields.isEmpty()){
                         
-                        showExportError("Target fields can not be empty!");
+                        Platform.runLater(() -> showExportError("Target fields can not be empty!"));
+                        updateMessage("ret");
                         return true;
                         
                     }

@@ -127,7 +127,7 @@ public class ExcuseReportController implements Initializable {
             row = sheet.createRow(currow);
 
             cell = row.createCell(0);
-            cell.setCellValue(currow);
+            cell.setCellValue(currow - 1);
             currow++;
 
             cell = row.createCell(1);

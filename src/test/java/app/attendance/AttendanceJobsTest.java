@@ -37,12 +37,20 @@ class AttendanceJobsTest {
 
     private static final JDate TODAY = new JDate().getDateComponent();
     private static DataFixture fixture;
+    private static Terminal terminal;
 
     @BeforeAll
     static void connect() throws Exception {
         TestDb.connect();
         // the shift is off on the weekday of three days ago
         fixture = new DataFixture("H2 jobs", TODAY.add(-3).get(Calendar.DAY_OF_WEEK));
+        terminal = new Terminal();
+        terminal.setName("H2 jobs terminal");
+        terminal.setTermtypeid((short) 1);
+        terminal.setDevicetype((short) 3);
+        terminal.setLocationid(fixture.location.getId().shortValue());
+        terminal.setDeviceipaddress("127.0.0.1");
+        assertTrue(new TerminalFacade().save(terminal, new StringBuffer()));
     }
 
     private static Attendancerecord record(Employee emp, Date attdate) {
@@ -81,6 +89,32 @@ class AttendanceJobsTest {
         return app;
     }
 
+    /** Processes the unprocessed swipes of that card as the Devices screen's "process logs" does; returns how many. */
+    private static int processSwipes(int cardid) {
+        AttendanceRecordFacade attendanceFacade = new AttendanceRecordFacade();
+        SwipeFacade swipeFacade = new SwipeFacade();
+        TerminalFacade terminalFacade = new TerminalFacade();
+        swipeFacade.setEntityManager(attendanceFacade.getEntityManager());
+        terminalFacade.setEntityManager(attendanceFacade.getEntityManager());
+        Systemparams params = new SystemParamsFacade().find(1);
+        List<Shift> allshifts = new ShiftFacade().findAll();
+        Map<String, Attendancerecord> existing = new HashMap<>();
+        int mine = 0;
+        for (Swipe swipe : swipeFacade.findUnprocessed()) {
+            if (swipe.getCardid() != cardid) {
+                continue;
+            }
+            mine++;
+            Employee swiper = swipeFacade.resolveEmployee(swipe, params);
+            attendanceFacade.processSwipe(swipe, terminalFacade.findById(swipe.getTerminalid()).getDevicetype(), swiper, params,
+                    swipeFacade, allshifts, existing, new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>());
+            swipeFacade.beginTransaction();
+            swipeFacade.save(swipe);
+            swipeFacade.commitTransaction();
+        }
+        return mine;
+    }
+
     @Test
     void endOfDayStoresEachDaysRecordAndMovesTheLastEodDate() throws Exception {
         Employee emp = fixture.employee(930001);
@@ -109,42 +143,13 @@ class AttendanceJobsTest {
     @Test
     void processedSwipesMakeAPresentRecord() throws Exception {
         Employee emp = fixture.employee(930002);
-        Terminal terminal = new Terminal();
-        terminal.setName("H2 jobs terminal");
-        terminal.setTermtypeid((short) 1);
-        terminal.setDevicetype((short) 3);
-        terminal.setLocationid(fixture.location.getId().shortValue());
-        terminal.setDeviceipaddress("127.0.0.1");
-        assertTrue(new TerminalFacade().save(terminal, new StringBuffer()));
         SwipeFacade store = new SwipeFacade();
         store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype());
         store.saveSwipe(930002, new JDate("2025-03-12 16:30"), terminal.getId(), terminal.getDevicetype());
         store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype()); // read again
 
-        // as the Devices screen's "process logs" does
-        AttendanceRecordFacade attendanceFacade = new AttendanceRecordFacade();
-        SwipeFacade swipeFacade = new SwipeFacade();
-        TerminalFacade terminalFacade = new TerminalFacade();
-        swipeFacade.setEntityManager(attendanceFacade.getEntityManager());
-        terminalFacade.setEntityManager(attendanceFacade.getEntityManager());
-        Systemparams params = new SystemParamsFacade().find(1);
-        List<Shift> allshifts = new ShiftFacade().findAll();
-        Map<String, Attendancerecord> existing = new HashMap<>();
-        int mine = 0;
-        for (Swipe swipe : swipeFacade.findUnprocessed()) {
-            if (swipe.getCardid() != 930002) {
-                continue;
-            }
-            mine++;
-            Employee swiper = swipeFacade.resolveEmployee(swipe, params);
-            attendanceFacade.processSwipe(swipe, terminalFacade.findById(swipe.getTerminalid()).getDevicetype(), swiper, params,
-                    swipeFacade, allshifts, existing, new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>());
-            swipeFacade.beginTransaction();
-            swipeFacade.save(swipe);
-            swipeFacade.commitTransaction();
-        }
 
-        assertEquals(2, mine);
+        assertEquals(2, processSwipes(930002));
         Attendancerecord rec = record(emp, new JDate("2025-03-12"));
         assertEquals(1, rec.getAttstatus().intValue());
         assertEquals(new JDate("2025-03-12 09:20").getTime(), rec.getEntrytime().getTime());
@@ -199,5 +204,40 @@ class AttendanceJobsTest {
         assertEquals(leavetype.getId().intValue(), rec.getLeavetypeid().intValue());
         Attendancesummary summary = new AttendanceSummaryDao().findSummary(emp, 202503);
         assertEquals(1, summary.getPayableleave().intValue());
+    }
+
+    @Test
+    void summaryReportCountsTheMonthOfProcessedLogsAndEndOfDay() throws Exception {
+        Employee emp = fixture.employee(930005);
+        JDate day = TODAY.add(-1);
+        new SwipeFacade().saveSwipe(930005, new JDate(day.getDateComponentAsString() + " 09:20"), terminal.getId(), terminal.getDevicetype());
+        new SwipeFacade().saveSwipe(930005, new JDate(day.getDateComponentAsString() + " 16:30"), terminal.getId(), terminal.getDevicetype());
+        assertEquals(2, processSwipes(930005));
+        SystemParamsFacade paramsFacade = new SystemParamsFacade();
+        Systemparams params = paramsFacade.find(1);
+        params.setLasteoddate(TODAY.add(-3));
+        paramsFacade.edit(params);
+        TestFx.start();
+        new EodService(null, null, new TaskWithProgress(), null, true).runEodService();
+
+        int payrollmonth = record(emp, day).getPayrollmonth();
+        int[] counted = new int[8];
+        int late = 0;
+        for (int d = -2; d <= 0; d++) {
+            Attendancerecord rec = record(emp, TODAY.add(d));
+            if (rec.getPayrollmonth() == payrollmonth) {
+                counted[rec.getAttstatus()]++;
+                late += rec.getLateentry() == 1 ? 1 : 0;
+            }
+        }
+        assertEquals(null, new AttendanceSummaryDao().findSummary(emp, payrollmonth)); // nothing stored a summary
+        // as the summary report asks: the location chosen, all departments
+        Attendancesummary summary = new AttendanceSummaryDao().findSummaries(fixture.location.getId(), 0, payrollmonth).stream()
+                .filter(s -> s.getEmpid().equals(emp.getId())).findFirst().get();
+        assertEquals(1, summary.getPresent().intValue());
+        assertEquals(List.of(counted[1], counted[2], counted[3], counted[4], counted[6], late), List.of(summary.getPresent().intValue(),
+                summary.getAbsent().intValue(), summary.getWeeklyoff().intValue(), summary.getHoliday().intValue(),
+                summary.getPayableleave().intValue(), summary.getLate().intValue()));
+        assertTrue(counted[2] + counted[4] > 0); // a day that only the end-of-day job wrote
     }
 }

@@ -107,10 +107,10 @@ class ReportExportsTest {
         });
         List<String> rows = rows(export(node(loader, "btnExport"), "", ".TXT"), ";");
 
-        Date from = date(month2, 0, 0), to = date(month2.withDayOfMonth(10), 0, 0);
+        Date from = date(month2, 0, 0), to = date(month2.withDayOfMonth(11), 0, 0); // the whole to-date
         List<String> expected = new ArrayList<>();
         for (Swipe s : swipes) {
-            if (!s.getSwipedatetime().before(from) && !s.getSwipedatetime().after(to)) {
+            if (!s.getSwipedatetime().before(from) && s.getSwipedatetime().before(to)) {
                 expected.add(String.join(";", emp(s.getEmpid()).getCode(),
                         new SimpleDateFormat("yyyy-MM-dd HH:mm").format(s.getSwipedatetime()),
                         s.getTypeid() == 1 ? "ENTRY" : "EXIT", "RPT Gate"));

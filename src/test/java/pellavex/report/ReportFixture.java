@@ -217,7 +217,7 @@ final class ReportFixture {
                 sum.setManualupdate(manual);
                 sum.setWorkedhours(present * 9 - 1.34);
                 sum.setOvertimehours(0);
-                sum.setPayabledays(present + 2 + sum.getPayableleave());
+                sum.setPayabledays(present + 1 + sum.getPayableleave()); // present, weekly off, paid leave
                 summaries.add(save(new AttendanceSummaryDao(), sum));
             }
         }
