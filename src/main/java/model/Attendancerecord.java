@@ -503,6 +503,10 @@ public class Attendancerecord implements Serializable {
         return overtimehours;}
     }
 
+    public float getOvertimehours() {
+        return overtimehours;
+    }
+
     public void setOvertimehours(float overtimehours) {
         this.overtimehours = overtimehours;
     }

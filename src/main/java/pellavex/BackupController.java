@@ -105,6 +105,7 @@ public class BackupController implements Initializable {
         if (result.get() == ButtonType.YES){
             DirectoryChooser chooser = new DirectoryChooser();
             File defaultDirectory = new File(System.getProperty("user.dir")+"/backups");
+            defaultDirectory.mkdirs();
             chooser.setInitialDirectory(defaultDirectory);
             File selectedDirectory = chooser.showDialog(null);
             if (selectedDirectory == null) {

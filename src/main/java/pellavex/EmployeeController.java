@@ -1954,7 +1954,8 @@ public class EmployeeController implements Initializable {
 
         }
 
-        File defaultDirectory = new File(System.getProperty("user.dir") + "/Exports/Employee/");
+        File defaultDirectory = new File(System.getProperty("user.dir") + "/exports/Employee/");
+        defaultDirectory.mkdirs();
         fileChooser.setInitialDirectory(defaultDirectory);
 
         //Show open file dialog

@@ -104,6 +104,7 @@ public class UsersController implements Initializable {
         users = usersDao.findAll();
         ObservableList<Users> data = FXCollections.observableArrayList(users);
         usersTable.setItems(data);
+        usersTable.refresh(); // an edited user is equal by id to its old row
     }
 
     private void showUserDialog(boolean isForEdit, Users user) {
