@@ -115,6 +115,16 @@ class AttendanceJobsTest {
         return mine;
     }
 
+    /** Runs the end-of-day job, as the login does, for the days after the given last end-of-day date. */
+    private static void runEodAfter(JDate lasteoddate) throws Exception {
+        SystemParamsFacade paramsFacade = new SystemParamsFacade();
+        Systemparams params = paramsFacade.find(1);
+        params.setLasteoddate(lasteoddate);
+        paramsFacade.edit(params);
+        TestFx.start();
+        new EodService(null, null, new TaskWithProgress(), null, true).runEodService();
+    }
+
     @Test
     void endOfDayStoresEachDaysRecordAndMovesTheLastEodDate() throws Exception {
         Employee emp = fixture.employee(930001);
@@ -122,13 +132,8 @@ class AttendanceJobsTest {
         Holiday holiday = new Holiday("H2 jobs holiday", TODAY.add(-2), TODAY.add(-2), true, false);
         assertTrue(new HolidayFacade().saveHoliday(holiday, List.of(fixture.location), new ArrayList<>(), msg), msg.toString());
         new LeaveApplicationFacade().create(leave(emp, paidLeaveType("H2 jobs eod leave"), TODAY.add(-1)));
-        SystemParamsFacade paramsFacade = new SystemParamsFacade();
-        Systemparams params = paramsFacade.find(1);
-        params.setLasteoddate(TODAY.add(-4));
-        paramsFacade.edit(params);
 
-        TestFx.start();
-        new EodService(null, null, new TaskWithProgress(), null, true).runEodService();
+        runEodAfter(TODAY.add(-4));
 
         assertEquals(3, record(emp, TODAY.add(-3)).getAttstatus().intValue()); // weekly off
         assertEquals(4, record(emp, TODAY.add(-2)).getAttstatus().intValue()); // holiday
@@ -147,7 +152,6 @@ class AttendanceJobsTest {
         store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype());
         store.saveSwipe(930002, new JDate("2025-03-12 16:30"), terminal.getId(), terminal.getDevicetype());
         store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype()); // read again
-
 
         assertEquals(2, processSwipes(930002));
         Attendancerecord rec = record(emp, new JDate("2025-03-12"));
@@ -213,12 +217,7 @@ class AttendanceJobsTest {
         new SwipeFacade().saveSwipe(930005, new JDate(day.getDateComponentAsString() + " 09:20"), terminal.getId(), terminal.getDevicetype());
         new SwipeFacade().saveSwipe(930005, new JDate(day.getDateComponentAsString() + " 16:30"), terminal.getId(), terminal.getDevicetype());
         assertEquals(2, processSwipes(930005));
-        SystemParamsFacade paramsFacade = new SystemParamsFacade();
-        Systemparams params = paramsFacade.find(1);
-        params.setLasteoddate(TODAY.add(-3));
-        paramsFacade.edit(params);
-        TestFx.start();
-        new EodService(null, null, new TaskWithProgress(), null, true).runEodService();
+        runEodAfter(TODAY.add(-3));
 
         int payrollmonth = record(emp, day).getPayrollmonth();
         int[] counted = new int[8];
