@@ -457,6 +457,9 @@ public class Attendancesummary implements Serializable {
             return false;
         }
         Attendancesummary other = (Attendancesummary) object;
+        if (this.id == null && other.id == null) {
+            return this == other;
+        }
         if ((this.id == null && other.id != null) || (this.id != null && !this.id.equals(other.id))) {
             return false;
         }

@@ -455,7 +455,7 @@ public class AttendanceExportController implements Initializable {
 
                     swipes = new ArrayList<Swipe>();
                     System.out.println("Getting data");
-                    swipes = swipeRepo.findByDateRange(jfromdate, jtodate);
+                    swipes = swipeRepo.findByDateRange(jfromdate, jtodate.add(1));
                     System.out.println("Data obtained ");
 
                     for (Swipe record : swipes) {

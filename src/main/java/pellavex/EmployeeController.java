@@ -1456,12 +1456,20 @@ public class EmployeeController implements Initializable {
                 Date doj = new Date();
                 try {
                     doj = row.getCell(4).getDateCellValue();
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    try {
+                        doj = new SimpleDateFormat("dd/MM/yy").parse(AppUtils.getCellText(row, 4));
+                    } catch (Exception ex1) {}
+                }
 
                 Date dob = new Date();
                 try {
                     dob = row.getCell(5).getDateCellValue();
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    try {
+                        dob = new SimpleDateFormat("dd/MM/yy").parse(AppUtils.getCellText(row, 5));
+                    } catch (Exception ex1) {}
+                }
                 String gender = AppUtils.getCellText(row, 6);
                 String location = AppUtils.getCellText(row, 7);
                 String department = AppUtils.getCellText(row, 8);

@@ -2,7 +2,6 @@ package app.attendance;
 
 import com.sats.JDate;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -61,10 +60,9 @@ public class SwipeFacade extends BaseFacade<Swipe> {
     }
 
     public List<Swipe> findByDateRange(Date fromdate, Date todate) {
-        Query query = getEntityManager().createQuery("select s from Swipe s where s.swipedatetime >= :fromdate and s.swipedatetime < :todate order by s.swipedatetime");
+        Query query = getEntityManager().createQuery("select s from Swipe s where s.swipedatetime between :fromdate and :todate order by s.swipedatetime");
         query.setParameter("fromdate", fromdate, TemporalType.TIMESTAMP);
-        // the whole to-date belongs to the range
-        query.setParameter("todate", new JDate(todate.getTime()).getDateComponent().rollup(Calendar.DATE), TemporalType.TIMESTAMP);
+        query.setParameter("todate", todate, TemporalType.TIMESTAMP);
         return query.getResultList();
     }
 
