@@ -788,7 +788,9 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         Shift actualshift = shiftFacade.resolveShift(record, allocatedshift, currdate, emp);
                         if(shiftid >0) {
                             this.computeLateEntry(record, currdate, emp, actualshift, sysparams);
-                            this.computeEarlyExit(record, currdate, emp, actualshift, sysparams);
+                            if(record.getExittime() != null) {
+                                this.computeEarlyExit(record, currdate, emp, actualshift, sysparams);
+                            }
                         }
                     } else {
                         switch(shiftid) {
