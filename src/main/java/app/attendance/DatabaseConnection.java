@@ -95,6 +95,7 @@ public class DatabaseConnection {
         String url = "jdbc:derby://" + ipaddress  + ":1527/db/SX7DB;create=true";
         System.out.println("URL " + url);
         persistenceMap.put("javax.persistence.jdbc.url", url);
+        settings.put("javax.persistence.jdbc.url", url);
         try {
             System.out.println("Creating EMF");
 
@@ -120,9 +121,9 @@ public class DatabaseConnection {
     }
 
        public static void reopenFactory() {
-        if(!entityManagerFactory.isOpen()){
+        if(entityManagerFactory == null || !entityManagerFactory.isOpen()){
         System.out.println("Reopening EMFFFF");
-        entityManagerFactory = Persistence.createEntityManagerFactory("SX7DesktopPU");
+        entityManagerFactory = Persistence.createEntityManagerFactory("SX7DesktopPU", settings);
             entityManagerFactory.getCache().evictAll();
             System.out.println("Cache Cleared");
         }
