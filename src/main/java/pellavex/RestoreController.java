@@ -61,6 +61,11 @@ public class RestoreController implements Initializable {
                             return true;
                         }
                     };
+                    t1.setOnFailed(e -> {
+                        AppUtils.showError(String.valueOf(t1.getException()));
+                        restore.setDisable(false);
+                        imgProcessing.setVisible(false);
+                    });
                     new Thread(t1).start();
                     t1.messageProperty().addListener(new ChangeListener<String>() {
                         @Override

@@ -56,6 +56,9 @@ public class EmployeeFacade extends BaseFacade<Employee> {
         }
         catch(Exception ex)
         {
+            System.out.println("Error while truncating data "+ex.toString());
+            rollbackTransaction();
+            throw new RuntimeException(ex);
            
         }
     }
