@@ -53,7 +53,7 @@ public class LeaveApplicationFacade extends BaseFacade<Leaveapplication> {
 
     public List<Leaveapplication> findLeavesBetween(Date fromdate, Date todate, int empid, int leavetypeid) {
         try {
-            String queryString = "select l from Leaveapplication l where ((l.fromdate between :fromdate and :todate) OR (l.todate between :fromdate and :todate)) ";
+            String queryString = "select l from Leaveapplication l where (l.fromdate <= :todate and l.todate >= :fromdate) ";
             if (empid > 0) {
                 queryString += " and l.employeeid = :employeeid ";
             }
@@ -90,7 +90,7 @@ public class LeaveApplicationFacade extends BaseFacade<Leaveapplication> {
             int numoffs = 0, chkwoffholiday;
             JDate jdatetocheck;
             // weekly offs (-1) and holidays (-2) inside the range are not counted as leave days
-            for (int i = 1; i < totaldays; i++) {
+            for (int i = 0; i < totaldays; i++) {
                 jdatetocheck = jfromdate.add(i);
                 chkwoffholiday = shiftAllocator.attendanceStatusForDate(jdatetocheck, emp, null);
                 if (chkwoffholiday == -1 || chkwoffholiday == -2) {
