@@ -320,14 +320,14 @@ public class  TerminalClient {
 		boolean initialFlag=false;
 		Variant bGetDataFile=new Variant(initialFlag);
 		DataFile out=new DataFile();
-		bGetDataFile=Dispatch.call(device,"GetDataFile",new Object[]{machineNumber,dataFlag});
+		bGetDataFile=Dispatch.call(device,"GetDataFile",new Object[]{machineNumber,dataFlag,fileName});
 		if(bGetDataFile.toString().equals("true"))
 		{
 			
 			try
 			{
 				out.fileName=fileName.toString();
-				
+				out.success=true;
 			}
 			catch(Exception ex)
 			{
