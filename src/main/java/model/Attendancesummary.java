@@ -507,23 +507,38 @@ public class Attendancesummary implements Serializable {
         try
                 {
                     this.workedhours += attrec.getWorkspan();
+                }catch(Exception ex){}
+        try
+                {
                     if (attrec.getLateentry() == 1) //system detected late in (or manual entered late in)
                                { 
                                    this.late++;
                                    lcmins += attrec.getLateMins(sysparams);
                                }
+                }catch(Exception ex){}
+        try
+                {
                     if (attrec.getEarlyexit() == 1 || (attrec.getAttstatus() == 1 && attrec.getExittime() == null)) //system detected early exit (or manual entered early exit)
                                { 
                                    this.early++;
                                    this.egmins += attrec.getEarlyMins(sysparams);
                                }                    
+                }catch(Exception ex){}
+        try
+                {
                     if (attrec.getManualentry() == 1) this.manualupdate++;
-                    
+                }catch(Exception ex){}
+        try
+                {
                     if(attrec.getRemarksstr() != null && attrec.getRemarksstr().indexOf("excuse") >= 0)
                         this.numexcuse++;
-                    
+                }catch(Exception ex){}
+        try
+                {
                     penalty += attrec.getPenalty();
-                    
+                }catch(Exception ex){}
+        try
+                {
                     this.overtimehours += attrec.getOvertimehours(sysparams);
                     
                 }catch(Exception ex){}
