@@ -456,7 +456,7 @@ public class Constants
        paramlist.add(new NameValueParam(LanguageLabels.getLabel("1_MIN"),"1"));
        paramlist.add(new NameValueParam(LanguageLabels.getLabel("15_MINS"),"15"));
        paramlist.add(new NameValueParam(LanguageLabels.getLabel("30_MINS"),"30"));
-      paramlist.add(new NameValueParam(LanguageLabels.getLabel("45_MINS"),"60"));
+      paramlist.add(new NameValueParam(LanguageLabels.getLabel("45_MINS"),"45"));
       
       return paramlist;
        
