@@ -152,7 +152,7 @@ public int getPresent() {
 
 
 	public double getHoursworked() {
-		return hoursworked;
+		return Math.round(hoursworked);
 	}
 
 
@@ -506,7 +506,6 @@ public int getPresent() {
 					this.earlyauth++;
 				if(attrecord.getManualentry().shortValue()==1)
 					this.manualentry++;
-				this.hoursworked = Math.round(this.hoursworked); 
 				this.penalty+=attrecord.getPenalty();
 				this.othours+=attrecord.getOvertimehours(sysparams);
 			}
