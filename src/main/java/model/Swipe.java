@@ -235,7 +235,7 @@ public class Swipe implements Serializable {
 
     @Override
     public String toString() {
-      return id.toString();
+      return String.valueOf(id);
     }
 
 }
