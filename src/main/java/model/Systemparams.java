@@ -251,6 +251,8 @@ public class Systemparams implements Serializable
 	
 	public boolean getInitialized()
 	{
+		if (minhour2spenaltyvalue == null)
+			return false;
 		int i = minhour2spenaltyvalue.intValue();
 		if (i == 1)
 			return true;
