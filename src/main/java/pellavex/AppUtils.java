@@ -115,7 +115,8 @@ public class AppUtils {
             scaleX=1;
         if(scaleY>1)
             scaleY=1;
-        node.getTransforms().add(new Scale(scaleX, scaleY));
+        Scale scale=new Scale(scaleX, scaleY);
+        node.getTransforms().add(scale);
         
         PrinterJob job = PrinterJob.createPrinterJob(printer);            
         if (job != null) 
@@ -127,6 +128,7 @@ public class AppUtils {
                job.endJob();
             }
         }       
+        node.getTransforms().remove(scale);
     }
 
     public static void showError(String errormsg)
@@ -414,13 +416,13 @@ public class AppUtils {
     public static void restrictToIpAddress(final TextField tf)
     {
         // add a listener to a text field that reverts any edit
-        // not leaving a complete IPv4 address
+        // not leaving a complete IPv4 address or an empty field
         tf.textProperty().addListener(new ChangeListener<String>() 
         {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 Pattern pattern = Pattern.compile(IP_PATTERN);
-                if (!pattern.matcher(newValue).matches())
+                if (!newValue.isEmpty() && !pattern.matcher(newValue).matches())
                 {
                     tf.setText(oldValue);
                 }
@@ -537,13 +539,13 @@ public class AppUtils {
     public static void restrictToTime(final TextField tf)
     {
         // add a listener to a text field that reverts any edit
-        // not leaving a valid H:mm or HH:mm time
+        // not leaving a valid H:mm or HH:mm time or an empty field
         tf.textProperty().addListener(new ChangeListener<String>() 
         {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 Pattern pattern = Pattern.compile("^([0-9]|0[0-9]|1[0-9]|2[0-3]):[0-5][0-9]$");
-                if (!pattern.matcher(newValue).matches())
+                if (!newValue.isEmpty() && !pattern.matcher(newValue).matches())
                 {
                     tf.setText(oldValue);
                 }
