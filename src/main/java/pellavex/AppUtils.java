@@ -208,6 +208,15 @@ public class AppUtils {
         }
         return "";
     }
+    // Quotes a delimited field value when it contains the delimiter or a line break
+    public static String quoteDelimited(String value,String delimiter)
+    {
+        if(value==null)
+            return null;
+        if((delimiter!=null && delimiter.length()>0 && value.contains(delimiter)) || value.contains("\n") || value.contains("\r"))
+            return "\""+value.replace("\"","\"\"")+"\"";
+        return value;
+    }
     public static StringConverter DATE_CONVERTER=new StringConverter<LocalDate>() 
     {
         DateTimeFormatter formatter=DateTimeFormatter.ofPattern("dd/MM/yyyy");

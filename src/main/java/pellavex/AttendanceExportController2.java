@@ -242,8 +242,8 @@ public class AttendanceExportController2 implements Initializable {
                 irow++;
 
                 for (int i = 0; i < selectedFields.size(); i++) {
-                    strline.append(
-                            fieldValue(rec, rec.getEmp(), selectedFields.get(i)));
+                    strline.append(AppUtils.quoteDelimited(
+                            fieldValue(rec, rec.getEmp(), selectedFields.get(i)), strdelimiter));
 
                     if (i != selectedFields.size() - 1) {
                         strline.append(strdelimiter);
@@ -536,6 +536,12 @@ public class AttendanceExportController2 implements Initializable {
                 handleMessageChange(observable, (String) oldValue, (String) newValue);
             }
 
+        });
+
+        searchWorker.setOnFailed(e -> {
+            btnExport.setDisable(false);
+            imgProcessing.setVisible(false);
+            showExportError(String.valueOf(searchWorker.getException()));
         });
 
         new Thread(searchWorker).start();
