@@ -255,6 +255,9 @@ private List<Shiftallocation> shiftAllocations;
                @Override
                public void updateItem(Attendancerecord attendancerecord, boolean empty) {
                    if (attendancerecord != null) {
+                       label.setText("");
+                       label.setTextFill(Color.BLACK);
+                       label.setStyle("");
                        if (attendancerecord.getAttstatus() == 1) {
                            label.setText(attendancerecord.getEntrytimeHHmm());
                              if (attendancerecord.getLateentry() == 1) {
@@ -301,6 +304,9 @@ private List<Shiftallocation> shiftAllocations;
                @Override
                public void updateItem(Attendancerecord attendancerecord, boolean empty) {
                    if (attendancerecord != null) {
+                       label.setText("");
+                       label.setTextFill(Color.BLACK);
+                       label.setStyle("");
                        if (attendancerecord.getAttstatus() == 1) {
                            label.setText(attendancerecord.getExittimeHHmm());
 
@@ -523,6 +529,11 @@ alert.showAndWait();
             }
         });
 
+   searchWorker.setOnFailed(e -> {
+       System.out.println("Error " + searchWorker.getException());
+       btnSearch.setDisable(false);
+       imgProcessing.setVisible(false);
+   });
    new Thread(searchWorker).start();
         
     }
@@ -653,8 +664,7 @@ alert.showAndWait();
                 matt.setEntrytime(new JDate(strnewentry, "yyyy-MM-dd HH:mm"));
               System.out.println("PARSED" + matt.getEntrytime());
                 } catch (Exception ex) {
-                  showError(LanguageLabels.getLabel("INVALID_ENTRY_TIME"));
-                  return null;
+                  return matt;
               }
                try {
 
@@ -663,8 +673,7 @@ alert.showAndWait();
                 matt.setExittime(new JDate(strnewentry, "yyyy-MM-dd HH:mm"));
               System.out.println("PARSED" + matt.getExittime());
                 } catch (Exception e) {
-                  showError(LanguageLabels.getLabel("INVALID_EXIT_TIME"));
-                  return null;
+                  return matt;
               }
                 matt.setAttstatus((short)1);
                 matt.setUpdatedon(new Date());
