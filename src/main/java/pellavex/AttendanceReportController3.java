@@ -240,7 +240,7 @@ public class AttendanceReportController3 implements Initializable
             sr.setMaxWidth(20);
             sr.setStyle("-fx-font-size: 9px;");
             sr.setCellValueFactory(cellData -> {
-                return new ReadOnlyObjectWrapper(attendanceTable.getItems().indexOf(cellData.getValue()) + 1 ).asString();
+                return new ReadOnlyObjectWrapper(printtable.getItems().indexOf(cellData.getValue()) + 1 ).asString();
             });
 
             printtable.getColumns().addAll(sr,colname);
@@ -299,6 +299,7 @@ public class AttendanceReportController3 implements Initializable
 
                         @Override
                         public void updateItem(List<Attendancerecord> item, boolean empty) {
+                            super.updateItem(item, empty);
                             renderCell(item, empty);
                         }
 
@@ -308,6 +309,15 @@ public class AttendanceReportController3 implements Initializable
                                 this.setGraphic(null);
                             } else 
                             {
+                                cellBox.getChildren().removeAll(entryLabel2,exitLabel2,spanLabel2,penaltyLabel2,overtimeLabel2);
+                                for(Label label:new Label[]{entryLabel,exitLabel,spanLabel,penaltyLabel,overtimeLabel,entryLabel2,exitLabel2,spanLabel2,penaltyLabel2,overtimeLabel2})
+                                {
+                                    if(label != null)
+                                    {
+                                        label.setText("");
+                                        label.setTextFill(Color.BLACK);
+                                    }
+                                }
                                 int irec = 0;
                                 for(Attendancerecord attrec:attendancerecord)
                                 {
@@ -548,6 +558,8 @@ public class AttendanceReportController3 implements Initializable
         imgProcessing.setVisible(true);
         Task searchWorker = new Task() 
         {
+            private ObservableList<EmployeeAttendancerecord> attendanceRecords;
+
             @Override
             protected Boolean call() 
             {
@@ -1027,6 +1039,7 @@ public class AttendanceReportController3 implements Initializable
 
                 @Override
                 public void updateItem(List<Attendancerecord> item, boolean empty) {
+                    super.updateItem(item, empty);
                     renderCell(item, empty);
                 }
 
@@ -1036,6 +1049,15 @@ public class AttendanceReportController3 implements Initializable
                         this.setGraphic(null);
                     } else 
                     {
+                        cellBox.getChildren().removeAll(entryLabel2,exitLabel2,spanLabel2,penaltyLabel2,overtimeLabel2);
+                        for(Label label:new Label[]{entryLabel,exitLabel,spanLabel,penaltyLabel,overtimeLabel,entryLabel2,exitLabel2,spanLabel2,penaltyLabel2,overtimeLabel2})
+                        {
+                            if(label != null)
+                            {
+                                label.setText("");
+                                label.setTextFill(Color.BLACK);
+                            }
+                        }
                         int irec = 0;
                         for(Attendancerecord attrec:attendancerecord)
                         {
@@ -1441,8 +1463,8 @@ public class AttendanceReportController3 implements Initializable
                                     pgn.setRecordscurpage(rowsincurpage);
                                     pageMap.put(""+curpage, pgn);
                                     curpage++;
-                                    empincurpage = 0;
-                                    rowsincurpage = 0;
+                                    empincurpage = 1;
+                                    rowsincurpage = 2;
                                 } else if(rowsincurpage+2 == rowsPerPage)
                                 {
                                     Reportpagination pgn = new Reportpagination();
