@@ -175,6 +175,12 @@ public class AttendanceReportController4 implements Initializable {
             }
         };
 
+        searchWorker.setOnFailed(e -> {
+            System.out.println("error in search " + searchWorker.getException());
+            btnSearch.setDisable(false);
+            imgProcessing.setVisible(false);
+        });
+
         // Start the Task
         new Thread(searchWorker).start();
 
