@@ -288,6 +288,8 @@ public class AttendanceReportController5 implements Initializable {
 
                         public void updateRecord(Attendancerecord attendancerecord, boolean empty) {
                             if (attendancerecord != null) {
+                                this.textLabel.setText(null);
+                                this.textLabel.setTextFill(Color.BLACK);
                                 if (attendancerecord.getAttstatus() == 1) {
                                     this.textLabel.setText(attendancerecord.getEntrytimeHHmm());
                                     if (attendancerecord.getLateentry() == 1) {
@@ -302,6 +304,7 @@ public class AttendanceReportController5 implements Initializable {
 
                         @Override
                         public void updateItem(Attendancerecord item, boolean empty) {
+                            super.updateItem(item, empty);
                             updateRecord(item, empty);
                         }
                     };
@@ -332,6 +335,8 @@ public class AttendanceReportController5 implements Initializable {
 
                         public void updateRecord(Attendancerecord attendancerecord, boolean empty) {
                             if (attendancerecord != null) {
+                                this.textLabel.setText(null);
+                                this.textLabel.setTextFill(Color.BLACK);
                                 if (attendancerecord.getAttstatus() == 1) {
                                     this.textLabel.setText(attendancerecord.getExittimeHHmm());
                                     if (attendancerecord.getEarlyexit() != null && attendancerecord.getEarlyexit() == 1) {
@@ -346,6 +351,7 @@ public class AttendanceReportController5 implements Initializable {
 
                         @Override
                         public void updateItem(Attendancerecord item, boolean empty) {
+                            super.updateItem(item, empty);
                             updateRecord(item, empty);
                         }
                     };
@@ -377,6 +383,10 @@ public class AttendanceReportController5 implements Initializable {
                 btnSearch.setDisable(false);
                 imgProcessing.setVisible(false);
             }
+        });
+        searchWorker.setOnFailed(e -> {
+            btnSearch.setDisable(false);
+            imgProcessing.setVisible(false);
         });
         new Thread(searchWorker).start();
     }
