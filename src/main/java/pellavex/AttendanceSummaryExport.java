@@ -359,7 +359,7 @@ public class AttendanceSummaryExport implements Initializable
                     }
                     irow++;
                     for(int i=0;i<exportFields.size();i++){
-                        strline.append(fieldValue(rec,rec.getEmp(),exportFields.get(i)));
+                        strline.append(AppUtils.quoteDelimited(fieldValue(rec,rec.getEmp(),exportFields.get(i)),strdelimiter));
                         if(i!=(exportFields.size()-1))
                             strline.append(strdelimiter);
                     }
@@ -472,6 +472,8 @@ public class AttendanceSummaryExport implements Initializable
                 } catch (Exception ex) {
                     System.out.println("ERRR"+ex.toString());
                     ex.printStackTrace();
+                    Platform.runLater(() -> showExportError(ex.toString()));
+                    updateMessage("ret");
                 } 
                 
                 return true;
