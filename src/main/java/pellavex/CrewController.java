@@ -135,10 +135,10 @@ public class CrewController implements Initializable {
         // Convert the result to a crew when the save button is clicked.
         Node saveButton = dialog.getDialogPane().lookupButton(okButtonType);
         
-        saveButton.setDisable(crewname.isEmpty());
-        // Disable saving while the name is blank.
+        saveButton.setDisable(crewname.isEmpty() || comboShift.getValue() == null);
+        // Disable saving while the name is blank or no default shift is chosen.
         name.textProperty().addListener((observable, oldValue, newValue) -> {
-            saveButton.setDisable(newValue.trim().isEmpty());
+            saveButton.setDisable(newValue.trim().isEmpty() || comboShift.getValue() == null);
         });
         dialog.setResultConverter(dialogButton -> {
             if (dialogButton == okButtonType) {
