@@ -88,7 +88,7 @@ public class CurrencyField extends TextField {
         } catch (ParseException ex) {
             // Replace invalid text with the last known good number
 
-            setText(numberFormat.format(value.get()));
+            setText(value.get() == null ? "" : numberFormat.format(value.get()));
         }
     }
 }
