@@ -31,7 +31,8 @@ public class DatabaseServerThread extends Thread{
         }
         catch (Exception ex)
         {
-            
+            System.err.println("DB server failed: " + ex);
+            ex.printStackTrace();
         }
       
     }
