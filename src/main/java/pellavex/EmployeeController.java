@@ -412,6 +412,7 @@ public class EmployeeController implements Initializable {
      * @param employee
      */
     private void showEmployeeDialog(boolean isForEdit, Employee employee) {
+        photoChanged = false;
         String employeename = "";
         String title = "Employee Addition";
         String employeecode = "";
@@ -504,6 +505,11 @@ public class EmployeeController implements Initializable {
         txtdeviceid.setMaxWidth(80);
         AppUtils.limitTextLength(txtdeviceid, 10);
         AppUtils.restrictToDigits(txtdeviceid);
+        dialog.getDialogPane().lookupButton(okButtonType).addEventFilter(ActionEvent.ACTION, ev -> {
+            if (txtdeviceid.getText().trim().isEmpty()) {
+                ev.consume();
+            }
+        });
 
         TextField txtaddress = new TextField(currentaddress);
         txtaddress.setPromptText(LanguageLabels.getLabel("ADDRESS"));
@@ -1453,7 +1459,7 @@ public class EmployeeController implements Initializable {
                 String employeename = AppUtils.getCellText(row, 2);
                 String useridondevice = AppUtils.getCellText(row, 3);
 
-                Date doj = new Date();
+                Date doj = null;
                 try {
                     doj = row.getCell(4).getDateCellValue();
                 } catch (Exception ex) {
@@ -1713,6 +1719,7 @@ public class EmployeeController implements Initializable {
                 System.out.println(parts.length);
                 if (parts.length != 21) {
                     msgout.append(LanguageLabels.getLabel("NOT_ALL_FIELDS_CSV_ERROR").replaceAll("<ROWNUM>", "" + i1));
+                    employeeDao.rollbackTransaction();
                     return false;
                 }
 
@@ -1720,7 +1727,7 @@ public class EmployeeController implements Initializable {
                 String employeecode = parts[1];
                 String employeename = parts[2];
                 String useridondevice = parts[3];
-                Date doj = new Date();
+                Date doj = null;
                 try {
                     doj = new SimpleDateFormat("dd/MM/yy").parse(parts[4]);
                 } catch (Exception ex) {}
