@@ -190,6 +190,7 @@ public class ExcuseEntryController implements Initializable {
         }
         Shift actualshift = shiftService.findById(attrec.getShiftid().intValue());
         excuseEntryService.beginTransaction();
+        try {
         // Save the excuse entry
         boolean posted = excuseEntryService.saveExcuseEntry(entry, msgout);
         if (posted) {
@@ -203,6 +204,9 @@ public class ExcuseEntryController implements Initializable {
         } else {
             AppUtils.showError(LanguageLabels.getLabel("EXCUSE_ENTRY_ERROR"));
             return;
+        }
+        } finally {
+            excuseEntryService.rollbackTransaction();
         }
     }
 
