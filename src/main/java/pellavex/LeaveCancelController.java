@@ -230,6 +230,10 @@ public class LeaveCancelController implements Initializable {
                 imgProcessing.setVisible(false);
             }
         });
+        searchWorker.setOnFailed(e -> {
+            btnSearch.setDisable(false);
+            imgProcessing.setVisible(false);
+        });
         new Thread(searchWorker).start();
 
     }
