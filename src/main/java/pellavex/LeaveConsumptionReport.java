@@ -355,6 +355,11 @@ public class LeaveConsumptionReport implements Initializable {
             }
         };
 
+        searchWorker.setOnFailed(e -> {
+            btnSearch.setDisable(false);
+            imgProcessing.setVisible(false);
+        });
+
         searchWorker.messageProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable,
@@ -755,6 +760,11 @@ public class LeaveConsumptionReport implements Initializable {
                 return true;
             }
         };
+
+        searchWorker.setOnFailed(e -> {
+            btnExport.setDisable(false);
+            imgProcessing.setVisible(false);
+        });
 
         searchWorker.messageProperty().addListener(new ChangeListener<String>() {
             @Override
