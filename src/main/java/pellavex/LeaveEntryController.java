@@ -167,6 +167,10 @@ public boolean isFloat( String val ){
         leaveapp.setFromdate(jfromdate);
         leaveapp.setTodate(jtodate);
         leaveapp.setStatus((short)2);
+        if(leaveTypeCombo.getValue() == null){
+            AppUtils.showError(LanguageLabels.getLabel("LEAVE_TYPE"));
+            return;
+        }
         leaveapp.setLeavetypeid(leaveTypeCombo.getValue().getId().shortValue());
         leaveapp.setHalfday((short)0);
         String empcode = "";
