@@ -98,6 +98,7 @@ public class LoginController implements Initializable {
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						updateMessage("FAILED");
 					}
 					return true;
 				}
