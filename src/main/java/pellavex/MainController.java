@@ -278,6 +278,10 @@ public class MainController implements Initializable {
         content.getChildren().setAll(terminalPane);
     }
 
+    private boolean hasPriv(int index) {
+        return Constants.PRIVS.length() > index && Constants.PRIVS.charAt(index) == '1';
+    }
+
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         device.setText(LanguageLabels.getLabel("DEVICES"));
@@ -324,45 +328,45 @@ public class MainController implements Initializable {
 
         try {
 
-            if (!(Constants.PRIVS.charAt(0) == '1'))
+            if (!hasPriv(0))
                 device.setDisable(true);
-            if (!(Constants.PRIVS.charAt(1) == '1'))
+            if (!hasPriv(1))
                 setup.setDisable(true);
-            if (!(Constants.PRIVS.charAt(2) == '1'))
+            if (!hasPriv(2))
                 employees.setDisable(true);
-            if (!(Constants.PRIVS.charAt(3) == '1'))
+            if (!hasPriv(3))
                 shiftsetup.setDisable(true);
-            if (!(Constants.PRIVS.charAt(4) == '1'))
+            if (!hasPriv(4))
                 leaves.setDisable(true);
-            if (!(Constants.PRIVS.charAt(5) == '1'))
+            if (!hasPriv(5))
                 update.setDisable(true);
-            if (!(Constants.PRIVS.charAt(6) == '1'))
+            if (!hasPriv(6))
                 reports.setDisable(true);
-            if (!(Constants.PRIVS.charAt(7) == '1') || !ServerInfoStore.getServerIP().equalsIgnoreCase("localhost"))
+            if (!hasPriv(7) || !"localhost".equalsIgnoreCase(ServerInfoStore.getServerIP()))
                 backup.setDisable(true);
-            if (!(Constants.PRIVS.charAt(8) == '1'))
+            if (!hasPriv(8))
                 dataexport.setDisable(true);
 
-            if (Constants.PRIVS.charAt(0) == '1')
+            if (hasPriv(0))
                 handleDeviceAction(null);
-            else if (Constants.PRIVS.charAt(1) == '1')
+            else if (hasPriv(1))
                 handleSetupAction(null);
-            else if (Constants.PRIVS.charAt(2) == '1')
+            else if (hasPriv(2))
                 handleEmployeeAction(null);
-            else if (Constants.PRIVS.charAt(3) == '1')
+            else if (hasPriv(3))
                 handleShiftAction(null);
-            else if (Constants.PRIVS.charAt(4) == '1')
+            else if (hasPriv(4))
                 handleLeaveentryAction(null);
-            else if (Constants.PRIVS.charAt(5) == '1')
+            else if (hasPriv(5))
                 handleManualAttendanceAction(null);
-            else if (Constants.PRIVS.charAt(6) == '1')
+            else if (hasPriv(6))
                 handleAttendanceRegisterAction(null);
-            else if (Constants.PRIVS.charAt(7) == '1' && ServerInfoStore.getServerIP().equals("localhost"))
+            else if (hasPriv(7) && "localhost".equals(ServerInfoStore.getServerIP()))
                 handleBackupAction(null);
-            else if (Constants.PRIVS.charAt(8) == '1')
+            else if (hasPriv(8))
                 handleSummaryExportAction(null);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
