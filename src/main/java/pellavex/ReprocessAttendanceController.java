@@ -425,6 +425,8 @@ public class ReprocessAttendanceController implements Initializable {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         System.out.println("Exception in reprocessing " + ex.toString());
+                        updateMessage("Exception in reprocessing " + ex.toString());
+                        return false;
                     }
                     updateMessage("done");
 
@@ -442,7 +444,11 @@ public class ReprocessAttendanceController implements Initializable {
                             btnSearch.setDisable(false);
                             imgProcessing.setVisible(false);
                             showprogress.setVisible(false);
-                            showReprocessedMessage();
+                            if ("done".equals(newValue)) {
+                                showReprocessedMessage();
+                            } else {
+                                AppUtils.showError(newValue);
+                            }
 
                         }
                     }
