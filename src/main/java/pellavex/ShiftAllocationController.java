@@ -257,7 +257,7 @@ public class ShiftAllocationController implements Initializable {
             int i=1;
             
                 JDate startdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
-                int numdays = Integer.parseInt(comboPeriod.getValue().getValue());
+                int numdays = computeNumDays(startdate);
             
             while (rowIterator.hasNext()) {
                 Row row = rowIterator.next();
@@ -354,7 +354,7 @@ public class ShiftAllocationController implements Initializable {
 
         System.out.println("initialized the data");
         JDate startdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
-        int numdays = Integer.parseInt(comboPeriod.getValue().getValue());
+        int numdays = computeNumDays(startdate);
         String empname = "%" + txtEmpName.getText() + "%";
 
         List<Employee> employeelist = this.employeeService.searchActiveEmployees(comboLocation.getValue().getId(),
