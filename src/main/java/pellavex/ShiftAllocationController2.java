@@ -53,7 +53,7 @@ import app.attendance.ShiftFacade;
 public class ShiftAllocationController2 implements Initializable {
 
     Task searchTask;
-    private List<Employee> changedEmployees;
+    private List<Employee> changedEmployees = new ArrayList<Employee>();
 
     private TableView<Employee> employeeTable;
 
