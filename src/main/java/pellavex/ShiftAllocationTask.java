@@ -44,17 +44,21 @@ public class ShiftAllocationTask extends Task {
         for (EmployeeShiftAllocation alloc : dataList) {
             int numcycles = 1;
             JDate allocationdate = new JDate(startDate.getTime());
+            int totalperiod = numDays;
 
             // repeat the shift pattern over the whole period when expanded
             if (isExpanded) {
-                int totalperiod = endDate.getDaysBetween(startDate) + 1;
-                numcycles = totalperiod / numDays;
+                totalperiod = endDate.getDaysBetween(startDate) + 1;
+                numcycles = (totalperiod + numDays - 1) / numDays;
             }
             Shiftallocation shf;
             
             for (int j = 1; j <= numcycles; j++) {
                 
                 for (int i = 1; i <= numDays; i++) {
+                    if ((j - 1) * numDays + i > totalperiod) {
+                        break;
+                    }
 
                     shf = new Shiftallocation();
                     shf.setEmployeeid(alloc.getEmployeeid());
