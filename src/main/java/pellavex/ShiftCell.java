@@ -50,9 +50,10 @@ class ShiftCell extends TableCell<model.EmployeeShiftAllocation, String> {
 				setGraphic(editor);
 			} else {
 				setText(currentText());
-				if(!currentText().equals("O")) {
+				Shift shift = currentText().equals("O") ? null : new ShiftFacade().findByShortName(currentText());
+				if(shift != null) {
 					setStyle("-fx-background-color: " 
-							+ new ShiftFacade().findByShortName(currentText()).getColorcode() 
+							+ shift.getColorcode() 
                                         + ";-fx-padding: 0.2px;-fx-border-width: 0.5px;-fx-border-color: black;-fx-alignment: center");
 				} else {
 					setStyle("-fx-background-color: " + "white"
