@@ -415,6 +415,7 @@ public class SystemParametersController implements Initializable {
             systemParams.setUseridmatchedwith(Short.parseShort(useridMatchedWithBox.getValue().getValue()));
 
             systemParams.setNightshiftcutoff(nightShiftCutoffField.getText());
+            try {
             systemParams.setMinotmins(Integer.parseInt(minOtMinsField.getText()));
             
             systemParams.setFirstdayofweek(Short.parseShort(firstDayOfWeekBox.getValue().getValue()));
@@ -429,6 +430,10 @@ public class SystemParametersController implements Initializable {
             systemParams.setMinhour2spenaltyvalue(Double.parseDouble(minHour2PenaltyValueField.getText()));
             systemParams.setMinhoursofwork(Double.parseDouble(languageBox.getValue().getValue()));
             systemParams.setMinhoursofwork2(Double.parseDouble(businessDayForNightBox.getValue().getValue()));
+            } catch (NumberFormatException ex) {
+                showError("Invalid numeric value, please enter a valid number");
+                return;
+            }
             systemParams.setAbsentpenaltyapplicable(absentPenaltyApplicableBox.isSelected());
             systemParams.setShowOTAs(Short.parseShort(showOtAsBox.getValue().getValue()));
             systemParams.setInitialized();
