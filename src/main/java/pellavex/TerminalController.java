@@ -564,6 +564,9 @@ public class TerminalController implements Initializable {
                     } catch (Exception ex) {
                     }
                     term.releaseTermlock();
+                    if (deviceUsers == null) {
+                        deviceUsers = new ArrayList<>();
+                    }
                     Collections.sort(deviceUsers);
 
                     for (int i = 0; i < deviceUsers.size(); i++) {
