@@ -154,7 +154,8 @@ public class WizardController implements Initializable {
             next.setText(LanguageLabels.getLabel("NEXT"));
             exit.setText(LanguageLabels.getLabel("FINISH"));
         } catch (Exception ex) {
-
+            ex.printStackTrace();
+            showError(ex.toString());
         }
 
     }
