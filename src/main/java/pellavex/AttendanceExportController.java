@@ -396,7 +396,7 @@ public class AttendanceExportController implements Initializable {
 
                 for (int i = 0; i < exportFields.size(); i++) {
 
-                    strline.append(fieldValue(rec, rec.getEmp(), exportFields.get(i)));
+                    strline.append(AppUtils.quoteDelimited(fieldValue(rec, rec.getEmp(), exportFields.get(i)), strdelimiter));
 
                     if (i != (exportFields.size() - 1)) {
                         strline.append(strdelimiter);
