@@ -53,6 +53,11 @@ class AttendanceJobsTest {
         assertTrue(new TerminalFacade().save(terminal, new StringBuffer()));
     }
 
+    /** The n-th day after the fixture's weekly off in the week of 2 March 2025 (n from 1 to 3: a working day). */
+    private static String march(int n) throws Exception {
+        return new JDate("2025-03-02").add(TODAY.add(-3).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + n).getDateComponentAsString();
+    }
+
     private static Attendancerecord record(Employee emp, Date attdate) {
         AttendanceRecordFacade facade = new AttendanceRecordFacade();
         Attendancerecord rec = facade.findByEmployeeAndDate(emp, attdate);
@@ -148,16 +153,17 @@ class AttendanceJobsTest {
     @Test
     void processedSwipesMakeAPresentRecord() throws Exception {
         Employee emp = fixture.employee(930002);
+        String day = march(1);
         SwipeFacade store = new SwipeFacade();
-        store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype());
-        store.saveSwipe(930002, new JDate("2025-03-12 16:30"), terminal.getId(), terminal.getDevicetype());
-        store.saveSwipe(930002, new JDate("2025-03-12 09:20"), terminal.getId(), terminal.getDevicetype()); // read again
+        store.saveSwipe(930002, new JDate(day + " 09:20"), terminal.getId(), terminal.getDevicetype());
+        store.saveSwipe(930002, new JDate(day + " 16:30"), terminal.getId(), terminal.getDevicetype());
+        store.saveSwipe(930002, new JDate(day + " 09:20"), terminal.getId(), terminal.getDevicetype()); // read again
 
         assertEquals(2, processSwipes(930002));
-        Attendancerecord rec = record(emp, new JDate("2025-03-12"));
+        Attendancerecord rec = record(emp, new JDate(day));
         assertEquals(1, rec.getAttstatus().intValue());
-        assertEquals(new JDate("2025-03-12 09:20").getTime(), rec.getEntrytime().getTime());
-        assertEquals(new JDate("2025-03-12 16:30").getTime(), rec.getExittime().getTime());
+        assertEquals(new JDate(day + " 09:20").getTime(), rec.getEntrytime().getTime());
+        assertEquals(new JDate(day + " 16:30").getTime(), rec.getExittime().getTime());
         assertEquals(1, rec.getLateentry().intValue()); // after 09:10
         assertEquals(1, rec.getEarlyexit().intValue()); // before 16:50
         assertEquals(7.17f, rec.getWorkspan(), 0.001f);
@@ -168,13 +174,13 @@ class AttendanceJobsTest {
     @Test
     void manualAttendanceChangesTheStoredRecord() throws Exception {
         Employee emp = fixture.employee(930003);
-        JDate day = new JDate("2025-03-13");
+        JDate day = new JDate(march(2));
         Manualattendance update = new Manualattendance();
         update.setAttrec(storeAbsentRecord(emp, day));
         update.setAttdate(day);
         update.setEmpid(emp.getId());
-        update.setEntrytime(new JDate("2025-03-13 09:00"));
-        update.setExittime(new JDate("2025-03-13 17:00"));
+        update.setEntrytime(new JDate(march(2) + " 09:00"));
+        update.setExittime(new JDate(march(2) + " 17:00"));
         update.setAttstatus((short) 1);
         update.setUpdatedon(new Date());
         update.setUpdateremarks("forgot the card");
@@ -185,7 +191,7 @@ class AttendanceJobsTest {
         Attendancerecord rec = record(emp, day);
         assertEquals(1, rec.getAttstatus().intValue());
         assertEquals(1, rec.getManualentry().intValue());
-        assertEquals(new JDate("2025-03-13 09:00").getTime(), rec.getEntrytime().getTime());
+        assertEquals(new JDate(march(2) + " 09:00").getTime(), rec.getEntrytime().getTime());
         assertEquals(0, rec.getLateentry().intValue());
         assertEquals(8f, rec.getWorkspan(), 0.001f);
         assertEquals(202503, rec.getPayrollmonth().intValue());
@@ -194,7 +200,7 @@ class AttendanceJobsTest {
     @Test
     void leaveApplicationIsStoredAndMarksTheDay() throws Exception {
         Employee emp = fixture.employee(930004);
-        JDate day = new JDate("2025-03-14");
+        JDate day = new JDate(march(3));
         storeAbsentRecord(emp, day);
         Leavetype leavetype = paidLeaveType("H2 jobs annual leave");
         Leaveapplication app = leave(emp, leavetype, day);
