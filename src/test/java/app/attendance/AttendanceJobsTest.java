@@ -53,7 +53,7 @@ class AttendanceJobsTest {
         assertTrue(new TerminalFacade().save(terminal, new StringBuffer()));
     }
 
-    /** The n-th day after the fixture's weekly off in the week of 2 March 2025 (n from 1 to 3: a working day). */
+    /** The n-th day after the fixture's weekly off in the week of 2 March 2025 (n from 1 to 3: a working day; 0: the off day). */
     private static String march(int n) throws Exception {
         return new JDate("2025-03-02").add(TODAY.add(-3).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + n).getDateComponentAsString();
     }
@@ -136,7 +136,12 @@ class AttendanceJobsTest {
         StringBuffer msg = new StringBuffer();
         Holiday holiday = new Holiday("H2 jobs holiday", TODAY.add(-2), TODAY.add(-2), true, false);
         assertTrue(new HolidayFacade().saveHoliday(holiday, List.of(fixture.location), new ArrayList<>(), msg), msg.toString());
-        new LeaveApplicationFacade().create(leave(emp, paidLeaveType("H2 jobs eod leave"), TODAY.add(-1)));
+        Leavetype leavetype = paidLeaveType("H2 jobs eod leave");
+        new LeaveApplicationFacade().create(leave(emp, leavetype, TODAY.add(-1)));
+        Employee away = fixture.employee(930006);
+        Leaveapplication longleave = leave(away, leavetype, TODAY.add(-5));
+        longleave.setTodate(TODAY.add(5)); // begins before the days of the run and ends after them
+        new LeaveApplicationFacade().create(longleave);
 
         runEodAfter(TODAY.add(-4));
 
@@ -145,6 +150,7 @@ class AttendanceJobsTest {
         assertEquals(6, record(emp, TODAY.add(-1)).getAttstatus().intValue()); // paid leave
         Attendancerecord absent = record(emp, TODAY);
         assertEquals(2, absent.getAttstatus().intValue());
+        assertEquals(6, record(away, TODAY).getAttstatus().intValue());
         assertEquals(TODAY.get(Calendar.YEAR) * 100 + TODAY.get(Calendar.MONTH) + 1, absent.getPayrollmonth().intValue());
         Systemparams stored = new SystemParamsFacade().find(1);
         assertEquals(TODAY.getDateComponentAsString(), new JDate(stored.getLasteoddate().getTime()).getDateComponentAsString());
@@ -217,6 +223,22 @@ class AttendanceJobsTest {
     }
 
     @Test
+    void leaveFromAWeeklyOffCountsItsWorkingDaysAndIsCancelledOverADayWithoutExit() throws Exception {
+        Employee emp = fixture.employee(930007);
+        new SwipeFacade().saveSwipe(930007, new JDate(march(1) + " 09:00"), terminal.getId(), terminal.getDevicetype());
+        assertEquals(1, processSwipes(930007)); // came in, never swiped out
+        Leaveapplication app = leave(emp, paidLeaveType("H2 jobs cancelled leave"), new JDate(march(0)));
+        app.setTodate(new JDate(march(2)));
+
+        assertTrue(new LeaveApplicationFacade().applyLeave(app), app.getValidationmessage());
+        assertEquals(2.0, app.getLeavevalue(), 0.001); // its first day is the weekly off
+        app.setStatus((short) 6);
+        assertTrue(new LeaveApplicationFacade().cancelLeave(app));
+
+        assertEquals(fixture.shift.getId().intValue(), record(emp, new JDate(march(1))).getAllocatedshift().intValue());
+    }
+
+    @Test
     void summaryReportCountsTheMonthOfProcessedLogsAndEndOfDay() throws Exception {
         Employee emp = fixture.employee(930005);
         JDate day = TODAY.add(-1);
@@ -240,6 +262,7 @@ class AttendanceJobsTest {
         Attendancesummary summary = new AttendanceSummaryDao().findSummaries(fixture.location.getId(), 0, payrollmonth).stream()
                 .filter(s -> s.getEmpid().equals(emp.getId())).findFirst().get();
         assertEquals(1, summary.getPresent().intValue());
+        assertEquals(1, summary.getEarly().intValue()); // still counted when the late minutes fail (a stored record has no shift set)
         assertEquals(List.of(counted[1], counted[2], counted[3], counted[4], counted[6], late), List.of(summary.getPresent().intValue(),
                 summary.getAbsent().intValue(), summary.getWeeklyoff().intValue(), summary.getHoliday().intValue(),
                 summary.getPayableleave().intValue(), summary.getLate().intValue()));
