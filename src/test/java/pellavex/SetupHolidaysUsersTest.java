@@ -16,7 +16,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.PasswordField;
@@ -122,9 +124,12 @@ class SetupHolidaysUsersTest {
         TestFx.call(() -> {
             page.nightShiftCutoffField.setText("04:30");
             page.minOtMinsField.setText("45");
+            ((Parent) view.getRoot()).lookupAll(".combo-box").stream().map(c -> (ComboBox<Object>) c).forEach(box -> box.getItems().stream()
+                    .filter(i -> i.toString().equals(LanguageLabels.getLabel("45_MINS"))).forEach(box::setValue)); // overtime rounded to 45 minutes
             return null;
         });
         click(view, "edit", Dialogs::ok); // saved
+        assertEquals(45, new SystemParamsFacade().find(1).getOtroundedto().intValue());
         SystemParametersController again = TestFx.load("Systemparams.fxml").getController();
         assertEquals("04:30", again.nightShiftCutoffField.getText());
         assertEquals("45", again.minOtMinsField.getText());
