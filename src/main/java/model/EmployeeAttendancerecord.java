@@ -470,19 +470,19 @@ public int getPresent() {
 	}
 	public void setNewAllocation(int idate,List<Attendancerecord> newallocationvalue, Systemparams sysparams)
 	{
-		boolean oneleaveadded=false;
+		boolean presentcounted=false;
 		for(Attendancerecord attrecord : newallocationvalue)
 		{
 			if(attrecord==null || attrecord.getAttstatus()==null)
 				continue;
 			switch(attrecord.getAttstatus())
 			{
-			case 1 : if(!oneleaveadded){
+			case 1 : if(!presentcounted){
 				if(attrecord.getAllocatedshift().shortValue()>0)
 					this.present++;
 				else
 					this.workedonoff++;
-				oneleaveadded=true;
+				presentcounted=true;
 			}
 			  else
 				  this.doublerowalloc=true;

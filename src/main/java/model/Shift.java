@@ -1015,33 +1015,33 @@ public class Shift implements Serializable {
 
 
         try {
-            String strEarlyExitTime;
+            String strShiftEndTime;
 
             if (isNightShift(sysparams)) {
 
                 if (sysparams.getBusinessdayForNight() == 0) {
 
                     JDate nextday = attdate.rollup(5);
-                    strEarlyExitTime = nextday.getDateComponentAsString() + " " + endtime;
+                    strShiftEndTime = nextday.getDateComponentAsString() + " " + endtime;
 
                 } else {
 
-                    strEarlyExitTime = attdate.getDateComponentAsString() + " " + endtime;
+                    strShiftEndTime = attdate.getDateComponentAsString() + " " + endtime;
 
                 }
 
             } else {
 
                 if (isHalfday(attdate)) {
-                    strEarlyExitTime = attdate.getDateComponentAsString() + " " + halfdayendtime;
+                    strShiftEndTime = attdate.getDateComponentAsString() + " " + halfdayendtime;
 
 
                 } else {
-                    strEarlyExitTime = attdate.getDateComponentAsString() + " " + endtime;
+                    strShiftEndTime = attdate.getDateComponentAsString() + " " + endtime;
                 }
 
             }
-            return new JDate(strEarlyExitTime);
+            return new JDate(strShiftEndTime);
         } catch (Exception ex) {
             return null;
         }

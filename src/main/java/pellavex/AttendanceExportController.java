@@ -128,13 +128,13 @@ public class AttendanceExportController implements Initializable {
     private TextField txtEmpName;
     private int rowHeight = 35;
     private EmployeeFacade employeeRepo;
-    private AttendanceRecordFacade shiftRepo;
+    private AttendanceRecordFacade attendanceRepo;
     private SwipeFacade swipeRepo;
     private TerminalFacade terminalRepo;
     ObservableList<String> pendingItems = FXCollections.observableArrayList();
-    private ShiftFacade summaryRepo;
-    private LocationFacade configStore;
-    private DepartmentDao eventStore;
+    private ShiftFacade shiftRepo;
+    private LocationFacade locationRepo;
+    private DepartmentDao departmentRepo;
     private SystemParamsFacade paramsService;
     private Systemparams sysParams;
     ListSelectionView<String> fieldSelector = new ListSelectionView<String>();
@@ -597,12 +597,12 @@ public class AttendanceExportController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
 
-        configStore = new LocationFacade();
-        eventStore = new DepartmentDao();
+        locationRepo = new LocationFacade();
+        departmentRepo = new DepartmentDao();
         employeeRepo = new EmployeeFacade();
-        summaryRepo = new ShiftFacade();
+        shiftRepo = new ShiftFacade();
         paramsService = new SystemParamsFacade();
-        shiftRepo = new AttendanceRecordFacade();
+        attendanceRepo = new AttendanceRecordFacade();
         sysParams = paramsService.find(1);
 
         swipeRepo = new SwipeFacade();

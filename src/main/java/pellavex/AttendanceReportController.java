@@ -122,7 +122,7 @@ private EmployeeFacade employeeService;
 private AttendanceRecordFacade attendanceService;
   ObservableList<String> employeeNames = FXCollections.observableArrayList();
 private ShiftFacade shiftService;
-private CrewDao shiftAllocationService;
+private CrewDao crewService;
 private LocationFacade locationService;
 private DepartmentDao departmentService;
 private List<Shiftallocation> shiftAllocations;
@@ -408,7 +408,7 @@ alert.showAndWait();
   
     employeeService = new EmployeeFacade();
     shiftService = new ShiftFacade();
-    shiftAllocationService = new CrewDao();
+    crewService = new CrewDao();
     attendanceService = new AttendanceRecordFacade();
         shiftAllocations = new ArrayList();
     JDate jfromdate = new JDate(AppUtils.toDate(dtFromDate.getValue()).getTime());
@@ -555,7 +555,7 @@ alert.showAndWait();
         LocalDate lentrydate = new JDate(attrec.getAttdate().getTime()).toLocalDate();
         LocalDate lexitdate = new JDate(attrec.getAttdate().getTime()).toLocalDate();
       
-        Shift defaultShift = shiftService.find(shiftAllocationService.find((int) employee.getDefaultshift()).getShiftid());
+        Shift defaultShift = shiftService.find(crewService.find((int) employee.getDefaultshift()).getShiftid());
            
             String strentrytime  = defaultShift.getStarttime();
             String strexittime = defaultShift.getEndtime();

@@ -93,7 +93,7 @@ public class AttendanceReportController4 implements Initializable {
     private AttendanceSummaryDao attendanceRepo;
 
     ObservableList<String> monthYearItems = FXCollections.observableArrayList();
-    private ShiftFacade auxRepo;
+    private ShiftFacade shiftRepo;
     private LocationFacade locationRepo;
     private DepartmentDao departmentRepo;
 
@@ -501,7 +501,7 @@ public class AttendanceReportController4 implements Initializable {
         locationRepo = new LocationFacade();
         departmentRepo = new DepartmentDao();
         employeeRepo = new EmployeeFacade();
-        auxRepo = new ShiftFacade();
+        shiftRepo = new ShiftFacade();
 
         attendanceRepo = new AttendanceSummaryDao();
 

@@ -118,7 +118,7 @@ public class AttendanceReportController5 implements Initializable {
     private CegAuthorizationFacade authorizationService;
     ObservableList<String> employeeNames = FXCollections.observableArrayList();
     private ShiftFacade shiftService;
-    private CrewDao leaveService;
+    private CrewDao crewService;
     private LocationFacade locationService;
     private DepartmentDao departmentService;
     private List<Shiftallocation> shiftAllocations;
@@ -426,29 +426,29 @@ public class AttendanceReportController5 implements Initializable {
         grid.setVgap(10);
         grid.setPadding(new Insets(20, 150, 10, 10));
 
-        TextField name = new TextField();
-        name.setPromptText(LanguageLabels.getLabel("REASON"));
+        TextField reasonField = new TextField();
+        reasonField.setPromptText(LanguageLabels.getLabel("REASON"));
 
         grid.add(new Label(LanguageLabels.getLabel("REASON")), 0, 0);
-        grid.add(name, 1, 0);
+        grid.add(reasonField, 1, 0);
 
         dialog.getDialogPane().setContent(grid);
 
         // Request focus on the reason field by default.
-        Platform.runLater(() -> name.requestFocus());
+        Platform.runLater(() -> reasonField.requestFocus());
 
         // Enable the save button only when a reason has been entered.
         Node saveButton = dialog.getDialogPane().lookupButton(okButtonType);
         saveButton.setDisable(true);
 
-        name.textProperty().addListener((observable, oldValue, newValue) -> {
+        reasonField.textProperty().addListener((observable, oldValue, newValue) -> {
             saveButton.setDisable(newValue.trim().isEmpty());
         });
 
         // Return the entered reason when the save button is clicked.
         dialog.setResultConverter(dialogButton -> {
             if (dialogButton == okButtonType) {
-                return name.getText();
+                return reasonField.getText();
             }
             return null;
         });
@@ -497,8 +497,8 @@ public class AttendanceReportController5 implements Initializable {
         authorizationService = new CegAuthorizationFacade();
         employeeService = new EmployeeFacade();
         shiftService = new ShiftFacade();
-        leaveService = new CrewDao();
-        systemParams = (Systemparams) new SystemParamsFacade().find(1);
+        crewService = new CrewDao();
+        systemParams = new SystemParamsFacade().find(1);
         List<String> stremplist = employeeService.getEmployeeSuggestions();
         try {
             dtFromDate.setValue(new JDate().toLocalDate());

@@ -203,7 +203,7 @@ public class EmployeeController implements Initializable {
 
     private EmployeeTypeFacade employeeTypeDao;
 
-    private ShiftFacade auxiliaryDao;
+    private ShiftFacade shiftDao;
 
     private CrewDao crewDao;
 
@@ -1317,7 +1317,7 @@ public class EmployeeController implements Initializable {
         departmentDao = new DepartmentDao();
         crewDao = new CrewDao();
         employeeTypeDao = new EmployeeTypeFacade();
-        auxiliaryDao = new ShiftFacade();
+        shiftDao = new ShiftFacade();
 
         List<String> stremplist = employeeDao.getEmployeeSuggestions();
         employees = new ArrayList();

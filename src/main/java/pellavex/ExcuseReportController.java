@@ -78,7 +78,7 @@ public class ExcuseReportController implements Initializable {
     private DatePicker dtFromDate;
     @FXML
     private DatePicker dtToDate;
-    private LeaveApplicationFacade attendanceRepository;
+    private LeaveApplicationFacade leaveRepository;
     @FXML
     private Pane searchPane;
     @FXML
@@ -346,14 +346,14 @@ public class ExcuseReportController implements Initializable {
                     } catch (Exception ex) {
 
                     }
-                    List<Excuseentry> applist = excuseEntryRepository.searchExcuseEntries(jfromdate, jtodate, empid);
-                    for (Excuseentry rec : applist) {
-                        Employee emp = (Employee) employeeRepository.findById(rec.getEmployeeid());
+                    List<Excuseentry> excuselist = excuseEntryRepository.searchExcuseEntries(jfromdate, jtodate, empid);
+                    for (Excuseentry rec : excuselist) {
+                        Employee emp = employeeRepository.findById(rec.getEmployeeid());
                         if (emp != null) {
                             rec.setEmpdetails(emp.getName() + " (" + emp.getCode() + ")");
                         }
                     }
-                    excuseEntries = FXCollections.observableArrayList(applist);
+                    excuseEntries = FXCollections.observableArrayList(excuselist);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -438,7 +438,7 @@ public class ExcuseReportController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
 
-        attendanceRepository = new LeaveApplicationFacade();
+        leaveRepository = new LeaveApplicationFacade();
         excuseEntryRepository = new ExcuseEntryFacade();
         try {
             this.dtFromDate.setValue(new JDate().toLocalDate());

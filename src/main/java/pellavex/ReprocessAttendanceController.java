@@ -132,8 +132,8 @@ public class ReprocessAttendanceController implements Initializable {
     private AttendanceRecordFacade attendanceFacade;
     ObservableList<String> reportItems = FXCollections.observableArrayList();
     private ShiftFacade shiftFacade;
-    private LocationFacade reportFacade;
-    private DepartmentDao leaveReportFacade;
+    private LocationFacade locationFacade;
+    private DepartmentDao departmentDao;
     private List<Shiftallocation> allocatedShifts;
 
     private void showReprocessedMessage() {
@@ -464,8 +464,8 @@ public class ReprocessAttendanceController implements Initializable {
      */
     @Override
     public void initialize(URL url, ResourceBundle rb) {
-        reportFacade = new LocationFacade();
-        leaveReportFacade = new DepartmentDao();
+        locationFacade = new LocationFacade();
+        departmentDao = new DepartmentDao();
         employeeFacade = new EmployeeFacade();
         shiftFacade = new ShiftFacade();
         attendanceFacade = new AttendanceRecordFacade();

@@ -9,9 +9,9 @@ public class RowNumberCell   extends TableCell {
     } 
 
     @Override
-    protected void updateItem(Object dept, boolean selected) { 
+    protected void updateItem(Object item, boolean empty) { 
         
-        if (dept != null) { 
+        if (item != null) { 
             setText(String.valueOf(this.getIndex()+1)); 
         }else {
             setText("");

@@ -333,8 +333,8 @@ public class ShiftAllocationController implements Initializable {
     @FXML
     private void handleImportAction(ActionEvent event) {
       FileChooser fileChooser = new FileChooser();
-                    FileChooser.ExtensionFilter extFilterJPG = new FileChooser.ExtensionFilter("Excel files (*.xls)", "*.XLS");
-                    fileChooser.getExtensionFilters().addAll(extFilterJPG);
+                    FileChooser.ExtensionFilter excelFilter = new FileChooser.ExtensionFilter("Excel files (*.xls)", "*.XLS");
+                    fileChooser.getExtensionFilters().addAll(excelFilter);
 
                     File defaultDirectory = new File(System.getProperty("user.dir") + "/exports");
                     fileChooser.setInitialDirectory(defaultDirectory);

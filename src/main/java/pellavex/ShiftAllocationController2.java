@@ -85,7 +85,7 @@ public class ShiftAllocationController2 implements Initializable {
 
     private int defaultRowLimit = 35;
 
-    private EmployeeFacade backupService;
+    private EmployeeFacade employeeService;
     private ShiftAllocationFacade allocationService;
     ObservableList<String> employeeNames = FXCollections.observableArrayList();
 
@@ -149,7 +149,7 @@ public class ShiftAllocationController2 implements Initializable {
                         empname = empname.substring(0, empname.indexOf("[")-1);
                     }
                     empname = "%"+empname+"%";
-                    employees = backupService.searchActiveEmployees(locationid, departmentid, empname);
+                    employees = employeeService.searchActiveEmployees(locationid, departmentid, empname);
                     for(Employee emp: employees) {
                         emp.setCrewnamestr(crewFacade.findById(emp.getDefaultshift().intValue()).getName());
                     }
@@ -257,7 +257,7 @@ public class ShiftAllocationController2 implements Initializable {
                 @Override
                 protected Object call() {
                     StringBuffer msgout = new StringBuffer();
-                    backupService.updateCrewAllocations(changedEmployees, msgout);
+                    employeeService.updateCrewAllocations(changedEmployees, msgout);
                     this.updateMessage(msgout.toString());
                     return true;
                 }
@@ -285,12 +285,12 @@ public class ShiftAllocationController2 implements Initializable {
     public void initialize(URL url, ResourceBundle rb) {
         locationFacade = new LocationFacade();
         departmentFacade = new DepartmentDao();
-        backupService = new EmployeeFacade();
+        employeeService = new EmployeeFacade();
         shiftFacade = new ShiftFacade();
         crewFacade = new CrewDao();
         allocationService = new ShiftAllocationFacade();
 
-        List<String> stremplist = backupService.getEmployeeSuggestions();
+        List<String> stremplist = employeeService.getEmployeeSuggestions();
 
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();  
         TextFields.bindAutoCompletion(txtEmpName, stremplist);

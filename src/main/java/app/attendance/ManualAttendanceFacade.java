@@ -22,7 +22,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
     private EmployeeFacade employeeFacade;
     private AttendanceRecordFacade attendanceRecordFacade = new AttendanceRecordFacade();
     private ShiftAllocationFacade shiftAllocator = new ShiftAllocationFacade();
-    private HolidayFacade leaveStatusChecker = new HolidayFacade();
+    private HolidayFacade holidayFacade = new HolidayFacade();
     private AttendanceSummaryDao attendanceSummaryFacade = new AttendanceSummaryDao();
     private Systemparams sysParams = new SystemParamsFacade().find(1);
     private ShiftFacade shiftResolver = new ShiftFacade();
@@ -117,7 +117,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
 
             attendanceRecordFacade.setEntityManager(getEntityManager());
             shiftAllocator.setEntityManager(getEntityManager());
-            leaveStatusChecker.setEntityManager(getEntityManager());
+            holidayFacade.setEntityManager(getEntityManager());
             shiftResolver.setEntityManager(getEntityManager());
             employeeFacade.setEntityManager(getEntityManager());
             attendanceSummaryFacade.setEntityManager(getEntityManager());
@@ -196,7 +196,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
             Shift allocatedshift = shiftAllocator.findShiftForEmployee(employee, attdate);
             short allocatedshiftid = 0;
 
-            if (leaveStatusChecker.isHolidayFor(employee, attdate)){
+            if (holidayFacade.isHolidayFor(employee, attdate)){
                 allocatedshiftid = -2;
             } else if ( (allocatedshift==null) || allocatedshift.isOffDayForThisShift(attdate) ) {
                 allocatedshiftid = -1;

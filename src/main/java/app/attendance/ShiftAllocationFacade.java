@@ -19,7 +19,7 @@ import model.Shiftallocation;
 
 public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
     private ShiftFacade shiftFacade = new ShiftFacade();
-    private CrewDao shiftLookup = new CrewDao();
+    private CrewDao crewDao = new CrewDao();
     private LeaveApplicationFacade leaveFinder = new LeaveApplicationFacade();
     
     public ShiftAllocationFacade() {
@@ -121,7 +121,7 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
          if(employee.getEmpdefaultshift()!=null)
              return employee.getEmpdefaultshift();
          else
-          return shiftFacade.find(shiftLookup.find(Integer.valueOf(employee.getDefaultshift().intValue())).getShiftid());
+          return shiftFacade.find(crewDao.find(Integer.valueOf(employee.getDefaultshift().intValue())).getShiftid());
       }else{
        Shiftallocation allocation =  retlist.get(0);
        if(allocation.getShiftid() > 0)
@@ -141,7 +141,7 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
          if(employee.getEmpdefaultshift() != null)
             return employee.getEmpdefaultshift();
          else
-            return shiftFacade.find(shiftLookup.find(Integer.valueOf(employee.getDefaultshift().intValue())).getShiftid());
+            return shiftFacade.find(crewDao.find(Integer.valueOf(employee.getDefaultshift().intValue())).getShiftid());
       }
 
       if(alloc.getShiftid()> 0)

@@ -14,7 +14,7 @@ import model.Shift;
 import model.Systemparams;
 
 public class ShiftFacade extends BaseFacade<Shift> {
-    private CrewDao shiftLookup = new CrewDao();
+    private CrewDao crewDao = new CrewDao();
     
     public ShiftFacade() {
         super(Shift.class);
@@ -144,16 +144,16 @@ public class ShiftFacade extends BaseFacade<Shift> {
           else{
                 actualshift = findNearestShift(swipedatetime,emp.getLocationid(),attrec);  
                 if(actualshift == null){
-                   shiftLookup.setEntityManager(getEntityManager());
-                   actualshift = find(shiftLookup.find(Integer.valueOf(emp.getDefaultshift().shortValue())).getShiftid());
+                   crewDao.setEntityManager(getEntityManager());
+                   actualshift = find(crewDao.find(Integer.valueOf(emp.getDefaultshift().shortValue())).getShiftid());
                    }
                 }
            }
            else{
                  actualshift = findNearestShift(swipedatetime,attrec.getLocationid().shortValue(),attrec);
                 if(actualshift == null){
-                   shiftLookup.setEntityManager(getEntityManager());
-                   actualshift = find(shiftLookup.find(Integer.valueOf(emp.getDefaultshift().shortValue())).getShiftid());
+                   crewDao.setEntityManager(getEntityManager());
+                   actualshift = find(crewDao.find(Integer.valueOf(emp.getDefaultshift().shortValue())).getShiftid());
                    }
                 }
     attrec.setShiftid(actualshift.getId().shortValue());
