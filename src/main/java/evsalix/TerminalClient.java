@@ -91,7 +91,6 @@ public class  TerminalClient {
 	
 	public boolean connectNet(String ipAddress,String port,int password)
 	{
-			String IP=ipAddress;
 		    String dev_port=port;
 		    String status="";
 	        Variant bIsConnected=new Variant();
@@ -102,7 +101,7 @@ public class  TerminalClient {
 			System.out.println("bIS connected "+bIsConnected.toString());
 			}
 			
-			bIsConnected=Dispatch.call(device,"Connect_Net",new Object[]{IP,port});
+			bIsConnected=Dispatch.call(device,"Connect_Net",new Object[]{ipAddress,port});
 			if(bIsConnected.toString().equals("true"))
 		    {
 			 return true;

@@ -201,8 +201,7 @@ public class Attendancerecord implements Serializable {
         }
     }
     public float getEarlyMins(Systemparams sysparams){
-        float lateby = (shift.getShiftEndTime(new JDate( attdate.getTime()),sysparams).getTime()-getExittime().getTime())/(60f*1000f);
-        return lateby;
+        return (shift.getShiftEndTime(new JDate( attdate.getTime()),sysparams).getTime()-getExittime().getTime())/(60f*1000f);
     }  
     public String getEarlyby(Systemparams sysparams) {
         if (earlyexit==1){

@@ -64,8 +64,7 @@ public class AppUtils {
     
     public static String rgbToHex(int red,int green,int blue)
     {
-        String outval="#"+toHexByte(red)+toHexByte(green)+toHexByte(blue);
-        return outval;
+        return "#"+toHexByte(red)+toHexByte(green)+toHexByte(blue);
     }
         
     private static String toHexByte(int decimal)

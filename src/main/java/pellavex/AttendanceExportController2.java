@@ -457,10 +457,10 @@ public class AttendanceExportController2 implements Initializable {
                 for (Employee emp : employeelist) {
                     System.out.println("attendance for emp " + emp.getName());
 
-                    Location loc = (Location) locationDao.findById(emp.getLocationid());
+                    Location loc = locationDao.findById(emp.getLocationid());
                     emp.setLocationnamestr(loc.getName());
 
-                    Department dept = (Department) departmentDao
+                    Department dept = departmentDao
                             .findById(emp.getDepartmentid());
                     emp.setDepartmentnamestr(dept.getName());
 
@@ -474,7 +474,7 @@ public class AttendanceExportController2 implements Initializable {
                             attendancerecord.setEmp(emp);
 
                             Shift shift
-                                    = (Shift) shiftDao.findById(attendancerecord.getShiftid().intValue());
+                                    = shiftDao.findById(attendancerecord.getShiftid().intValue());
 
                             if (shift != null) {
                                 attendancerecord.setShift(shift);
@@ -681,7 +681,7 @@ public class AttendanceExportController2 implements Initializable {
         settingsDao = new SystemParamsFacade();
         attendanceDao = new AttendanceRecordFacade();
 
-        settings = (Systemparams) settingsDao.findById(1);
+        settings = settingsDao.findById(1);
 
         chkIncludeHeader.setSelected(settings.isIncludeheaderdetail());
         chkIncludeSerial.setSelected(settings.isIncludeserialdetail());
@@ -695,7 +695,7 @@ public class AttendanceExportController2 implements Initializable {
 
         dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
         dtToDate.setConverter(AppUtils.DATE_CONVERTER);
-        AppUtils.bindDatePickers(new DatePicker[]{dtFromDate, dtToDate});
+        AppUtils.bindDatePickers(dtFromDate, dtToDate);
 
         Rectangle2D primaryScreenBounds
                 = Screen.getPrimary().getVisualBounds();

@@ -1081,7 +1081,7 @@ public class AttendanceReportController2 implements Initializable
         }
         dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
         dtToDate.setConverter(AppUtils.DATE_CONVERTER);
-        AppUtils.bindDatePickers(new DatePicker[]{dtFromDate,dtToDate});
+        AppUtils.bindDatePickers(dtFromDate,dtToDate);
         
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
         double width = primaryScreenBounds.getMaxX();

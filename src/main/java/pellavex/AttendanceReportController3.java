@@ -511,17 +511,17 @@ public class AttendanceReportController3 implements Initializable
                 tablewidth = 650;
             printtable.setPrefWidth(tablewidth);
             if(viewType.equals(LanguageLabels.getLabel("PENALTY_VIEW"))||viewType.equals(LanguageLabels.getLabel("OVERTIME_VIEW")))
-                printtable.setMinHeight(45+((int)rpg.getRecordscurpage()*60));
+                printtable.setMinHeight(45+(rpg.getRecordscurpage()*60));
             else
             {
                 if(viewType.equals(LanguageLabels.getLabel("SUMMARY_VIEW")))
-                    printtable.setMinHeight(40+((int)rpg.getRecordscurpage()*16));
+                    printtable.setMinHeight(40+(rpg.getRecordscurpage()*16));
                 else 
-                    printtable.setMinHeight(45+((int)rpg.getRecordscurpage()*45));
+                    printtable.setMinHeight(45+(rpg.getRecordscurpage()*45));
             }
             printtable.setMaxHeight(printtable.getMinHeight());
             VBox printbox = new VBox();
-            String reportTitle = LanguageLabels.getLabel("ATTENDANCE_REGISTER") + " - "+ ((model.Location)comboLocation.getValue()).getName();
+            String reportTitle = LanguageLabels.getLabel("ATTENDANCE_REGISTER") + " - "+ comboLocation.getValue().getName();
             printbox.getChildren().addAll(new Label(reportTitle),printtable);
             AppUtils.printNode("attendanceregister", printerConfig.getPagelayout(), printerConfig.getPrinter(), printbox,(int)printtable.getPrefWidth(),(int)printtable.getMinHeight());
         }
@@ -671,7 +671,7 @@ public class AttendanceReportController3 implements Initializable
                                 {
                                     if((attendancerecord.getAttstatus().shortValue() == 6 || attendancerecord.getAttstatus().shortValue() == 7))
                                     {
-                                        Leavetype leavetype = (Leavetype) leaveTypeService.findById(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
+                                        Leavetype leavetype = leaveTypeService.findById(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
                                         if(leavetype != null)
                                             attendancerecord.setLeavetypestr(leavetype.getShortname());
                                         else
@@ -1430,7 +1430,7 @@ public class AttendanceReportController3 implements Initializable
                                 {
                                     if((attendancerecord.getAttstatus().shortValue() == 6 || attendancerecord.getAttstatus().shortValue() == 7))
                                     {
-                                        Leavetype leavetype = (Leavetype) leaveTypeService.findById(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
+                                        Leavetype leavetype = leaveTypeService.findById(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
                                         if(leavetype != null)
                                             attendancerecord.setLeavetypestr(leavetype.getShortname());
                                         else
@@ -1566,7 +1566,7 @@ public class AttendanceReportController3 implements Initializable
                             box.setLayoutX(300);
                             box.getChildren().add(pgn);
                             vbox.getChildren().add(box);
-                            vbox.setMinHeight(((double)attendanceTable.getMinHeight()+100));
+                            vbox.setMinHeight((attendanceTable.getMinHeight()+100));
                             scrollContainer.setContent(vbox);
 
                         }
@@ -1614,7 +1614,7 @@ public class AttendanceReportController3 implements Initializable
         }
         dtFromDate.setConverter(AppUtils.DATE_CONVERTER);
         dtToDate.setConverter(AppUtils.DATE_CONVERTER);
-        AppUtils.bindDatePickers(new DatePicker[]{dtFromDate,dtToDate});
+        AppUtils.bindDatePickers(dtFromDate,dtToDate);
         
         Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
         

@@ -149,8 +149,8 @@ public class AttendanceReportController4 implements Initializable {
             @Override
             protected Object call() {
 
-                int seletedmonth = Integer.parseInt((String) comboMonth.getValue());
-                int seletedyear = Integer.parseInt((String) comboYear.getValue());
+                int seletedmonth = Integer.parseInt(comboMonth.getValue());
+                int seletedyear = Integer.parseInt(comboYear.getValue());
 
                 int payrollmonth = (seletedyear) * 100 + seletedmonth;
 
@@ -159,9 +159,9 @@ public class AttendanceReportController4 implements Initializable {
                     List<Attendancesummary> summaryList = attendanceRepo.findSummaries(comboLocation.getValue().getId(), comboDepartment.getValue().getId(), payrollmonth);
 
                     for (Attendancesummary sum : summaryList) {
-                        Employee emp = (Employee) employeeRepo.findById(sum.getEmpid());
-                        Location loc = (Location)locationRepo.findById(sum.getLocationid().intValue());
-                        Department dept= (Department)departmentRepo.findById(sum.getDepartmentid().intValue());
+                        Employee emp = employeeRepo.findById(sum.getEmpid());
+                        Location loc = locationRepo.findById(sum.getLocationid().intValue());
+                        Department dept= departmentRepo.findById(sum.getDepartmentid().intValue());
                         System.out.println("Dept id "+sum.getDepartmentid());
                         sum.setEmployeedetails(emp.getName() + "[" + emp.getCode() + "]");
                         sum.setLocationname(loc.getName());
@@ -319,8 +319,8 @@ public class AttendanceReportController4 implements Initializable {
 
             @Override
             protected Object call() {
-                int seletedmonth = Integer.parseInt((String) comboMonth.getValue());
-                int seletedyear = Integer.parseInt((String) comboYear.getValue());
+                int seletedmonth = Integer.parseInt(comboMonth.getValue());
+                int seletedyear = Integer.parseInt(comboYear.getValue());
 
                 int payrollmonth = (seletedyear) * 100 + seletedmonth;
                 summaryItems = FXCollections.observableArrayList();
@@ -328,9 +328,9 @@ public class AttendanceReportController4 implements Initializable {
                 List<Attendancesummary> summaryList = attendanceRepo.findSummaries(comboLocation.getValue().getId(), comboDepartment.getValue().getId(), payrollmonth);
 
                 for (Attendancesummary sum : summaryList) {
-                    Employee emp = (Employee) employeeRepo.findById(sum.getEmpid());
-                    Location loc = (Location)locationRepo.findById(sum.getLocationid().intValue());
-                    Department dept= (Department)departmentRepo.findById(sum.getDepartmentid().intValue());
+                    Employee emp = employeeRepo.findById(sum.getEmpid());
+                    Location loc = locationRepo.findById(sum.getLocationid().intValue());
+                    Department dept= departmentRepo.findById(sum.getDepartmentid().intValue());
                     System.out.println("Dept id "+sum.getDepartmentid());
                     sum.setEmployeeobject(emp);
                     sum.setLocationname(loc.getName());

@@ -225,7 +225,7 @@ public class AttendanceReportController5 implements Initializable {
                 TableColumn<Attendancerecord, Attendancerecord> statusimage = new TableColumn<>();
                 statusimage.setMaxWidth(30);
                 statusimage.setCellValueFactory(cellData
-                        -> new ReadOnlyObjectWrapper<>((Attendancerecord) cellData.getValue()));
+                        -> new ReadOnlyObjectWrapper<>(cellData.getValue()));
                 statusimage.setCellFactory((column) -> {
                     return new TableCell<Attendancerecord, Attendancerecord>() {
                         private ImageView imageView = new ImageView();
@@ -267,14 +267,14 @@ public class AttendanceReportController5 implements Initializable {
                 buildHeaderGraphic(entrytime);
                 entrytime.setMaxWidth(90);
                 entrytime.setCellValueFactory(cellData
-                        -> new ReadOnlyObjectWrapper<>((Attendancerecord) cellData.getValue()));
+                        -> new ReadOnlyObjectWrapper<>(cellData.getValue()));
                 entrytime.setCellFactory((column) -> {
                     return new TableCell<Attendancerecord, Attendancerecord>() {
                         private VBox box = new VBox(0);
                         private Label textLabel = createTextLabel();
 
                         {
-                            box.getChildren().addAll(new Node[]{this.textLabel});
+                            box.getChildren().addAll(this.textLabel);
                             setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
                         }
 
@@ -298,7 +298,7 @@ public class AttendanceReportController5 implements Initializable {
                                 }
                                 setGraphic(this.box);
                             } else {
-                                setGraphic((Node) null);
+                                setGraphic(null);
                             }
                         }
 
@@ -314,14 +314,14 @@ public class AttendanceReportController5 implements Initializable {
                 buildHeaderGraphic(exittime);
                 exittime.setMaxWidth(90);
                 exittime.setCellValueFactory(cellData
-                        -> new ReadOnlyObjectWrapper<>((Attendancerecord) cellData.getValue()));
+                        -> new ReadOnlyObjectWrapper<>(cellData.getValue()));
                 exittime.setCellFactory((column) -> {
                     return new TableCell<Attendancerecord, Attendancerecord>() {
                         private VBox box = new VBox(0);
                         private Label textLabel = createTextLabel();
 
                         {
-                            box.getChildren().addAll(new Node[]{this.textLabel});
+                            box.getChildren().addAll(this.textLabel);
                             setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
                         }
 
@@ -345,7 +345,7 @@ public class AttendanceReportController5 implements Initializable {
                                 }
                                 setGraphic(this.box);
                             } else {
-                                setGraphic((Node) null);
+                                setGraphic(null);
                             }
                         }
 

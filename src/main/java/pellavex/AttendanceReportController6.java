@@ -400,12 +400,12 @@ public class AttendanceReportController6 implements Initializable {
                                         comboLeavetype.getValue().getId());
                                      for(model.Leaveapplication lapp:applist)
                                     {
-                                       model.Employee emp = (Employee) employeeDao.find(lapp.getEmployeeid());
+                                       model.Employee emp = employeeDao.find(lapp.getEmployeeid());
                                        if(emp !=null)
                                        {
                                             lapp.setEmpdetails(emp.getName() + " (" + emp.getCode() + ")");
                                        }
-                                       lapp.setLeavetypename(((Leavetype) leaveTypeDao.find(lapp.getLeavetypeid())).getName());
+                                       lapp.setLeavetypename(leaveTypeDao.find(lapp.getLeavetypeid()).getName());
                                     }
                                 leaveList = FXCollections.observableArrayList(applist);
                             } catch (Exception ex)
@@ -482,13 +482,13 @@ public class AttendanceReportController6 implements Initializable {
                                  comboLeavetype.getValue().getId());
                               for(model.Leaveapplication lapp:applist)
                              {
-                                model.Employee emp = (Employee) employeeDao.find(lapp.getEmployeeid());
+                                model.Employee emp = employeeDao.find(lapp.getEmployeeid());
 
                                 if(emp !=null)
                                 {
                                      lapp.setEmpdetails(emp.getName() + " (" + emp.getCode() + ")");
                                 }
-                                lapp.setLeavetypename(((Leavetype) leaveTypeDao.find(lapp.getLeavetypeid())).getName());
+                                lapp.setLeavetypename(leaveTypeDao.find(lapp.getLeavetypeid()).getName());
                              }
                          leaveList = FXCollections.observableArrayList(applist);
                      } catch (Exception ex)

@@ -262,8 +262,7 @@ public class AttendanceSummaryExport implements Initializable
                 Files.copy( exportedFile.toPath(), copyout);
                 copyout.flush();
                 copyout.close();
-                Desktop d=Desktop.getDesktop();
-                d.open(copyFile);
+                Desktop.getDesktop().open(copyFile);
                 
                 
             } catch (Exception ex) {
@@ -306,8 +305,7 @@ public class AttendanceSummaryExport implements Initializable
                 pr=null;
 
                 System.out.println("Now opening the file!");
-                Desktop d=Desktop.getDesktop();
-                d.open(exportedFile);
+                Desktop.getDesktop().open(exportedFile);
             } catch (Exception ex) {
                 System.out.println("error in export "+ex.toString());                
             }
@@ -370,8 +368,7 @@ public class AttendanceSummaryExport implements Initializable
                 pr=null;
 
                 System.out.println("Now opening the file!");
-                Desktop d=Desktop.getDesktop();
-                d.open(exportedFile);
+                Desktop.getDesktop().open(exportedFile);
             } catch (Exception ex) {
                 System.out.println("error in export "+ex.toString());                
             }
@@ -420,9 +417,9 @@ public class AttendanceSummaryExport implements Initializable
                         empattendancereport.setEmployeeid(emp.getId());
                         empattendancereport.setEmployeename(emp.getName());
                         empattendancereport.setEmp(emp);
-                        Location loc=(Location)locationFacade.find(emp.getLocationid());
+                        Location loc=locationFacade.find(emp.getLocationid());
                         try{emp.setLocationnamestr(loc.getName());}catch(Exception ex){}
-                        Department dept=(Department)departmentFacade.find(emp.getDepartmentid());
+                        Department dept=departmentFacade.find(emp.getDepartmentid());
                         try{emp.setDepartmentnamestr(dept.getName());}catch(Exception ex){}
                         
                         for(int i=1; i<=daysforreport; i++){

@@ -166,7 +166,7 @@ public class BackupController implements Initializable {
     }
 
     public Task createBackupTask(File backuppath) {
-        Task t1 = new Task() {
+        return new Task() {
 
             @Override
             protected Object call() throws Exception {
@@ -176,7 +176,6 @@ public class BackupController implements Initializable {
                 return true;
             }
         };
-        return t1;
     }
 
     @Override

@@ -82,7 +82,7 @@ class CrewCell extends TableCell<model.Employee, String> {
 			protected void setItemText(String item, boolean empty) {
 				super.updateItem(item, empty);
 				if (item !=null && !empty) {
-					setText(item.toString());
+					setText(item);
 				} else {
 					setText(null);
 				}
@@ -91,7 +91,7 @@ class CrewCell extends TableCell<model.Employee, String> {
 	}
 
 	private String currentText() {
-		return getItem() == null ? new String("") : (String) getItem();
+		return getItem() == null ? "" : getItem();
 	}
 
 	@Override

@@ -1003,53 +1003,53 @@ public class EmployeeController implements Initializable {
         HSSFSheet sheet = workbook.createSheet();
 
         workbook.getCreationHelper();
-        HSSFRow row = sheet.createRow((short) 0);
+        HSSFRow row = sheet.createRow(0);
         workbook.createCellStyle();
         int irow = 0;
         int startcol = 0;
 
-        row = sheet.createRow((int) 0);
-        HSSFCell cell = row.createCell((int) 0);
+        row = sheet.createRow(0);
+        HSSFCell cell = row.createCell(0);
         cell.setCellValue(LanguageLabels.getLabel("SR"));
-        cell = row.createCell((int) 1);
+        cell = row.createCell(1);
         cell.setCellValue(LanguageLabels.getLabel("EMPLOYEE_CODE"));
-        cell = row.createCell((int) 2);
+        cell = row.createCell(2);
         cell.setCellValue(LanguageLabels.getLabel("EMPLOYEE_NAME"));
-        cell = row.createCell((int) 3);
+        cell = row.createCell(3);
         cell.setCellValue(LanguageLabels.getLabel("DEV_USER_ID"));
-        cell = row.createCell((int) 4);
+        cell = row.createCell(4);
         cell.setCellValue(LanguageLabels.getLabel("DATE_OF_JOINING"));
-        cell = row.createCell((int) 5);
+        cell = row.createCell(5);
         cell.setCellValue(LanguageLabels.getLabel("DATE_OF_BIRTH"));
-        cell = row.createCell((int) 6);
+        cell = row.createCell(6);
         cell.setCellValue(LanguageLabels.getLabel("GENDER"));
-        cell = row.createCell((int) 7);
+        cell = row.createCell(7);
         cell.setCellValue(LanguageLabels.getLabel("LOCATION"));
-        cell = row.createCell((int) 8);
+        cell = row.createCell(8);
         cell.setCellValue(LanguageLabels.getLabel("DEPARTMENT"));
-        cell = row.createCell((int) 9);
+        cell = row.createCell(9);
         cell.setCellValue(LanguageLabels.getLabel("DEFAULT_CREW"));
-        cell = row.createCell((int) 10);
+        cell = row.createCell(10);
         cell.setCellValue(LanguageLabels.getLabel("EMPLOYEE_TYPE"));
-        cell = row.createCell((int) 11);
+        cell = row.createCell(11);
         cell.setCellValue(LanguageLabels.getLabel("ADDRESS"));
-        cell = row.createCell((int) 12);
+        cell = row.createCell(12);
         cell.setCellValue(LanguageLabels.getLabel("RESIDENCE_NO"));
-        cell = row.createCell((int) 13);
+        cell = row.createCell(13);
         cell.setCellValue(LanguageLabels.getLabel("PRIMARY_MOBILE"));
-        cell = row.createCell((int) 14);
+        cell = row.createCell(14);
         cell.setCellValue(LanguageLabels.getLabel("ALTERNATE_MOBILE"));
-        cell = row.createCell((int) 15);
+        cell = row.createCell(15);
         cell.setCellValue(LanguageLabels.getLabel("OFFICIAL_EMAIL"));
-        cell = row.createCell((int) 16);
+        cell = row.createCell(16);
         cell.setCellValue(LanguageLabels.getLabel("MULTI_BRANCH_ACCESS"));
-        cell = row.createCell((int) 17);
+        cell = row.createCell(17);
         cell.setCellValue(LanguageLabels.getLabel("IGNORE_CHECKIN"));
-        cell = row.createCell((int) 18);
+        cell = row.createCell(18);
         cell.setCellValue(LanguageLabels.getLabel("IGNORE_CHECKOUT"));
-        cell = row.createCell((int) 19);
+        cell = row.createCell(19);
         cell.setCellValue(LanguageLabels.getLabel("IGNORE_ABSENT_PENALTY"));
-        cell = row.createCell((int) 20);
+        cell = row.createCell(20);
         cell.setCellValue(LanguageLabels.getLabel("IGNORE_ALL_PENALTIES"));
 
         irow++;
@@ -1062,67 +1062,67 @@ public class EmployeeController implements Initializable {
             String secondarymobile = emp.getSecondarymobile() == null ? "" : emp.getSecondarymobile();
             String officialmail = emp.getOfficialemail() == null ? "" : emp.getOfficialemail();
 
-            row = sheet.createRow((int) irow);
-            cell = row.createCell((int) 0);
+            row = sheet.createRow(irow);
+            cell = row.createCell(0);
             cell.setCellValue(irow + "");
 
-            cell = row.createCell((int) 1);
+            cell = row.createCell(1);
             cell.setCellValue(emp.getCode());
 
-            cell = row.createCell((int) 2);
+            cell = row.createCell(2);
             cell.setCellValue(emp.getName());
 
-            cell = row.createCell((int) 3);
+            cell = row.createCell(3);
             cell.setCellValue(emp.getDeviceuserid().toString());
 
-            cell = row.createCell((int) 4);
+            cell = row.createCell(4);
             cell.setCellValue(emp.getDojstr());
 
-            cell = row.createCell((int) 5);
+            cell = row.createCell(5);
             cell.setCellValue(emp.getDobstr());
 
-            cell = row.createCell((int) 6);
+            cell = row.createCell(6);
             cell.setCellValue(emp.getGenderShortstr());
 
-            cell = row.createCell((int) 7);
+            cell = row.createCell(7);
             cell.setCellValue(emp.getLocationnamestr());
 
-            cell = row.createCell((int) 8);
+            cell = row.createCell(8);
             cell.setCellValue(emp.getDepartmentnamestr());
 
-            cell = row.createCell((int) 9);
+            cell = row.createCell(9);
             cell.setCellValue(emp.getCrewnamestr());
 
-            cell = row.createCell((int) 10);
+            cell = row.createCell(10);
             cell.setCellValue(emp.getEmployeetypestr());
 
-            cell = row.createCell((int) 11);
+            cell = row.createCell(11);
             cell.setCellValue(currentaddress);
 
-            cell = row.createCell((int) 12);
+            cell = row.createCell(12);
             cell.setCellValue(residenceno);
 
-            cell = row.createCell((int) 13);
+            cell = row.createCell(13);
             cell.setCellValue(primarymobile);
 
-            cell = row.createCell((int) 14);
+            cell = row.createCell(14);
             cell.setCellValue(secondarymobile);
 
-            cell = row.createCell((int) 15);
+            cell = row.createCell(15);
             cell.setCellValue(officialmail);
 
-            cell = row.createCell((int) 16);
+            cell = row.createCell(16);
             cell.setCellValue(toYesNo(emp.getMultibranchaccess()));
 
-            cell = row.createCell((int) 17);
+            cell = row.createCell(17);
             cell.setCellValue(toYesNo(emp.getIgnorelate()));
-            cell = row.createCell((int) 18);
+            cell = row.createCell(18);
             cell.setCellValue(toYesNo(emp.getIgnoreearly()));
 
-            cell = row.createCell((int) 19);
+            cell = row.createCell(19);
             cell.setCellValue(toYesNo(emp.getIgnoreabsent()));
 
-            cell = row.createCell((int) 20);
+            cell = row.createCell(20);
             cell.setCellValue(toYesNo(emp.getIgnorepenalty()));
             irow++;
 

@@ -9,7 +9,6 @@ import java.util.ResourceBundle;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -264,7 +263,7 @@ public class EmployeeTypeController implements Initializable {
 
                 employeeTypeService.beginTransaction();
                 leaveAllocationDao.setEntityManager(employeeTypeService.getEntityManager());
-                Employeetype emptype = (Employeetype) emptypeadded;
+                Employeetype emptype = emptypeadded;
                 if (employeeTypeService.saveEmployeeType(emptype, sbf)) {
                     statuslabel.setTextFill(Color.GREEN);
                     // Update employee type to leave type association table
@@ -318,7 +317,7 @@ public class EmployeeTypeController implements Initializable {
 
     @FXML
     private void handleEditAction(ActionEvent event) {
-        Employeetype employeetype = (Employeetype) employeetypeTable.getSelectionModel().getSelectedItem();
+        Employeetype employeetype = employeetypeTable.getSelectionModel().getSelectedItem();
         if (employeetype != null) {
             showEmployeeTypeDialog(true, employeetype);
         }
@@ -328,7 +327,7 @@ public class EmployeeTypeController implements Initializable {
     private void handleDeleteAction(ActionEvent event) {
         System.out.println("Delete button clicked!");
 
-        Employeetype employeetype = (Employeetype) employeetypeTable.getSelectionModel().getSelectedItem();
+        Employeetype employeetype = employeetypeTable.getSelectionModel().getSelectedItem();
         EmployeeFacade ef = new EmployeeFacade();
         if (employeetype != null) {
             if (ef.hasEmployeeType(employeetype.getId())) {
@@ -413,7 +412,7 @@ public class EmployeeTypeController implements Initializable {
 
         sr.setCellValueFactory((cellData) -> {
             ReadOnlyObjectWrapper<Object> r = new ReadOnlyObjectWrapper<>(employeetypeTable.getItems().indexOf(cellData.getValue()) + 1);
-            return (ObservableValue<String>) r.asString();
+            return r.asString();
         });
 
         sr.setSortable(false);
@@ -421,8 +420,7 @@ public class EmployeeTypeController implements Initializable {
         employeetypeTable.setRowFactory(tvi -> {
             TableRow<Employeetype> row = new TableRow<>();
             row.setOnMouseClicked(mouseEvent -> {
-                javafx.scene.input.MouseEvent e = mouseEvent;
-                if (e.getClickCount() == 2 && (!row.isEmpty())) {
+                if (mouseEvent.getClickCount() == 2 && (!row.isEmpty())) {
                     Employeetype rowData = row.getItem();
                     // Double click on a row opens the record for editing
                     showEmployeeTypeDialog(true, rowData);

@@ -296,7 +296,7 @@ public class LeaveConsumptionReport implements Initializable {
             printtable.setMinHeight(45 + (printtable.getItems().size() * 20));
             printtable.setMaxHeight(printtable.getMinHeight());
             VBox printbox = new VBox();
-            String reportTitle = LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT") + " - " + ((Location) comboLocation.getValue()).getName();
+            String reportTitle = LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT") + " - " + comboLocation.getValue().getName();
             printbox.getChildren().addAll(new Label(reportTitle), printtable);
             AppUtils.printNode("leaveconsumption", printerConfig.getPagelayout(),
                     printerConfig.getPrinter(), printbox, 900, (int) printtable.getMinHeight());
@@ -597,7 +597,7 @@ public class LeaveConsumptionReport implements Initializable {
         workbook.createCellStyle();
         HSSFCell cell = row.createCell(0);
 
-        cell.setCellValue(LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT") + " - " + ((Location) comboLocation.getValue()).getName());
+        cell.setCellValue(LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT") + " - " + comboLocation.getValue().getName());
         row = sheet.createRow(1);
         cell = row.createCell(0);
         cell.setCellValue(LanguageLabels.getLabel("SR"));

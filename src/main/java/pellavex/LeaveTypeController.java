@@ -172,8 +172,7 @@ public class LeaveTypeController implements Initializable {
     
      @FXML
     private void handleAddAction(ActionEvent event) {
-         Leavetype leavetype = new Leavetype();
-         showLeavetypeDialog(false, leavetype);
+         showLeavetypeDialog(false, new Leavetype());
     }
     
     @FXML

@@ -178,8 +178,7 @@ public class LocationController implements Initializable {
         locationTable.setRowFactory( tableView -> {
             TableRow<Location> row = new TableRow<>();
             row.setOnMouseClicked(event -> {
-            javafx.scene.input.MouseEvent e = event;
-            if (e.getClickCount() == 2 && (! row.isEmpty()) ) {
+            if (event.getClickCount() == 2 && (! row.isEmpty()) ) {
 
                 Location rowData = row.getItem();
                 showLocationDialog(true, rowData);

@@ -11,7 +11,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.ToolBar;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
@@ -303,28 +302,28 @@ public class MainController implements Initializable {
             backup.setPrefWidth(70);
         }
 
-        ((MenuItem) shiftsetup.getItems().get(0)).setText(LanguageLabels.getLabel("ASSIGN_DEFAULT_CREW"));
-        ((MenuItem) shiftsetup.getItems().get(1)).setText(LanguageLabels.getLabel("SETUP_SHIFT_ROSTER"));
+        shiftsetup.getItems().get(0).setText(LanguageLabels.getLabel("ASSIGN_DEFAULT_CREW"));
+        shiftsetup.getItems().get(1).setText(LanguageLabels.getLabel("SETUP_SHIFT_ROSTER"));
 
-        ((MenuItem) leaves.getItems().get(0)).setText(LanguageLabels.getLabel("MAKE_LEAVE_ENTRY"));
-        ((MenuItem) leaves.getItems().get(1)).setText(LanguageLabels.getLabel("CANCEL_LEAVES"));
-        ((MenuItem) leaves.getItems().get(2)).setText(LanguageLabels.getLabel("HOLIDAYS"));
-        ((MenuItem) leaves.getItems().get(3)).setText(LanguageLabels.getLabel("EXCUSE_ENTRY"));
+        leaves.getItems().get(0).setText(LanguageLabels.getLabel("MAKE_LEAVE_ENTRY"));
+        leaves.getItems().get(1).setText(LanguageLabels.getLabel("CANCEL_LEAVES"));
+        leaves.getItems().get(2).setText(LanguageLabels.getLabel("HOLIDAYS"));
+        leaves.getItems().get(3).setText(LanguageLabels.getLabel("EXCUSE_ENTRY"));
 
-        ((MenuItem) update.getItems().get(0)).setText(LanguageLabels.getLabel("ATTENDANCE_UPDATE"));
-        ((MenuItem) update.getItems().get(1)).setText(LanguageLabels.getLabel("LATE_EARLY_AUTH"));
-        ((MenuItem) update.getItems().get(2)).setText(LanguageLabels.getLabel("REPROCESS_ATTENDANCE"));
-        ((MenuItem) update.getItems().get(3)).setText(LanguageLabels.getLabel("INIT_SOFTWARE_TO_BLANK"));
+        update.getItems().get(0).setText(LanguageLabels.getLabel("ATTENDANCE_UPDATE"));
+        update.getItems().get(1).setText(LanguageLabels.getLabel("LATE_EARLY_AUTH"));
+        update.getItems().get(2).setText(LanguageLabels.getLabel("REPROCESS_ATTENDANCE"));
+        update.getItems().get(3).setText(LanguageLabels.getLabel("INIT_SOFTWARE_TO_BLANK"));
 
-        ((MenuItem) reports.getItems().get(0)).setText(LanguageLabels.getLabel("ATTENDANCE_REGISTER"));
-        ((MenuItem) reports.getItems().get(1)).setText(LanguageLabels.getLabel("ATTENDANCE_DETAILS_REPORT"));
-        ((MenuItem) reports.getItems().get(2)).setText(LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT"));
-        ((MenuItem) reports.getItems().get(3)).setText(LanguageLabels.getLabel("LEAVE_APPLICATIONS_REPORT"));
-        ((MenuItem) reports.getItems().get(4)).setText(LanguageLabels.getLabel("EXCUSE_ENTRIES_REPORT"));
+        reports.getItems().get(0).setText(LanguageLabels.getLabel("ATTENDANCE_REGISTER"));
+        reports.getItems().get(1).setText(LanguageLabels.getLabel("ATTENDANCE_DETAILS_REPORT"));
+        reports.getItems().get(2).setText(LanguageLabels.getLabel("LEAVE_CONSUMPTION_REPORT"));
+        reports.getItems().get(3).setText(LanguageLabels.getLabel("LEAVE_APPLICATIONS_REPORT"));
+        reports.getItems().get(4).setText(LanguageLabels.getLabel("EXCUSE_ENTRIES_REPORT"));
 
-        ((MenuItem) dataexport.getItems().get(0)).setText(LanguageLabels.getLabel("ATTENDANCE_SUMMARY_EXPORT"));
-        ((MenuItem) dataexport.getItems().get(1)).setText(LanguageLabels.getLabel("ATTENDANCE_DETAIL_EXPORT"));
-        ((MenuItem) dataexport.getItems().get(2)).setText(LanguageLabels.getLabel("ATTENDANCE_LOG_EXPORT"));
+        dataexport.getItems().get(0).setText(LanguageLabels.getLabel("ATTENDANCE_SUMMARY_EXPORT"));
+        dataexport.getItems().get(1).setText(LanguageLabels.getLabel("ATTENDANCE_DETAIL_EXPORT"));
+        dataexport.getItems().get(2).setText(LanguageLabels.getLabel("ATTENDANCE_LOG_EXPORT"));
 
         try {
 

@@ -97,7 +97,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleDepartmentAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Departments.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Departments.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -106,7 +106,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleLocationAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Locations.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Locations.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -115,7 +115,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleEmployeetypeAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Employeetype.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Employeetype.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -124,7 +124,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleHolidayAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Holiday.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Holiday.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -133,7 +133,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleLeavetypeAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Leavetype.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Leavetype.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -142,7 +142,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleShiftAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Shifts.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Shifts.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -151,7 +151,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleUsersAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Users.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Users.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -160,7 +160,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleCrewAction(ActionEvent event) throws Exception {
 
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Crews.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Crews.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);
@@ -169,7 +169,7 @@ public class SetupMenuController implements Initializable {
 	@FXML
 	private void handleSysparamAction(ActionEvent event) throws Exception {
 		System.out.println("You clicked me!");
-		AnchorPane newpane = (AnchorPane) FXMLLoader.load(getClass().getResource("Systemparams.fxml"));
+		AnchorPane newpane = FXMLLoader.load(getClass().getResource("Systemparams.fxml"));
 		newpane.setPrefHeight(rightpane.getHeight());
 		newpane.setPrefWidth(rightpane.getWidth());
 		rightpane.getChildren().setAll(newpane);

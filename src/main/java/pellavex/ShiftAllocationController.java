@@ -584,8 +584,8 @@ public class ShiftAllocationController implements Initializable {
                         
                         col1.setOnEditCommit((final TableColumn.CellEditEvent<EmployeeShiftAllocation, String> event) -> {
 
-                            EmployeeShiftAllocation currentallocation = ((EmployeeShiftAllocation) event.getTableView().getItems().
-                                    get(event.getTablePosition().getRow()));
+                            EmployeeShiftAllocation currentallocation = event.getTableView().getItems().
+                                    get(event.getTablePosition().getRow());
                             
                             Shiftallocation shf = new Shiftallocation();
                             shf.setEmployeeid(currentallocation.getEmployeeid());
@@ -600,8 +600,8 @@ public class ShiftAllocationController implements Initializable {
                             pendingAllocations.add(shf);
 
                             //Get all the shifts for the selected employee and copy for next 'n' days
-                            EmployeeShiftAllocation selectedAllocation = ((EmployeeShiftAllocation) event.getTableView().getItems().
-                                    get(event.getTablePosition().getRow()));
+                            EmployeeShiftAllocation selectedAllocation = event.getTableView().getItems().
+                                    get(event.getTablePosition().getRow());
 
                             List<EmployeeShiftAllocation> newData = new ArrayList<EmployeeShiftAllocation>();
 

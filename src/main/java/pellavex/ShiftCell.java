@@ -100,7 +100,7 @@ class ShiftCell extends TableCell<model.EmployeeShiftAllocation, String> {
 	}
 
 	private String currentText() {
-		return getItem() == null ? new String("") : (String) getItem();
+		return getItem() == null ? new String("") : getItem();
 	}
 
 	@Override

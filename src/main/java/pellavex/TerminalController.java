@@ -1679,8 +1679,7 @@ public class TerminalController implements Initializable {
             return null;
         });
 
-        Optional<ManualfileUploadOptions> result = dialog.showAndWait();
-        return result;
+        return dialog.showAndWait();
     }
 
     @FXML

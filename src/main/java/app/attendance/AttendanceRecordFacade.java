@@ -35,10 +35,9 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
 
     @Override
     public boolean beforeSave(Attendancerecord attrec, StringBuffer msgout) {
-        boolean retval = true;
         System.out.println("Closing entity manager");
         closeEntityManager();
-        return retval;
+        return true;
     }
     
     public int shiftTypeOf(Shift shift) {
