@@ -495,7 +495,7 @@ public class Attendancerecord implements Serializable {
     }
 
     public float getOvertimehours(Systemparams sysparams) {
-        if( sysparams.getShowOTAs()==1){
+        if( sysparams.getShowOTAs()==Constants.OT_AS_MINS){
             return (float)Math.round(overtimehours*60);
         }
         else{
@@ -663,58 +663,58 @@ public String getEntryDate() {
     // Colours for weekoff, absent etc.
     public String getBackgroundColour()  {
        switch (attstatus) {
-                        case 1: if(allocatedshift<0){
+                        case Constants.PRESENT: if(allocatedshift<0){
              return "#FFCC80";}
              else if(manualentry==1){return "#99CCFF";}
              else return "white"; 
-                        case 2: return "#FF6666";
-                        case 3: return "#FFFF80";
-                        case 4: return "#944D94";
-                        case 6: return "#9999FF";
-                        case 7: return "#9999FF";
+                        case Constants.ABSENT: return "#FF6666";
+                        case Constants.WEEKLYOFF: return "#FFFF80";
+                        case Constants.HOLIDAY: return "#944D94";
+                        case Constants.PAID_LEAVE: return "#9999FF";
+                        case Constants.UNPAID_LEAVE: return "#9999FF";
                         default: return "white";
                     }
             
     }
     public String getStatusCode(){ 
        switch (attstatus) {
-                        case 1: if(allocatedshift<0){return "PO";}
+                        case Constants.PRESENT: if(allocatedshift<0){return "PO";}
                             else return "P"; 
-                        case 2: return "A";
-                        case 3: return "W";
-                        case 4: return "H";
-                        case 6: return leavetypestr;
-                        case 7: return leavetypestr;
+                        case Constants.ABSENT: return "A";
+                        case Constants.WEEKLYOFF: return "W";
+                        case Constants.HOLIDAY: return "H";
+                        case Constants.PAID_LEAVE: return leavetypestr;
+                        case Constants.UNPAID_LEAVE: return leavetypestr;
                         default: return "";
                     }
                
  }
         public String getStatusImage() {
         switch (attstatus) {  
-                        case 1: if(allocatedshift<0){return "white.gif";}
+                        case Constants.PRESENT: if(allocatedshift<0){return "white.gif";}
                             else return "green.gif";
-                        case 2: return "red.gif";
-                        case 3: return "yellow.gif";
-                        case 4: return "purple.gif";
-                        case 6: return "blue.gif";
-                        case 7: return "blue.gif";
+                        case Constants.ABSENT: return "red.gif";
+                        case Constants.WEEKLYOFF: return "yellow.gif";
+                        case Constants.HOLIDAY: return "purple.gif";
+                        case Constants.PAID_LEAVE: return "blue.gif";
+                        case Constants.UNPAID_LEAVE: return "blue.gif";
                         default: return "red.gif";
            }
         }
         public String getStatusStr() {
           switch (attstatus) {
-                        case 1: switch (allocatedshift){
-                            case -4: return LanguageLabels.getLabel("PRESENT_ON_LEAVE");
-                            case -3: return LanguageLabels.getLabel("PRESENT_ON_LEAVE");
-                            case -2: return LanguageLabels.getLabel("PRESENT_ON_HOLIDAY");
-                            case -1: return LanguageLabels.getLabel("PRESENT_ON_WOFF");
+                        case Constants.PRESENT: switch (allocatedshift){
+                            case Constants.ALLOCATED_UNPAID_LEAVE: return LanguageLabels.getLabel("PRESENT_ON_LEAVE");
+                            case Constants.ALLOCATED_PAID_LEAVE: return LanguageLabels.getLabel("PRESENT_ON_LEAVE");
+                            case Constants.ALLOCATED_HOLIDAY: return LanguageLabels.getLabel("PRESENT_ON_HOLIDAY");
+                            case Constants.ALLOCATED_WOFF: return LanguageLabels.getLabel("PRESENT_ON_WOFF");
                             default: return LanguageLabels.getLabel("PRESENT");
                         } 
-                        case 2: return LanguageLabels.getLabel("ABSENT");
-                        case 3: return LanguageLabels.getLabel("WEEKLYOFF");
-                        case 4: return LanguageLabels.getLabel("HOLIDAY");
-                        case 6: return LanguageLabels.getLabel("PAID_LEAVE");
-                        case 7: return LanguageLabels.getLabel("UNPAID_LEAVE");
+                        case Constants.ABSENT: return LanguageLabels.getLabel("ABSENT");
+                        case Constants.WEEKLYOFF: return LanguageLabels.getLabel("WEEKLYOFF");
+                        case Constants.HOLIDAY: return LanguageLabels.getLabel("HOLIDAY");
+                        case Constants.PAID_LEAVE: return LanguageLabels.getLabel("PAID_LEAVE");
+                        case Constants.UNPAID_LEAVE: return LanguageLabels.getLabel("UNPAID_LEAVE");
                         default: return "";
            }
         }

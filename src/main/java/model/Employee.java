@@ -154,14 +154,14 @@ public class Employee implements Serializable {
     
 
     public String getGenderstr() {
-        if(gender==1)
+        if(gender==Constants.MALE)
             return LanguageLabels.getLabel("MALE");
         else
             return LanguageLabels.getLabel("FEMALE");
     }
     
     public String getGenderShortstr() {
-        if(gender==1)
+        if(gender==Constants.MALE)
             return "M";
         else
             return "F";

@@ -131,7 +131,7 @@ public class Leaveapplication implements Serializable {
     private String statusstr;
     
     public String getStatusstr(){
-         if(status.shortValue() == 2)
+         if(status.shortValue() == Constants.LEAVE_APPROVED)
             return LanguageLabels.getLabel("LEAVE_APPROVED");
         else
             return LanguageLabels.getLabel("LEAVE_CANCELLED");

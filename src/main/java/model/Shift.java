@@ -387,7 +387,7 @@ public class Shift implements Serializable {
     }
 
     public String getStarttimestr() {
-        if (shifttypeid == 2) {
+        if (shifttypeid == Constants.ROTATING) {
             return starttime + "\n" + beginningin + "-" + endin;
         } else {
             return starttime;
@@ -395,7 +395,7 @@ public class Shift implements Serializable {
     }
 
     public String getEndtimestr() {
-        if (shifttypeid == 2) {
+        if (shifttypeid == Constants.ROTATING) {
             return endtime + "\n" + beginningout + "-" + endout;
         } else {
             return endtime + "\n(" + endofbusinessday + ")";
@@ -594,13 +594,13 @@ public class Shift implements Serializable {
 
             } else {
 
-                if (shifttypeid == 2) {
+                if (shifttypeid == Constants.ROTATING) {
 
                     int starthours = Integer.parseInt(starttime.substring(0, 2));
                     int endhours = Integer.parseInt(endtime.substring(0, 2));
 
 
-                    if (sysparams.getBusinessdayForNight() == 0) {
+                    if (sysparams.getBusinessdayForNight() == Constants.BUSINESS_DAY1) {
 
 
                         if (starthours < sysparams.getNightShiftCutoffTime()) {
@@ -855,7 +855,7 @@ public class Shift implements Serializable {
 
     public boolean isOffDayForThisShift(JDate attdate) {
 
-        if (shifttypeid == 2) {
+        if (shifttypeid == Constants.ROTATING) {
 
             return false;
 
@@ -1019,7 +1019,7 @@ public class Shift implements Serializable {
 
             if (isNightShift(sysparams)) {
 
-                if (sysparams.getBusinessdayForNight() == 0) {
+                if (sysparams.getBusinessdayForNight() == Constants.BUSINESS_DAY1) {
 
                     JDate nextday = attdate.rollup(5);
                     strShiftEndTime = nextday.getDateComponentAsString() + " " + endtime;

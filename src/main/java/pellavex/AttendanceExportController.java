@@ -573,7 +573,7 @@ public class AttendanceExportController implements Initializable {
 
         if (fieldname.trim().equalsIgnoreCase("Entry Exit Flag")) {
 
-            if (record.getTypeid().shortValue() == 1) {
+            if (record.getTypeid().shortValue() == Constants.ENTRY_SWIPE) {
                 return txtEntryFlag.getText();
             } else {
                 return txtExitFlag.getText();

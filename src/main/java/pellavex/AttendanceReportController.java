@@ -64,6 +64,7 @@ import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Department;
 import model.Employee;
 import model.Location;
@@ -258,7 +259,7 @@ private List<Shiftallocation> shiftAllocations;
                        label.setText("");
                        label.setTextFill(Color.BLACK);
                        label.setStyle("");
-                       if (attendancerecord.getAttstatus() == 1) {
+                       if (attendancerecord.getAttstatus() == Constants.PRESENT) {
                            label.setText(attendancerecord.getEntrytimeHHmm());
                              if (attendancerecord.getLateentry() == 1) {
                                  label.setTextFill(Color.RED);
@@ -307,7 +308,7 @@ private List<Shiftallocation> shiftAllocations;
                        label.setText("");
                        label.setTextFill(Color.BLACK);
                        label.setStyle("");
-                       if (attendancerecord.getAttstatus() == 1) {
+                       if (attendancerecord.getAttstatus() == Constants.PRESENT) {
                            label.setText(attendancerecord.getExittimeHHmm());
 
                              if (attendancerecord.getEarlyexit() != null) {
@@ -559,7 +560,7 @@ alert.showAndWait();
            
             String strentrytime  = defaultShift.getStarttime();
             String strexittime = defaultShift.getEndtime();
-            if (attrec.getAttstatus() == 1) {
+            if (attrec.getAttstatus() == Constants.PRESENT) {
                 if (attrec.getEntrytime() != null) {
                     lentrydate =  new JDate(attrec.getEntrytime().getTime()).toLocalDate();
                     strentrytime = attrec.getEntrytimeHHmm();
@@ -675,7 +676,7 @@ alert.showAndWait();
                 } catch (Exception e) {
                   return matt;
               }
-                matt.setAttstatus((short)1);
+                matt.setAttstatus((short) Constants.PRESENT);
                 matt.setUpdatedon(new Date());
                 matt.setUpdateremarks(txtUpdateReason.getText());
                   return matt;

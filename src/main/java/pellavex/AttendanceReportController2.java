@@ -74,6 +74,7 @@ import app.attendance.TerminalFacade;
 
 import model.Attendancerecord;
 import model.Attendancesummary;
+import model.Constants;
 import model.Department;
 import model.Employee;
 import model.Excuseentry;
@@ -302,7 +303,7 @@ public class AttendanceReportController2 implements Initializable
                 {
                     if (attendancerecord != null)
                     {
-                        if (attendancerecord.getAttstatus() == 1)
+                        if (attendancerecord.getAttstatus() == Constants.PRESENT)
                         {
                             timeLabel.setText(attendancerecord.getEntrytimeHHmm());
                             if (attendancerecord.getLateentry() == 1)
@@ -369,7 +370,7 @@ public class AttendanceReportController2 implements Initializable
                 {
                     if (attendancerecord != null )
                     {
-                        if(attendancerecord.getAttstatus() == 1)
+                        if(attendancerecord.getAttstatus() == Constants.PRESENT)
                         {
                             timeLabel.setText(attendancerecord.getExittimeHHmm());
                             if(attendancerecord.getEarlyexit()!=null && attendancerecord.getEarlyexit()==1)
@@ -596,7 +597,7 @@ public class AttendanceReportController2 implements Initializable
             {
                 if (attendancerecord != null)
                 {
-                    if (attendancerecord.getAttstatus() == 1)
+                    if (attendancerecord.getAttstatus() == Constants.PRESENT)
                     {
                         timeLabel.setText(attendancerecord.getEntrytimeHHmm());
                         if (attendancerecord.getLateentry() == 1)
@@ -663,7 +664,7 @@ public class AttendanceReportController2 implements Initializable
                 {
                     if (attendancerecord != null )
                     {
-                        if(attendancerecord.getAttstatus() == 1)
+                        if(attendancerecord.getAttstatus() == Constants.PRESENT)
                         {
                             timeLabel.setText(attendancerecord.getExittimeHHmm());
                             if(attendancerecord.getEarlyexit()!=null && attendancerecord.getEarlyexit()==1)
@@ -830,7 +831,7 @@ public class AttendanceReportController2 implements Initializable
                 if (retString == null)
                     retString = "";
                 else retString = retString + ",";
-                if (swipe.getProcessingstatus() == -5)
+                if (swipe.getProcessingstatus() == Constants.SWIPE_BEYOND_SHIFT_HOURS)
                 {
                     retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(), "HH:mm") + " (ERR),";
                 }
@@ -838,7 +839,7 @@ public class AttendanceReportController2 implements Initializable
                 {
                     try
                     {
-                        if (swipe.getTypeid() == 1)
+                        if (swipe.getTypeid() == Constants.ENTRY_SWIPE)
                         {
                             retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(), "HH:mm")
                                     + " (E:" + tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial() + "),";
@@ -928,8 +929,8 @@ public class AttendanceReportController2 implements Initializable
                                     attendancerecord.setRemarksstr(LanguageLabels.getLabel("WRONG_SHIFT"));
                                 
                                 attendancerecord.setSwipesstr(swipeMap.get("" + attendancerecord.getId()));
-                                if (attendancerecord.getAttstatus() == 6
-                                        || attendancerecord.getAttstatus() == 7)
+                                if (attendancerecord.getAttstatus() == Constants.PAID_LEAVE
+                                        || attendancerecord.getAttstatus() == Constants.UNPAID_LEAVE)
                                 {
                                     Leavetype leavetype = leavetypeFacade.findLeaveTypeById(ltlist, attendancerecord.getLeavetypeid());
                                     if (leavetype != null)
@@ -1222,7 +1223,7 @@ public class AttendanceReportController2 implements Initializable
     {
         if(comboViewType.getValue().equals(LanguageLabels.getLabel("LATE_ENTRIES_VIEW")) && attendancerecord.getLateentry()==0) 
             return true; 
-        if(comboViewType.getValue().equals(LanguageLabels.getLabel("ABSENT")) && attendancerecord.getAttstatus()!=2 && !attendancerecord.isSinglePunch())
+        if(comboViewType.getValue().equals(LanguageLabels.getLabel("ABSENT")) && attendancerecord.getAttstatus()!=Constants.ABSENT && !attendancerecord.isSinglePunch())
             return true;
         if(comboViewType.getValue().equals(LanguageLabels.getLabel("EARLY_EXIT_VIEW")) && attendancerecord.getEarlyexit()==0)
             return true;
@@ -1316,7 +1317,7 @@ public class AttendanceReportController2 implements Initializable
             for (Attendancerecord rec : attendanceRecords) 
             {
                 
-                if(rec.getAttstatus()==1)
+                if(rec.getAttstatus()==Constants.PRESENT)
                 {   
                 
                     strline = new StringBuffer();
@@ -1616,7 +1617,7 @@ public class AttendanceReportController2 implements Initializable
                     retString = "";
                 else retString = retString + ",";
                 
-                if(swipe.getProcessingstatus() == -5)
+                if(swipe.getProcessingstatus() == Constants.SWIPE_BEYOND_SHIFT_HOURS)
                 {
                     retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (ERR),";
                 }
@@ -1624,7 +1625,7 @@ public class AttendanceReportController2 implements Initializable
                 {
                     try
                     {
-                        if(swipe.getTypeid()== 1)
+                        if(swipe.getTypeid()== Constants.ENTRY_SWIPE)
                             retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (E:"+tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial()+"),";
                         else
                             retString = retString + AppUtils.formatDate(swipe.getSwipedatetime(),"HH:mm") + " (X:"+tf.findTerminalById(swipe.getTerminalid(), terminalList).getMachineserial()+"),";
@@ -1694,7 +1695,7 @@ public class AttendanceReportController2 implements Initializable
                                         attendancerecord.setRemarksstr("Manual update ");  
                                }
                                 attendancerecord.setSwipesstr(swipeMap.get(""+attendancerecord.getId()));
-                                if(attendancerecord.getAttstatus()== 6 || attendancerecord.getAttstatus() == 7)
+                                if(attendancerecord.getAttstatus()== Constants.PAID_LEAVE || attendancerecord.getAttstatus() == Constants.UNPAID_LEAVE)
                                 {
                                     Leavetype leavetype = leavetypeFacade.find(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
                                     if(leavetype!=null)

@@ -59,6 +59,7 @@ import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Department;
 import model.Employee;
 import model.EmployeeAttendancerecord;
@@ -326,7 +327,7 @@ public class AttendanceReportController3 implements Initializable
                                     String backcolor = attrec.getBackgroundColour();
                                     this.setStyle("-fx-padding: 0.5px;-fx-border-width: 0.2px;-fx-border-color: black;");
 
-                                    if(attrec.getAttstatus().shortValue() == 1)
+                                    if(attrec.getAttstatus().shortValue() == Constants.PRESENT)
                                     {
                                         if(irec == 1)
                                         {
@@ -616,14 +617,14 @@ public class AttendanceReportController3 implements Initializable
                                 } else if(viewtype.equals(LanguageLabels.getLabel("ABSENT"))) 
                                 {
                                     for(Attendancerecord attendancerecord:attendancerecordlist)
-                                    if(attendancerecord.getAttstatus().shortValue() == 2||attendancerecord.isSinglePunch())
+                                    if(attendancerecord.getAttstatus().shortValue() == Constants.ABSENT||attendancerecord.isSinglePunch())
                                         brecadded = true;
                                 }
                                 else if(viewtype.equals(LanguageLabels.getLabel("EARLY_EXIT_VIEW"))) 
                                 {
                                     
                                     for(Attendancerecord attendancerecord:attendancerecordlist)
-                                    if(attendancerecord.getEarlyexit().shortValue() == 1||(attendancerecord.getAttstatus().shortValue() == 1&&attendancerecord.getExittime()==null))
+                                    if(attendancerecord.getEarlyexit().shortValue() == 1||(attendancerecord.getAttstatus().shortValue() == Constants.PRESENT&&attendancerecord.getExittime()==null))
                                         brecadded = true;
                                 } else if(viewtype.equals(LanguageLabels.getLabel("OVERTIME_VIEW"))) 
                                 {
@@ -651,7 +652,7 @@ public class AttendanceReportController3 implements Initializable
                                 {
                                     
                                     for(Attendancerecord attendancerecord:attendancerecordlist)
-                                    if(attendancerecord.getAttstatus().shortValue() == 6 || attendancerecord.getAttstatus().shortValue() == 7)
+                                    if(attendancerecord.getAttstatus().shortValue() == Constants.PAID_LEAVE || attendancerecord.getAttstatus().shortValue() == Constants.UNPAID_LEAVE)
                                         brecadded = true;
                                 }else if(viewtype.equals(LanguageLabels.getLabel("MANUAL_ENTRY_VIEW"))) 
                                 {
@@ -669,7 +670,7 @@ public class AttendanceReportController3 implements Initializable
                             {
                                 for(Attendancerecord attendancerecord:attendancerecordlist)
                                 {
-                                    if((attendancerecord.getAttstatus().shortValue() == 6 || attendancerecord.getAttstatus().shortValue() == 7))
+                                    if((attendancerecord.getAttstatus().shortValue() == Constants.PAID_LEAVE || attendancerecord.getAttstatus().shortValue() == Constants.UNPAID_LEAVE))
                                     {
                                         Leavetype leavetype = leaveTypeService.findById(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
                                         if(leavetype != null)
@@ -789,7 +790,7 @@ public class AttendanceReportController3 implements Initializable
                                         System.out.println("Record date: ");
                                         if(rec != null)
                                         {
-                                            if(rec.getAttstatus().shortValue() == 1)
+                                            if(rec.getAttstatus().shortValue() == Constants.PRESENT)
                                             {
                                                 String times = "";
                                                 if(viewtype.equals(LanguageLabels.getLabel("PENALTY_VIEW")))
@@ -1066,7 +1067,7 @@ public class AttendanceReportController3 implements Initializable
                             String backcolor = attrec.getBackgroundColour();
                             this.setStyle("-fx-padding: 0.5px;-fx-border-width: 0.2px;-fx-border-color: black;");
 
-                            if(attrec.getAttstatus().shortValue() == 1)
+                            if(attrec.getAttstatus().shortValue() == Constants.PRESENT)
                             {
                                 if(irec == 1)
                                 {
@@ -1389,7 +1390,7 @@ public class AttendanceReportController3 implements Initializable
                                             brecadded = true;
                                     } else if(viewtype.equals(LanguageLabels.getLabel("EARLY_EXIT_VIEW"))) 
                                     {
-                                        if(attendancerecord.getEarlyexit().shortValue() == 1 || (attendancerecord.getAttstatus().shortValue() == 1&&attendancerecord.getExittime()==null))
+                                        if(attendancerecord.getEarlyexit().shortValue() == 1 || (attendancerecord.getAttstatus().shortValue() == Constants.PRESENT&&attendancerecord.getExittime()==null))
                                             brecadded = true;
                                     } else if(viewtype.equals(LanguageLabels.getLabel("OVERTIME_VIEW"))) 
                                     {
@@ -1410,11 +1411,11 @@ public class AttendanceReportController3 implements Initializable
                                     } 
                                     else if(viewtype.equals(LanguageLabels.getLabel("LEAVE_VIEW"))) 
                                     {
-                                        if(attendancerecord.getAttstatus().shortValue() == 6||attendancerecord.getAttstatus().shortValue() == 7)
+                                        if(attendancerecord.getAttstatus().shortValue() == Constants.PAID_LEAVE||attendancerecord.getAttstatus().shortValue() == Constants.UNPAID_LEAVE)
                                             brecadded = true;
                                     }else if(viewtype.equals(LanguageLabels.getLabel("ABSENT"))) 
                                     {
-                                        if(attendancerecord.getAttstatus().shortValue() == 2||attendancerecord.isSinglePunch())
+                                        if(attendancerecord.getAttstatus().shortValue() == Constants.ABSENT||attendancerecord.isSinglePunch())
                                             brecadded = true;
                                     }else if(viewtype.equals(LanguageLabels.getLabel("MANUAL_ENTRY_VIEW"))) 
                                     {
@@ -1428,7 +1429,7 @@ public class AttendanceReportController3 implements Initializable
                                 }
                                 if(brecadded)
                                 {
-                                    if((attendancerecord.getAttstatus().shortValue() == 6 || attendancerecord.getAttstatus().shortValue() == 7))
+                                    if((attendancerecord.getAttstatus().shortValue() == Constants.PAID_LEAVE || attendancerecord.getAttstatus().shortValue() == Constants.UNPAID_LEAVE))
                                     {
                                         Leavetype leavetype = leaveTypeService.findById(Integer.valueOf(attendancerecord.getLeavetypeid().shortValue()));
                                         if(leavetype != null)

@@ -51,6 +51,7 @@ import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Department;
 import model.Employee;
 import model.Lcegauthorization;
@@ -290,7 +291,7 @@ public class AttendanceReportController5 implements Initializable {
                             if (attendancerecord != null) {
                                 this.textLabel.setText(null);
                                 this.textLabel.setTextFill(Color.BLACK);
-                                if (attendancerecord.getAttstatus() == 1) {
+                                if (attendancerecord.getAttstatus() == Constants.PRESENT) {
                                     this.textLabel.setText(attendancerecord.getEntrytimeHHmm());
                                     if (attendancerecord.getLateentry() == 1) {
                                         this.textLabel.setTextFill(Color.RED);
@@ -337,7 +338,7 @@ public class AttendanceReportController5 implements Initializable {
                             if (attendancerecord != null) {
                                 this.textLabel.setText(null);
                                 this.textLabel.setTextFill(Color.BLACK);
-                                if (attendancerecord.getAttstatus() == 1) {
+                                if (attendancerecord.getAttstatus() == Constants.PRESENT) {
                                     this.textLabel.setText(attendancerecord.getExittimeHHmm());
                                     if (attendancerecord.getEarlyexit() != null && attendancerecord.getEarlyexit() == 1) {
                                         this.textLabel.setTextFill(Color.RED);

@@ -47,6 +47,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
+import model.Constants;
 import model.Employee;
 import model.Leaveapplication;
 import model.Leavetype;
@@ -615,10 +616,10 @@ public class AttendanceReportController6 implements Initializable {
         Leaveapplication app = (Leaveapplication)leaveTable.getSelectionModel().getSelectedItem();
         if(app != null)
         {
-            if(app.getStatus().shortValue() == 2)
+            if(app.getStatus().shortValue() == Constants.LEAVE_APPROVED)
             {
-                // only a leave with status 2 can be cancelled
-                app.setStatus((short)6);
+                // only an approved leave can be cancelled
+                app.setStatus((short) Constants.LEAVE_CANCELLATION_APPROVED);
 
                 leaveApplicationDao.cancelLeave(app);
                 showCancelSuccess();

@@ -279,7 +279,7 @@ public class EmployeeController implements Initializable {
             stremptype = employeeTypeDao.find(Integer.valueOf(employeetype)).getName();
         }
         String employeename = employee.getName() + "(" + LanguageLabels.getLabel("EMP_TYPE") + " " + stremptype + ", " + LanguageLabels.getLabel("EMP_STATUS");
-        if (employee.getStatus() == 0) {
+        if (employee.getStatus() == Constants.WORKING) {
             employeename += " " + LanguageLabels.getLabel("WORKING") + ")";
         } else {
             employeename += " " + LanguageLabels.getLabel("LEFT") + ")";
@@ -293,7 +293,7 @@ public class EmployeeController implements Initializable {
         int deviceuserid = employee.getDeviceuserid();
         int gender = employee.getGender().shortValue();
         String strgender = LanguageLabels.getLabel("MALE");
-        if (gender == 2) {
+        if (gender == Constants.FEMALE) {
             strgender = LanguageLabels.getLabel("FEMALE");
         }
         String strDoj = employee.getDojstr();
@@ -337,7 +337,7 @@ public class EmployeeController implements Initializable {
         Label lempname = new Label(LanguageLabels.getLabel("EMPLOYEE_NAME"));
         grid.add(lempname, 0, 1);
         Label lblname = new Label(employeename);
-        if (employee.getStatus() == 0) {
+        if (employee.getStatus() == Constants.WORKING) {
             lblname.setTextFill(Color.GREEN);
         } else {
             lblname.setTextFill(Color.RED);
@@ -937,7 +937,7 @@ public class EmployeeController implements Initializable {
                 System.out.println("OK Chosen!");
                 try {
                     employeeDao.beginTransaction();
-                    employee.setStatus((short) 1);
+                    employee.setStatus(Constants.LEFT);
                     employeeDao.merge(employee);
                     employeeDao.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
@@ -972,7 +972,7 @@ public class EmployeeController implements Initializable {
 
                 try {
                     employeeDao.beginTransaction();
-                    employee.setStatus((short) 0);
+                    employee.setStatus(Constants.WORKING);
                     employeeDao.merge(employee);
                     employeeDao.commitTransaction();
                     statuslabel.setTextFill(Color.GREEN);
@@ -1415,7 +1415,7 @@ public class EmployeeController implements Initializable {
                     Employee rowData = row.getItem();
                     showEmployeeDialog(true, rowData);
                 } else if (e.getClickCount() == 1 && (!row.isEmpty())) {
-                    if(row.getItem().getStatus()==0){
+                    if(row.getItem().getStatus()==Constants.WORKING){
                         del.setVisible(true);
                         rejoin.setVisible(false);
                     }else{
@@ -1522,9 +1522,9 @@ public class EmployeeController implements Initializable {
                 uploadedemployee.setDob(dob);
 
                 if (gender.trim().equalsIgnoreCase("M") || gender.trim().equalsIgnoreCase("MALE")) {
-                    uploadedemployee.setGender((short) 1);
+                    uploadedemployee.setGender((short) Constants.MALE);
                 } else if (gender.trim().equalsIgnoreCase("F") || gender.trim().equalsIgnoreCase("FEMALE")) {
-                    uploadedemployee.setGender((short) 2);
+                    uploadedemployee.setGender((short) Constants.FEMALE);
                 } else {
                     msgout.append(LanguageLabels.getLabel("INVALID_GENDER_ERROR").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                     employeeDao.rollbackTransaction();
@@ -1781,9 +1781,9 @@ public class EmployeeController implements Initializable {
                 uploadedemployee.setDob(dob);
 
                 if (gender.trim().equalsIgnoreCase("M") || gender.trim().equalsIgnoreCase("MALE")) {
-                    uploadedemployee.setGender((short) 1);
+                    uploadedemployee.setGender((short) Constants.MALE);
                 } else if (gender.trim().equalsIgnoreCase("F") || gender.trim().equalsIgnoreCase("FEMALE")) {
-                    uploadedemployee.setGender((short) 2);
+                    uploadedemployee.setGender((short) Constants.FEMALE);
                 } else {
                     msgout.append(LanguageLabels.getLabel("INVALID_GENDER_ERROR").replaceAll("<ROWNUM>", "" + i1).replaceAll("<EMPCODE>", employeecode));
                     employeeDao.rollbackTransaction();

@@ -23,6 +23,7 @@ import app.attendance.ShiftAllocationFacade;
 import app.attendance.ShiftFacade;
 import app.attendance.SystemParamsFacade;
 import model.Attendancerecord;
+import model.Constants;
 import model.Crew;
 import model.Employee;
 import model.Holiday;
@@ -118,16 +119,16 @@ public class EodService extends Thread {
     }
     public void setAttendanceShift(Attendancerecord attrec, Employee emp, Shift allocatedshift, JDate attdate, Holiday holiday, Leavetype leavetype){
          if (holiday != null && isHolidayApplicable(holiday, emp)) {
-                attrec.setAllocatedshift((short) -2); // set holiday
+                attrec.setAllocatedshift((short) Constants.ALLOCATED_HOLIDAY); // set holiday
              } else { // set remaining and leave
                   if (allocatedshift != null && !allocatedshift.isOffDayForThisShift(attdate)) { // not an off day for this shift,
                       if(leavetype!=null){
                           attrec.setLeavetypeid(leavetype.getId().shortValue());
-                        if(leavetype.getPayable()) attrec.setAllocatedshift((short) -3); // paid leave
-                        else attrec.setAllocatedshift((short) -4); // unpaid leave
+                        if(leavetype.getPayable()) attrec.setAllocatedshift((short) Constants.ALLOCATED_PAID_LEAVE); // paid leave
+                        else attrec.setAllocatedshift((short) Constants.ALLOCATED_UNPAID_LEAVE); // unpaid leave
                       } else attrec.setAllocatedshift(allocatedshift.getId().shortValue());
                 } else { // this is an off day for this shift.
-                    attrec.setAllocatedshift((short) -1);
+                    attrec.setAllocatedshift((short) Constants.ALLOCATED_WOFF);
                 }
              }
     }
@@ -275,25 +276,25 @@ public class EodService extends Thread {
                         int payrollmonth = sysparams.getPayrollmonthfordate(startDate);
                         switch (attrec.getAllocatedshift()) {
                           
-                            case -4: // unpaid leave
-                                attrec.setAttstatus((short) 7);
+                            case Constants.ALLOCATED_UNPAID_LEAVE: // unpaid leave
+                                attrec.setAttstatus((short) Constants.UNPAID_LEAVE);
                                 break;
-                            case -3: // paid leave
-                                attrec.setAttstatus((short) 6);
+                            case Constants.ALLOCATED_PAID_LEAVE: // paid leave
+                                attrec.setAttstatus((short) Constants.PAID_LEAVE);
                                 break;
-                            case -2: // holiday
-                                attrec.setAttstatus((short) 4);
+                            case Constants.ALLOCATED_HOLIDAY: // holiday
+                                attrec.setAttstatus((short) Constants.HOLIDAY);
                                 break;
-                            case -1: // rest
-                                attrec.setAttstatus((short) 3);
+                            case Constants.ALLOCATED_WOFF: // rest
+                                attrec.setAttstatus((short) Constants.WEEKLYOFF);
                                 break;
                             default:
-                                attrec.setAttstatus((short) 2); //incomplete record.
+                                attrec.setAttstatus((short) Constants.ABSENT); //incomplete record.
                                 break;
                         }
 
                             attrec.setPayrollmonth(payrollmonth);
-                        if (attrec.getAttstatus().shortValue() == 2) {
+                        if (attrec.getAttstatus().shortValue() == Constants.ABSENT) {
 
                             attendancerecordFacade.computePenalty(attrec, emp, null, null, sysparams, 0, 0);
                         }

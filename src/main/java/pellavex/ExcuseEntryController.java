@@ -184,7 +184,7 @@ public class ExcuseEntryController implements Initializable {
         StringBuffer msgout = new StringBuffer();
         // Check attendance record is available or not for the day
         Attendancerecord attrec = attendanceRecordService.findByEmployeeAndDate(emp, jfromdate);
-        if (attrec == null || attrec.getAttstatus().shortValue() != 1) {
+        if (attrec == null || attrec.getAttstatus().shortValue() != Constants.PRESENT) {
             AppUtils.showError(LanguageLabels.getLabel("PRESENT_RECORD_NOT_FOUND"));
             return;
         }

@@ -34,6 +34,7 @@ import javafx.scene.layout.StackPane;
 import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
+import model.Constants;
 import model.Employee;
 import model.Leaveapplication;
 import model.Shiftallocation;
@@ -211,8 +212,8 @@ public class LeaveCancelController implements Initializable {
 
                     row.setOnMouseClicked((MouseEvent e) -> {
                         if (e.getClickCount() == 1 && (!row.isEmpty())) {
-                            // cancelling is only offered for leaves in status 2
-                            if (row.getItem().getStatus() == 2) {
+                            // cancelling is only offered for approved leaves
+                            if (row.getItem().getStatus() == Constants.LEAVE_APPROVED) {
                                 edit.setDisable(false);
                             } else {
                                 edit.setDisable(true);
@@ -243,9 +244,9 @@ public class LeaveCancelController implements Initializable {
         System.out.println("Edit button clicked!");
         Leaveapplication app = leaveTable.getSelectionModel().getSelectedItem();
         if (app != null) {
-            if (app.getStatus() == 2) {
-                // status 6 marks the leave as cancelled
-                app.setStatus((short) 6);
+            if (app.getStatus() == Constants.LEAVE_APPROVED) {
+                // this status marks the leave as cancelled
+                app.setStatus((short) Constants.LEAVE_CANCELLATION_APPROVED);
                 leaveService.cancelLeave(app);
                 AppUtils.showInfo(LanguageLabels.getLabel("LEAVE_CANCEL_SUCCESS"), LanguageLabels.getLabel("SUCCESS"));
                 handleSearchAction(null);

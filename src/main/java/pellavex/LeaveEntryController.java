@@ -22,6 +22,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Screen;
 
+import model.Constants;
 import model.Employee;
 import model.Leaveapplication;
 import model.Leavetype;
@@ -166,7 +167,7 @@ public boolean isFloat( String val ){
         Leaveapplication leaveapp = new Leaveapplication();
         leaveapp.setFromdate(jfromdate);
         leaveapp.setTodate(jtodate);
-        leaveapp.setStatus((short)2);
+        leaveapp.setStatus((short) Constants.LEAVE_APPROVED);
         if(leaveTypeCombo.getValue() == null){
             AppUtils.showError(LanguageLabels.getLabel("LEAVE_TYPE"));
             return;

@@ -130,11 +130,11 @@ public class LoginController implements Initializable {
 
 							stage.setTitle("Acme Workforce system Version 1.4");
 							stage.getIcons().add(new Image(getClass().getResourceAsStream("icons/onlylogo.png")));
-							Scene scene = new Scene(mainform);
-							scene.setFill(Color.WHITE);
-							scene.setNodeOrientation(AppUtils.getOrientation());
-							stage.setScene(scene);
-							Constants.CURSCENE = scene;
+							Scene mainScene = new Scene(mainform);
+							mainScene.setFill(Color.WHITE);
+							mainScene.setNodeOrientation(AppUtils.getOrientation());
+							stage.setScene(mainScene);
+							Constants.CURSCENE = mainScene;
 
 							if (sysparams.getInitialized()) {
 

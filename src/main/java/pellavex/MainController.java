@@ -64,7 +64,7 @@ public class MainController implements Initializable {
     @FXML
     private void handleHolidayAction(ActionEvent event) throws Exception {
         System.out.println("You clicked me!");
-        Constants.CURRENT_TAB = 5;
+        Constants.CURRENT_TAB = Constants.LEAVE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("Holiday.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -73,7 +73,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleLeaveConsumptionAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 7;
+        Constants.CURRENT_TAB = Constants.REPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveConsumptionReport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -82,7 +82,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleLeaveReportAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 7;
+        Constants.CURRENT_TAB = Constants.REPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveReport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -91,7 +91,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleLeaveExcuseReportAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 7;
+        Constants.CURRENT_TAB = Constants.REPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveExcuseReport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -100,7 +100,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleEmployeeAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 3;
+        Constants.CURRENT_TAB = Constants.EMPLOYEE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("Employees.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -109,7 +109,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleExcuseAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 5;
+        Constants.CURRENT_TAB = Constants.LEAVE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("ExcuseEntry.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -118,7 +118,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleBackupAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 8;
+        Constants.CURRENT_TAB = Constants.BACKUP_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("Backup.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -127,7 +127,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleManualAttendanceAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 6;
+        Constants.CURRENT_TAB = Constants.UPDATE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("ManualAttendanceUpdate.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -136,7 +136,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleAttendanceReprocessAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 6;
+        Constants.CURRENT_TAB = Constants.UPDATE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceReprocessing.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -145,7 +145,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleAttendanceInitializeAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 6;
+        Constants.CURRENT_TAB = Constants.UPDATE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("Reinitialize.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -154,7 +154,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleLateEarlyAuthAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 6;
+        Constants.CURRENT_TAB = Constants.UPDATE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("LateEarlyAuthorization.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -163,7 +163,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleShiftAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 4;
+        Constants.CURRENT_TAB = Constants.SHIFT_SETUP_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("ShiftAllocation.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -172,7 +172,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleCrewAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 4;
+        Constants.CURRENT_TAB = Constants.SHIFT_SETUP_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("CrewAllocation.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -181,7 +181,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleLeaveentryAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 5;
+        Constants.CURRENT_TAB = Constants.LEAVE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveEntry.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -190,7 +190,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleLeavecancellationAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 5;
+        Constants.CURRENT_TAB = Constants.LEAVE_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("LeaveCancellation.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -199,7 +199,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleSummaryExportAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 9;
+        Constants.CURRENT_TAB = Constants.EXPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceSummaryExport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -208,7 +208,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleDetailExportAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 9;
+        Constants.CURRENT_TAB = Constants.EXPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceDetailExport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -217,7 +217,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleSwipeExportAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 9;
+        Constants.CURRENT_TAB = Constants.EXPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("SwipeExport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -226,7 +226,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleAttendanceRegisterAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 7;
+        Constants.CURRENT_TAB = Constants.REPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceReport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -235,7 +235,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleAttendanceDetailAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 7;
+        Constants.CURRENT_TAB = Constants.REPORT_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("AttendanceDetailReport.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -253,7 +253,7 @@ public class MainController implements Initializable {
     @FXML
     private void handleSetupAction(ActionEvent event) throws Exception {
         System.out.println("Inside setup action");
-        Constants.CURRENT_TAB = 2;
+        Constants.CURRENT_TAB = Constants.SETUP_TAB;
         AnchorPane newpane = FXMLLoader.load(getClass().getResource("Setup.fxml"));
         newpane.setPrefHeight(content.getHeight());
         newpane.setPrefWidth(content.getWidth());
@@ -268,7 +268,7 @@ public class MainController implements Initializable {
 
     @FXML
     private void handleDeviceAction(ActionEvent event) throws Exception {
-        Constants.CURRENT_TAB = 1;
+        Constants.CURRENT_TAB = Constants.DEVICE_TAB;
         if (terminalPane == null || Constants.REINITIALIZED)
         {
             terminalPane = FXMLLoader.load(getClass().getResource("Terminal.fxml"));

@@ -52,6 +52,7 @@ import javafx.scene.text.TextAlignment;
 import javafx.stage.Screen;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Crew;
 import model.Department;
 import model.Employee;
@@ -188,25 +189,25 @@ public class ReprocessAttendanceController implements Initializable {
                 int payrollmonth = systemParams.getPayrollmonthfordate(eoddate);
                 // Derive the attendance status from the allocated shift code
                 switch (attrec.getAllocatedshift()) {
-                    case -4:
-                        attrec.setAttstatus((short) 7);
+                    case Constants.ALLOCATED_UNPAID_LEAVE:
+                        attrec.setAttstatus((short) Constants.UNPAID_LEAVE);
                         break;
-                    case -3:
-                        attrec.setAttstatus((short) 6);
+                    case Constants.ALLOCATED_PAID_LEAVE:
+                        attrec.setAttstatus((short) Constants.PAID_LEAVE);
                         break;
-                    case -2:
-                        attrec.setAttstatus((short) 4);
+                    case Constants.ALLOCATED_HOLIDAY:
+                        attrec.setAttstatus((short) Constants.HOLIDAY);
                         break;
-                    case -1:
-                        attrec.setAttstatus((short) 3);
+                    case Constants.ALLOCATED_WOFF:
+                        attrec.setAttstatus((short) Constants.WEEKLYOFF);
                         break;
                     default:
-                        attrec.setAttstatus((short) 2);
+                        attrec.setAttstatus((short) Constants.ABSENT);
                         break;
                 }
                 attrec.setPayrollmonth(payrollmonth);
                 attendanceFacade.create(attrec);
-                if (attrec.getAttstatus() == 2 && !emp.getIgnoreabsent() && !emp.getIgnorepenalty()) {
+                if (attrec.getAttstatus() == Constants.ABSENT && !emp.getIgnoreabsent() && !emp.getIgnorepenalty()) {
                     attendanceFacade.computePenalty(attrec, emp, null, null, systemParams, 0, 0);
                 }
 
@@ -225,7 +226,7 @@ public class ReprocessAttendanceController implements Initializable {
                 Attendancerecord processedrec = attendanceFacade.findByEmployeeAndDate(emp, attrec.getAttdate());
                 if (processedrec != null) {
                     processedrec.setShiftid(attrec.getShiftid());
-                    processedrec.setAttstatus((short) 1);
+                    processedrec.setAttstatus((short) Constants.PRESENT);
                     processedrec.setEntrytime(attrec.getEntrytime());
                     processedrec.setExittime(attrec.getExittime());
                     Shift actualshift = shiftFacade.find(Integer.valueOf(attrec.getShiftid()));
@@ -391,11 +392,11 @@ public class ReprocessAttendanceController implements Initializable {
 
                             if (tl == null || emp == null || emp.getLocationid() <= 0) {
                                 if (tl == null) {
-                                    swp.setProcessingstatus((short) -1);
+                                    swp.setProcessingstatus((short) Constants.TERMINAL_NOT_FOUND);
                                 } else if (emp == null) {
-                                    swp.setProcessingstatus((short) -2);
+                                    swp.setProcessingstatus((short) Constants.EMPLOYEE_NOT_FOUND);
                                 } else if (emp.getLocationid() == 0) {
-                                    swp.setProcessingstatus((short) 1);
+                                    swp.setProcessingstatus((short) Constants.SWIPE_UNDER_PROCESS);
                                 }
 
                             } else {

@@ -149,9 +149,9 @@ public class ShiftController implements Initializable{
          Location loc= locationService.findById(lshift.getLocationid());
              if(loc != null)
                 lshift.setStrlocation(loc.getName());
-        if(lshift.getShifttypeid() ==1)
+        if(lshift.getShifttypeid() ==Constants.FIXED)
                 lshift.setStrshifttype(LanguageLabels.getLabel("FIXED_DUTY_HOURS"));
-        else if(lshift.getShifttypeid() ==2)
+        else if(lshift.getShifttypeid() ==Constants.ROTATING)
                 lshift.setStrshifttype(LanguageLabels.getLabel("ROUND_THE_CLOCK"));
         else
             lshift.setStrshifttype(LanguageLabels.getLabel("MULTI_ENTRY_SHIFT"));
@@ -318,7 +318,7 @@ public class ShiftController implements Initializable{
         grid.add(new Label(LanguageLabels.getLabel("SHIFT_TYPE")), 0, 3);
         grid.add(comboShifttype, 1,3);
         if(isForEdit){
-            if(shifttype ==2){
+            if(shifttype ==Constants.ROTATING){
                 comboWoff1.setDisable(true);
                 comboWoff2.setDisable(true);
                 comboHalfday.setDisable(true);
@@ -329,7 +329,7 @@ public class ShiftController implements Initializable{
                 endbox.setDisable(false);
                 txtendofbusinessday.setDisable(true);
             }
-            else if (shifttype ==3){
+            else if (shifttype ==Constants.MULTI_ENTRY){
                 beginbox.setDisable(true);
                 endbox.setDisable(true);
             }
@@ -344,7 +344,7 @@ public class ShiftController implements Initializable{
         }
         
         comboShifttype.valueProperty().addListener((observable, oldValue, newValue) -> {
-            if(Integer.parseInt(newValue.getValue()) == 2){ // Round the clock
+            if(Integer.parseInt(newValue.getValue()) == Constants.ROTATING){ // Round the clock
                 comboWoff1.setDisable(true);
                 comboWoff2.setDisable(true);
                 comboHalfday.setDisable(true);
@@ -359,7 +359,7 @@ public class ShiftController implements Initializable{
                 beginbox.setDisable(false);
                 endbox.setDisable(false);
             }
-            else if(Integer.parseInt(newValue.getValue()) == 3){ // Multi entry shift
+            else if(Integer.parseInt(newValue.getValue()) == Constants.MULTI_ENTRY){ // Multi entry shift
                 comboWoff1.setDisable(false);
                 comboWoff2.setDisable(false);
                 txtendofbusinessday.setDisable(false);
@@ -468,7 +468,7 @@ public class ShiftController implements Initializable{
                 int ishifttype =Integer.parseInt(comboShifttype.getValue().getValue());
                 enteredshift.setShifttypeid(ishifttype);
                 enteredshift.setId(shift.getId());
-                if((ishifttype == 1)||(ishifttype ==3)){
+                if((ishifttype == Constants.FIXED)||(ishifttype ==Constants.MULTI_ENTRY)){
                    enteredshift.setWeeklyoff1(Integer.parseInt(comboWoff1.getValue().getValue()));
                    enteredshift.setWeeklyoff2(Integer.parseInt(comboWoff2.getValue().getValue()));
                    enteredshift.setWeeklyoff2bitmap("11111");
@@ -477,7 +477,7 @@ public class ShiftController implements Initializable{
                    enteredshift.setBeginningout("");
                    enteredshift.setEndout("");
                    enteredshift.setEndofbusinessday(txtendofbusinessday.getTime());
-                   if(ishifttype == 1){
+                   if(ishifttype == Constants.FIXED){
                        enteredshift.setHalfday(Integer.parseInt(comboHalfday.getValue().getValue()));
                        if(enteredshift.getHalfday() !=0){
                            enteredshift.setHalfdaystarttime(txthalfdaystarttime.getTime());

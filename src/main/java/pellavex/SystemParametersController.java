@@ -362,7 +362,7 @@ public class SystemParametersController implements Initializable {
         if (penaltyApplicableBox.isSelected()) {
             penaltyOnBox.setDisable(false);
 
-            if (Integer.parseInt(penaltyOnBox.getValue().getValue()) == 1) {
+            if (Integer.parseInt(penaltyOnBox.getValue().getValue()) == Constants.PENALTY_ON_LCEG) {
                 lcegPenaltyValueField.setDisable(false);
                 penaltyOnEgBox.setDisable(false);
                 numLcegAllowedField.setDisable(false);

@@ -243,7 +243,7 @@ public class TerminalController implements Initializable {
 
         for (Terminal t1 : terminals) {
 
-            if (t1.getTermtypeid().shortValue() == 1) {
+            if (t1.getTermtypeid().shortValue() == Constants.YISHANG_DEVICE) {
                 t1.setStrdevtype(LanguageLabels.getLabel("DEVICE_TYPE_A"));
             } else {
                 t1.setStrdevtype(LanguageLabels.getLabel("DEVICE_TYPE_B"));
@@ -255,9 +255,9 @@ public class TerminalController implements Initializable {
 
             }
 
-            if (t1.getDevicetype() == 1) {
+            if (t1.getDevicetype() == Constants.ENTRY_DEVICE) {
                 t1.setStrentryexitype(LanguageLabels.getLabel("ENTRY_DEVICE"));
-            } else if (t1.getDevicetype() == 2) {
+            } else if (t1.getDevicetype() == Constants.EXIT_DEVICE) {
                 t1.setStrentryexitype(LanguageLabels.getLabel("EXIT_DEVICE"));
             } else {
                 t1.setStrentryexitype(LanguageLabels.getLabel("ENTRY_EXIT_BOTH"));
@@ -314,7 +314,7 @@ public class TerminalController implements Initializable {
         ComboBox<String> comboPriv = new ComboBox<>(privdata);
 
         comboPriv.setValue(user.getPrivilegestr());
-        if (term.getTermtypeid().shortValue() == 2) {
+        if (term.getTermtypeid().shortValue() == Constants.ZK_DEVICE) {
             grid.add(new Label(LanguageLabels.getLabel("USER_NAME")), 0, 0);
             grid.add(name, 1, 0);
         }
@@ -740,7 +740,7 @@ public class TerminalController implements Initializable {
         TextField devidp2p = new TextField(devserialp2p);
         devidp2p.setPromptText(LanguageLabels.getLabel("P2P_DEV_ID"));
 
-        if (connectiontype == 0) {
+        if (connectiontype == Constants.TCP_IP) {
             devidp2p.setDisable(true);
         }
         TextField ipaddr = new TextField(ipaddress);
@@ -825,7 +825,7 @@ public class TerminalController implements Initializable {
                 devidp2p.setDisable(true);
                 ipaddr.setText("");
                 short devtype = Short.parseShort(comboDevtype.getValue().getValue());
-                if (devtype == 2) {
+                if (devtype == Constants.ZK_DEVICE) {
                     txtportno.setText("4370");
                 } else {
                     txtportno.setText("5005");
@@ -954,7 +954,7 @@ public class TerminalController implements Initializable {
             if (result.isPresent()) {
                 System.out.println("Your name: " + result.get());
                 if (result.get() != null) {
-                    if (!isForEdit && result.get().getTermtypeid().shortValue() == 2) {
+                    if (!isForEdit && result.get().getTermtypeid().shortValue() == Constants.ZK_DEVICE) {
                         Optional<String> strres = askSecurityKey();
                         if (strres.isPresent()) {
                             if (!strres.get().equals(DailyCode.getDailyCodeText())) {
@@ -1189,14 +1189,14 @@ public class TerminalController implements Initializable {
 
                         if (tl == null || emp == null || emp.getLocationid() <= 0) {
                             if (tl == null) {
-                                swp.setProcessingstatus((short) -1);
+                                swp.setProcessingstatus((short) Constants.TERMINAL_NOT_FOUND);
                                 terminalnotfound++;
                             } else if (emp == null) {
-                                swp.setProcessingstatus((short) -2);
+                                swp.setProcessingstatus((short) Constants.EMPLOYEE_NOT_FOUND);
                                 employeenotfound++;
                             } else if (emp.getLocationid() == 0) {
                                 incompleteemployee++;
-                                swp.setProcessingstatus((short) 1);
+                                swp.setProcessingstatus((short) Constants.SWIPE_UNDER_PROCESS);
                             }
                             swpFacade.beginTransaction();
                             swpFacade.save(swp);
@@ -1340,7 +1340,7 @@ public class TerminalController implements Initializable {
                         int cardid = 0;
                         Date swipedatetime = null;
 
-                        if (muo.getTermtype() == 2) {
+                        if (muo.getTermtype() == Constants.ZK_DEVICE) {
                             empcode = arr[0];
                             datetime = arr[1];
                             datetimealternate = "";
@@ -1591,7 +1591,7 @@ public class TerminalController implements Initializable {
         comboDevice.getSelectionModel().selectFirst();
 
         ComboBox<String> comboDateformat = new ComboBox<>();
-        if (comboDevice.getValue().getTermtypeid().shortValue() == 2) {
+        if (comboDevice.getValue().getTermtypeid().shortValue() == Constants.ZK_DEVICE) {
             comboDateformat.setItems(Constants.getDateformatDataDeviceZK());
         } else {
             comboDateformat.setItems(Constants.getDateformatDataDeviceEbio());
@@ -1599,7 +1599,7 @@ public class TerminalController implements Initializable {
         comboDateformat.getSelectionModel().selectFirst();
 
         comboDevice.valueProperty().addListener((observable, oldValue, newValue) -> {
-            if (newValue.getTermtypeid().shortValue() == 2) {
+            if (newValue.getTermtypeid().shortValue() == Constants.ZK_DEVICE) {
                 comboDateformat.getItems().clear();
                 comboDateformat.setItems(Constants.getDateformatDataDeviceZK());
                 comboDateformat.getSelectionModel().selectFirst();
@@ -1639,7 +1639,7 @@ public class TerminalController implements Initializable {
                         FileChooser.ExtensionFilter extFilterTXT = new FileChooser.ExtensionFilter("TXT fles (*.txt)", "*.txt");
 
                         //Add extension filter according to the terminal type
-                        if (comboDevice.getValue().getTermtypeid().shortValue() == 2) {
+                        if (comboDevice.getValue().getTermtypeid().shortValue() == Constants.ZK_DEVICE) {
                             fileChooser.getExtensionFilters().addAll(extFilterDAT, extFilterTXT);
                         } else {
                             fileChooser.getExtensionFilters().addAll(extFilterTXT, extFilterDAT);
@@ -1878,7 +1878,7 @@ public class TerminalController implements Initializable {
                     protected Object call() throws Exception {
                         System.out.println("Now connected");
                         TerminalOps.refreshCounts(term, msgout);
-                        if (term.getTermtypeid().shortValue() == 2) {
+                        if (term.getTermtypeid().shortValue() == Constants.ZK_DEVICE) {
                             term.setAlgoversion(TerminalOps.getRecordCount(term));
                         }
                         TerminalCache.save(term);

@@ -11,6 +11,7 @@ import javax.persistence.Query;
 
 import model.Attendancerecord;
 import model.Attendancesummary;
+import model.Constants;
 import model.Crew;
 import model.Employee;
 import model.Employeetype;
@@ -42,7 +43,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
     
     public int shiftTypeOf(Shift shift) {
         if (shift == null) {
-            return 2;
+            return Constants.ROTATING;
         }
         return shift.getShifttypeid();
     }
@@ -78,31 +79,31 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
         prevdate = swipedate.rolldown(5);
         nextdate = swipedate.rollup(5);
 
-        if(incomingswipe.getProcessingstatus() == -5) {
-            incomingswipe.setProcessingstatus((short) 1);
+        if(incomingswipe.getProcessingstatus() == Constants.SWIPE_BEYOND_SHIFT_HOURS) {
+            incomingswipe.setProcessingstatus((short) Constants.SWIPE_UNDER_PROCESS);
         }
-        if (shifttypeid != 2 && isWithinShiftEod(swipedatetime, allocatedshift) == true) {
+        if (shifttypeid != Constants.ROTATING && isWithinShiftEod(swipedatetime, allocatedshift) == true) {
             incomingswipe.setShiftid(allocatedshift.getId());
             return prevdate;
         }
         // Shift types 1 and 3 keep the swipe on its own date
-        if (shifttypeid == 1 || shifttypeid == 3) {
+        if (shifttypeid == Constants.FIXED || shifttypeid == Constants.MULTI_ENTRY) {
             incomingswipe.setShiftid(allocatedshift.getId());
             return swipedate;
         }
             
-        if (sysparams.getBusinessdayForNight() == 0) {
+        if (sysparams.getBusinessdayForNight() == Constants.BUSINESS_DAY1) {
             List<Shift> shiftList = shiftFacade.filterByLocation(allshiftlist, employee.getLocationid());
             String key = swipedate.getDateComponentAsString() +"_"+ employee.getId().intValue();
             System.out.println("key while checking : "+key);
             Attendancerecord existingrecord = existingmap.get(key);
             // This block handles swipes against today's record
-            if (existingrecord != null && existingrecord.getAttstatus() == 1) {
+            if (existingrecord != null && existingrecord.getAttstatus() == Constants.PRESENT) {
                 Shift shift = shiftFacade.findShiftById(allshiftlist,existingrecord.getShiftid());
                 shift.setVirtualComponentsForDate(swipedate);
                 if (swipedatetime.after(shift.getVirtualEndout())) {
-                    if (entryexittype == 1
-                            || entryexittype == 3) {
+                    if (entryexittype == Constants.ENTRY_DEVICE
+                            || entryexittype == Constants.ENTRY_EXIT_BOTH) {
                         for (Shift varshift : shiftList) {
                             varshift.setVirtualComponentsForDate(nextdate);
                             if (varshift.checkForShiftEntry(swipedatetime)) {
@@ -114,29 +115,29 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                             if (varshift.hashCode() != shift.hashCode()) {
                                 varshift.setVirtualComponentsForDate(swipedate);
                                 if (varshift.checkForShiftEntry(swipedatetime)) {
-                                    incomingswipe.setProcessingstatus((short) -6);
+                                    incomingswipe.setProcessingstatus((short) Constants.SWIPE_FOR_ADDITIONAL_SHIFT);
                                     incomingswipe.setShiftid(varshift.getId());
                                     return swipedate;
                                 }
                             }
                         }
-                        if (entryexittype == 3) {
+                        if (entryexittype == Constants.ENTRY_EXIT_BOTH) {
                             for (Shift varshift : shiftList) {
                                 if (varshift.hashCode() != shift.hashCode()) {
                                     varshift.setVirtualComponentsForDate(swipedate);
                                     if (varshift.checkForShiftExit(swipedatetime)) {
-                                        incomingswipe.setProcessingstatus((short) -6);
-                                        incomingswipe.setTypeid((short) 2);
+                                        incomingswipe.setProcessingstatus((short) Constants.SWIPE_FOR_ADDITIONAL_SHIFT);
+                                        incomingswipe.setTypeid(Constants.EXIT_SWIPE);
                                         incomingswipe.setShiftid(varshift.getId());
                                         return swipedate;
                                     }
                                 }
                             }
                         }
-                        incomingswipe.setProcessingstatus((short) -5);
+                        incomingswipe.setProcessingstatus((short) Constants.SWIPE_BEYOND_SHIFT_HOURS);
                         return swipedate;
                     } else {
-                        incomingswipe.setProcessingstatus((short) -5);
+                        incomingswipe.setProcessingstatus((short) Constants.SWIPE_BEYOND_SHIFT_HOURS);
                         return swipedate;
                     }
                 } else {
@@ -146,7 +147,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
             } // This block handles swipes against yesterday's record
             String prevkey = prevdate.getDateComponentAsString() +"_"+ employee.getId().intValue();
             existingrecord = existingmap.get(prevkey);
-            if (existingrecord != null && existingrecord.getAttstatus() == 1) {
+            if (existingrecord != null && existingrecord.getAttstatus() == Constants.PRESENT) {
                 // Resolve shift for prev date
                 Shift shift = shiftFacade.findById((int)existingrecord.getShiftid());
                 shift.setVirtualComponentsForDate(prevdate);
@@ -159,7 +160,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         if (varshift.hashCode() != shift.hashCode()) {
                             varshift.setVirtualComponentsForDate(prevdate);
                             if (varshift.checkForShiftEntry(swipedatetime)) {
-                                incomingswipe.setProcessingstatus((short) -6);
+                                incomingswipe.setProcessingstatus((short) Constants.SWIPE_FOR_ADDITIONAL_SHIFT);
                                 incomingswipe.setShiftid(varshift.getId());
                                 return prevdate;
                             }
@@ -167,7 +168,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                     }
                 }
             }
-            if (entryexittype == 2) {
+            if (entryexittype == Constants.EXIT_DEVICE) {
                 JDate startcheck = prevdate; // Check the previous, current and next day for a shift exit
                 for (int i = 0; i <= 2; i++) {
                     JDate datetocheck = startcheck.add(i);
@@ -179,7 +180,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         }
                     }
                 } // Swipe is not satisfying any shift.
-                incomingswipe.setProcessingstatus((short) -5);
+                incomingswipe.setProcessingstatus((short) Constants.SWIPE_BEYOND_SHIFT_HOURS);
                 return swipedate;
             } else {
                 JDate startcheck = prevdate; // Check the previous, current and next day for a shift entry
@@ -193,7 +194,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         }
                     }
                 }
-                if (entryexittype == 3) {
+                if (entryexittype == Constants.ENTRY_EXIT_BOTH) {
                     startcheck = prevdate;
                     for (int i = 0; i <= 1; i++) {
                         JDate datetocheck = startcheck.add(i);
@@ -201,7 +202,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                             varshift.setVirtualComponentsForDate(datetocheck);
                             if (varshift.checkForShiftExit(swipedatetime)) {
                                 System.out.println("Settng swipe as EXIT swipe for the date " + i+" tiem "+swipedatetime);
-                                incomingswipe.setTypeid((short) 2);//exit swipe
+                                incomingswipe.setTypeid(Constants.EXIT_SWIPE);//exit swipe
                                 incomingswipe.setShiftid(varshift.getId());
                                 return datetocheck;
                             }
@@ -210,7 +211,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                 }
 
                 // Swipe is not satisfying any shift.
-                incomingswipe.setProcessingstatus((short) -5);
+                incomingswipe.setProcessingstatus((short) Constants.SWIPE_BEYOND_SHIFT_HOURS);
                 return swipedate;
             }
         }
@@ -257,7 +258,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
             Shift actualshift,Systemparams sysparams) {
         if (attrec.getAllocatedshift() > 0 && employee.getIgnoreearly() == false &&
                 attrec.getEarlyexit() != 2 &&
-                actualshift.getShifttypeid() != 3) {
+                actualshift.getShifttypeid() != Constants.MULTI_ENTRY) {
             if (attrec.getExittime().before(actualshift.getEarlyexitCutoff(attdate,sysparams))) {
                 attrec.setEarlyexit((short) 1);
             } else {
@@ -271,7 +272,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
 
         if (sysparms.isPenaltyapplicable()) {
 
-            if (attrec.getAttstatus() == 1 && attrec.getAllocatedshift() > 0) {
+            if (attrec.getAttstatus() == Constants.PRESENT && attrec.getAllocatedshift() > 0) {
                 attrec.setShift(actualshift);
                 attrec.setPenalty(0f);
                 
@@ -287,7 +288,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         attrec.setEarlyexit((short) 2);
                 }
                 
-                if (sysparms.getPenaltyon() == 1) {
+                if (sysparms.getPenaltyon() == Constants.PENALTY_ON_LCEG) {
                     int lcinmonth = 0;
                     int eginmonth = 0;
                     int totallcegsofar = 0;
@@ -349,7 +350,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                     }
                 }
             } else {
-                if (attrec.getAttstatus() == 2) {
+                if (attrec.getAttstatus() == Constants.ABSENT) {
                     if (emp.getIgnoreabsent() == false && emp.getIgnorepenalty() == false && sysparms.isAbsentpenaltyapplicable()) {
                             attrec.setPenalty(sysparms.getAbsentpenatlyvalue().floatValue());
                     }
@@ -364,7 +365,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
         Employee employee,Systemparams params) {
         // No overtime for multi-date shifts
         attrec.setOvertimehours(0f);
-        if (actualshift.getShifttypeid() == 3) {
+        if (actualshift.getShifttypeid() == Constants.MULTI_ENTRY) {
             return;
         }
 
@@ -390,7 +391,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
             float othours = 0;
             // The system params choose how overtime is calculated
             
-            if(params.getOtcalculatedon()==1) {
+            if(params.getOtcalculatedon()==Constants.WORK_SPAN) {
                 othours = workspan - shiftspan;
             } else {
                 othours = hoursaftershiftend;
@@ -423,7 +424,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
     public void computeLateEntry(Attendancerecord attrec, JDate attdate, Employee employee,Shift shift,Systemparams sysparams) {
         if (attrec.getAllocatedshift() > 0 && employee.getIgnorelate() == false && 
                 attrec.getLateentry() != 2 &&
-                shift.getShifttypeid() != 3) {
+                shift.getShifttypeid() != Constants.MULTI_ENTRY) {
             if (attrec.getEntrytime().after(shift.getLateentryCutoff(attdate,sysparams))) {
                 attrec.setLateentry((short) 1);
             } else {
@@ -473,13 +474,13 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
         shiftAllocationFacade.setEntityManager(this.getEntityManager());
         shiftFacade.setEntityManager(this.getEntityManager());
         excuseEntryFacade.setEntityManager(this.getEntityManager());
-        swipe.setTypeid((short) 1);
+        swipe.setTypeid(Constants.ENTRY_SWIPE);
         Shift allocatedshift = shiftAllocationFacade.resolveShift(employee, allocmap, swipedate, allshiftList);
         System.out.println("P1: "+(System.currentTimeMillis()-icurrtimemillis));
         int shifttypeid = shiftTypeOf(allocatedshift);
         JDate attdate = resolveAttendanceDate(employee, entryexittype, swipedate, 
                 swipedatetime, sysparams, shifttypeid, allocatedshift, swipe, allshiftList,existingmap);
-        if(swipe.getProcessingstatus() == -5) {
+        if(swipe.getProcessingstatus() == Constants.SWIPE_BEYOND_SHIFT_HOURS) {
             swipe.setAttdate(attdate);
             swipe.setSwipedate(swipedate);
             swipeFacade.save(swipe);
@@ -491,58 +492,58 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
         attrec.setAttdate(attdate);
         System.out.println("P3 "+(System.currentTimeMillis()-icurrtimemillis));
         this.assignAllocatedShiftWithLeaves(attrec, employee, allocatedshift, attdate,leaveappmap, holidaymap);
-        attrec.setAttstatus((short) 1);
+        attrec.setAttstatus((short) Constants.PRESENT);
         attrec.setLocationid(employee.getLocationid());
         System.out.println("P4 "+(System.currentTimeMillis()-icurrtimemillis));
         Shift actualshift = shiftFacade.findById(swipe.getShiftid());
         attrec.setShiftid((short) swipe.getShiftid());
         System.out.println("P5 "+(System.currentTimeMillis()-icurrtimemillis));
         Attendancerecord existingrecord = null;
-        if(swipe.getProcessingstatus() != -6) {
+        if(swipe.getProcessingstatus() != Constants.SWIPE_FOR_ADDITIONAL_SHIFT) {
             String key = attdate.getDateComponentAsString() + "_" + employee.getId().intValue();
             existingrecord = existingmap.get(key);
         } 
         System.out.println("P6 "+(System.currentTimeMillis()-icurrtimemillis));
         if (existingrecord == null) {
             // Determine entry and exit 
-            if (entryexittype == 1
-                    || (entryexittype == 3 
-                    && swipe.getTypeid() != 2)) {
-                swipe.setTypeid((short) 1);
+            if (entryexittype == Constants.ENTRY_DEVICE
+                    || (entryexittype == Constants.ENTRY_EXIT_BOTH 
+                    && swipe.getTypeid() != Constants.EXIT_SWIPE)) {
+                swipe.setTypeid(Constants.ENTRY_SWIPE);
                 attrec.setEntrytime(swipedatetime);
                 this.computeLateEntry(attrec, attdate, employee,actualshift,sysparams);
             } else {
-                swipe.setTypeid((short) 2);
+                swipe.setTypeid(Constants.EXIT_SWIPE);
                 attrec.setExittime(swipedatetime);
                 this.computeEarlyExit(attrec, attdate, employee,actualshift,sysparams);
             }
         } else {
             // Modify, because existing record exists;
             attrec.setId(existingrecord.getId());
-            if (existingrecord.getAttstatus() == 1) {
+            if (existingrecord.getAttstatus() == Constants.PRESENT) {
                 attrec.setEntrytime(existingrecord.getEntrytime());
                 attrec.setShiftid(existingrecord.getShiftid());
                 attrec.setLateentry(existingrecord.getLateentry());
                 attrec.setEarlyexit(existingrecord.getEarlyexit());
                 attrec.setExittime(existingrecord.getExittime());
                 attrec.setActhours(existingrecord.getActhours());
-                if (actualshift.getShifttypeid() == 3) {
-                    int swipetypetobeconsidered = 2;
+                if (actualshift.getShifttypeid() == Constants.MULTI_ENTRY) {
+                    int swipetypetobeconsidered = Constants.EXIT_SWIPE;
                     
                     Swipe lastswipe = swipeFacade.findLastSwipe(employee, attdate, swipedatetime);
                     if(lastswipe != null) {
                         System.out.println("Last swipe obtained  "+ lastswipe.getSwipedatetime());
                     }
                     
-                    if(entryexittype == 1) {
-                        swipetypetobeconsidered = 1;
-                    } else if ( entryexittype == 3 && lastswipe!=null && lastswipe.getTypeid()== 2) {
-                        swipetypetobeconsidered = 1;
+                    if(entryexittype == Constants.ENTRY_DEVICE) {
+                        swipetypetobeconsidered = Constants.ENTRY_SWIPE;
+                    } else if ( entryexittype == Constants.ENTRY_EXIT_BOTH && lastswipe!=null && lastswipe.getTypeid()== Constants.EXIT_SWIPE) {
+                        swipetypetobeconsidered = Constants.ENTRY_SWIPE;
                     }  
                     swipe.setTypeid((short)swipetypetobeconsidered);
-                    if (swipetypetobeconsidered == 2) {
+                    if (swipetypetobeconsidered == Constants.EXIT_SWIPE) {
                         attrec.setExittime(swipedatetime);
-                        if(lastswipe != null && (lastswipe.getTypeid() == 1 ) && swipedatetime.after(lastswipe.getSwipedatetime())) {
+                        if(lastswipe != null && (lastswipe.getTypeid() == Constants.ENTRY_SWIPE ) && swipedatetime.after(lastswipe.getSwipedatetime())) {
                             float hours = (swipedatetime.getTime() - lastswipe.getSwipedatetime().getTime())/ (3600f * 1000f);
                             if(hours> 0 ) {
                                 attrec.setActhours(attrec.getActhours()+ hours);
@@ -551,26 +552,26 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         
                     } 
                 } else {
-                    if(entryexittype != 2 && entryexittype != 3) {
-                        swipe.setTypeid((short) 1);
+                    if(entryexittype != Constants.EXIT_DEVICE && entryexittype != Constants.ENTRY_EXIT_BOTH) {
+                        swipe.setTypeid(Constants.ENTRY_SWIPE);
                         if(existingrecord.getEntrytime() == null
                                 || swipe.getSwipedatetime().before(existingrecord.getEntrytime())) {
                             attrec.setEntrytime(swipedatetime);
                             this.computeLateEntry(attrec, attdate, employee, actualshift,sysparams);
                         }
                     } else {
-                        swipe.setTypeid((short) 2);
+                        swipe.setTypeid(Constants.EXIT_SWIPE);
                         attrec.setExittime(swipedatetime);
                         this.computeEarlyExit(attrec, attdate, employee, actualshift,sysparams);
                     }
                 }
             } else {
-                if(entryexittype != 1 && (entryexittype != 3 || swipe.getTypeid() == 2)) {
-                    swipe.setTypeid((short) 2);
+                if(entryexittype != Constants.ENTRY_DEVICE && (entryexittype != Constants.ENTRY_EXIT_BOTH || swipe.getTypeid() == Constants.EXIT_SWIPE)) {
+                    swipe.setTypeid(Constants.EXIT_SWIPE);
                     attrec.setExittime(swipedatetime);
                     this.computeEarlyExit(attrec, attdate, employee, actualshift,sysparams);
                 } else {
-                    swipe.setTypeid((short) 1);
+                    swipe.setTypeid(Constants.ENTRY_SWIPE);
                     attrec.setEntrytime(swipedatetime);
                     this.computeLateEntry(attrec, attdate, employee, actualshift,sysparams);
                 }
@@ -616,7 +617,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
         swipe.setAttdate(attdate);
         swipe.setAttrecordid(attrec.getId());
         swipe.setSwipedate(swipedate);
-        swipe.setProcessingstatus((short) 0);
+        swipe.setProcessingstatus((short) Constants.SUCCESSFULY_PROCESSED);
 
     }
 
@@ -698,7 +699,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
     }
 
     private boolean isWithinShiftEod(JDate swipedatetime, Shift allocatedshift) {
-        if (allocatedshift.getShifttypeid() == 2) {
+        if (allocatedshift.getShifttypeid() == Constants.ROTATING) {
             return false;
         }
 
@@ -730,21 +731,21 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                 System.out.println("Checking record for date "+currdate);
                 if(record!= null) {
                     // Payable leave: allocated status -3 and status 6; unpaid leave: -4 and 7
-                    int newallocstatus = -3;
-                    int newstatus = 6;
+                    int newallocstatus = Constants.ALLOCATED_PAID_LEAVE;
+                    int newstatus = Constants.PAID_LEAVE;
                     if(!ltf.findById(leaveapp.getLeavetypeid()).getPayable()) {
-                        newallocstatus = -4;
-                        newstatus = 7;
+                        newallocstatus = Constants.ALLOCATED_UNPAID_LEAVE;
+                        newstatus = Constants.UNPAID_LEAVE;
                     }
                     // A present day keeps its status; a full-day leave turns an absent day into leave
-                    if(record.getAttstatus()== 1) {
+                    if(record.getAttstatus()== Constants.PRESENT) {
                         record.setAllocatedshift((short)newallocstatus);
                         record.setLateentry((short)0);
                         record.setEarlyexit((short)0);
                     } else {
                         if(leaveapp.getHalfday() == 0) {
                             int curstatus = record.getAttstatus();
-                            if(curstatus == 2 ) {
+                            if(curstatus == Constants.ABSENT ) {
                                    record.setAttstatus((short)newstatus);
                                    record.setAllocatedshift((short)newallocstatus);
                             }
@@ -783,7 +784,7 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                     Shift allocatedshift = shiftAllocationFacade.findShiftForEmployee(emp, currdate);
                     int shiftid = shiftAllocationFacade.attendanceStatus(allocatedshift, currdate, emp, record);
                     record.setAllocatedshift((short)shiftid);
-                    if(record.getAttstatus() == 1) {
+                    if(record.getAttstatus() == Constants.PRESENT) {
                         Shift actualshift = shiftFacade.resolveShift(record, allocatedshift, currdate, emp);
                         if(shiftid >0) {
                             this.computeLateEntry(record, currdate, emp, actualshift, sysparams);
@@ -793,14 +794,14 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                         }
                     } else {
                         switch(shiftid) {
-                            case -2:
-                                record.setAttstatus((short)4);
+                            case Constants.ALLOCATED_HOLIDAY:
+                                record.setAttstatus((short)Constants.HOLIDAY);
                                 break;
-                            case -1:
-                                record.setAttstatus((short)3);
+                            case Constants.ALLOCATED_WOFF:
+                                record.setAttstatus((short)Constants.WEEKLYOFF);
                                 break;
                             default:
-                                record.setAttstatus((short)2);
+                                record.setAttstatus((short)Constants.ABSENT);
                         }                        
                     }
                     save(record);

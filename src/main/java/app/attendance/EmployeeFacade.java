@@ -12,6 +12,7 @@ import java.util.List;
 import javax.persistence.Query;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Employee;
 import model.Shift;
 import model.Systemparams;
@@ -140,26 +141,26 @@ public class EmployeeFacade extends BaseFacade<Employee> {
                     int payrollmonth = sysparams.getPayrollmonthfordate(lasteoddate);
                     switch(attrec.getAllocatedshift())
                     {
-                        case -4:
-                            attrec.setAttstatus((short) 7);//Leave
+                        case Constants.ALLOCATED_UNPAID_LEAVE:
+                            attrec.setAttstatus((short) Constants.UNPAID_LEAVE);
                         break;
-                        case -3:
-                            attrec.setAttstatus((short) 6);//Leave -Unpaid
+                        case Constants.ALLOCATED_PAID_LEAVE:
+                            attrec.setAttstatus((short) Constants.PAID_LEAVE);
                         break;
-                        case -2:
-                            attrec.setAttstatus((short) 4);//Work off
+                        case Constants.ALLOCATED_HOLIDAY:
+                            attrec.setAttstatus((short) Constants.HOLIDAY);
                         break;
-                        case -1:
-                            attrec.setAttstatus((short) 3);//holiday
+                        case Constants.ALLOCATED_WOFF:
+                            attrec.setAttstatus((short) Constants.WEEKLYOFF);
                         break;                        
                         default:
-                            attrec.setAttstatus((short) 2);//Absent
+                            attrec.setAttstatus((short) Constants.ABSENT);
                         break;
                     }
                     attrec.setPayrollmonth(payrollmonth);
                     attendancerecordFacade.computeWorkspan(attrec);    
                       
-                    if(attrec.getAttstatus() == 2)
+                    if(attrec.getAttstatus() == Constants.ABSENT)
                     {
                         //if absent = check for penalty
                         attendancerecordFacade.computePenalty(attrec, emp, null,null,sysparams,0,0);

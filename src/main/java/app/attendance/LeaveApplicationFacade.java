@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.persistence.Query;
 
+import model.Constants;
 import model.Employee;
 import model.Leaveapplication;
 import model.Leavetype;
@@ -93,7 +94,7 @@ public class LeaveApplicationFacade extends BaseFacade<Leaveapplication> {
             for (int i = 0; i < totaldays; i++) {
                 jdatetocheck = jfromdate.add(i);
                 chkwoffholiday = shiftAllocator.attendanceStatusForDate(jdatetocheck, emp, null);
-                if (chkwoffholiday == -1 || chkwoffholiday == -2) {
+                if (chkwoffholiday == Constants.ALLOCATED_WOFF || chkwoffholiday == Constants.ALLOCATED_HOLIDAY) {
                     numoffs++;
                 }
             }

@@ -11,6 +11,7 @@ import javax.persistence.Query;
 
 import model.Attendancerecord;
 import model.Attendancesummary;
+import model.Constants;
 import model.Employee;
 import model.Manualattendance;
 import model.Shift;
@@ -79,7 +80,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
         
         String timesText = " Entry: "+entrytime+", Exit: "+exittime+" ";                                
         
-        if (existingRecord.getAttstatus()==1){
+        if (existingRecord.getAttstatus()==Constants.PRESENT){
             String exitTimeText = "-";
             if (existingRecord.getExittime()!=null){
                 exitTimeText = sdt.format(existingRecord.getExittime());
@@ -95,7 +96,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
         if (manualAttendanceRec.getExittime()!=null){
             attendanceRecordFacade.computeEarlyExit(attrec, attdate, employee, actualshift, sysparams);
             attendanceRecordFacade.computeWorkspan(attrec);
-            if (actualshift.getShifttypeid()==3){
+            if (actualshift.getShifttypeid()==Constants.MULTI_ENTRY){
                 attrec.setActhours(attrec.getWorkspan());
             }
         } else {
@@ -126,7 +127,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
 
             Attendancerecord existingRecord = manualAttendanceRec.getAttrec();
 
-            if (manualAttendanceRec.getAttstatus()==1){
+            if (manualAttendanceRec.getAttstatus()==Constants.PRESENT){
                 
                 long lExistingEntryTime=0,lExistingExitTime=0,lNewExitTime=0;
 
@@ -181,7 +182,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
                 if (manualAttendanceRec.getAttstatus()==existingRecord.getAttstatus().intValue()){
                     return true;
                 }
-                if (manualAttendanceRec.getAttstatus()==2 && (existingRecord.getAttstatus().intValue()!=1)){
+                if (manualAttendanceRec.getAttstatus()==Constants.ABSENT && (existingRecord.getAttstatus().intValue()!=Constants.PRESENT)){
                     msgout.append("Only 'Present' records can be converted to 'Absent' through file upload");
                     return false;
                 }
@@ -197,9 +198,9 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
             short allocatedshiftid = 0;
 
             if (holidayFacade.isHolidayFor(employee, attdate)){
-                allocatedshiftid = -2;
+                allocatedshiftid = (short) Constants.ALLOCATED_HOLIDAY;
             } else if ( (allocatedshift==null) || allocatedshift.isOffDayForThisShift(attdate) ) {
-                allocatedshiftid = -1;
+                allocatedshiftid = (short) Constants.ALLOCATED_WOFF;
             } else {
                 allocatedshiftid = allocatedshift.getId().shortValue();
             }
@@ -215,7 +216,7 @@ public class ManualAttendanceFacade extends BaseFacade<Manualattendance>{
             attrec.setPayrollmonth(payrollmonth);
 
             
-            if (attrec.getAttstatus()==1){
+            if (attrec.getAttstatus()==Constants.PRESENT){
                 applyManualTimes(manualAttendanceRec, attrec, existingRecord, allocatedshift, attdate, employee,null, sysParams, new StringBuffer());
                 
             }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Employee;
 import model.EmployeeShiftAllocation;
 import model.Holiday;
@@ -182,11 +183,11 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
                     HolidayFacade holidayFacade = new HolidayFacade();
                     holidayFacade.setEntityManager(getEntityManager());
                    if(holidayFacade.isHolidayFor(employee, attdate))
-                       return -2;
+                       return Constants.ALLOCATED_HOLIDAY;
                      }
                
                if(allocatedshift == null || allocatedshift.isOffDayForThisShift(attdate))
-               return -1;
+               return Constants.ALLOCATED_WOFF;
                
                 String leavekey = "" + employee.getId();
                
@@ -196,9 +197,9 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
                    if(attrec !=null)
                        attrec.setLeavetypeid(lt.getId().shortValue());
                      if(lt.getPayable())
-                       return -3;      // "Paid leave"
+                       return Constants.ALLOCATED_PAID_LEAVE;      // "Paid leave"
                       else
-                       return -4;      // "LOP"
+                       return Constants.ALLOCATED_UNPAID_LEAVE;      // "LOP"
                    }
                }
               return allocatedshift.getId();              
@@ -209,19 +210,19 @@ public class ShiftAllocationFacade extends BaseFacade<Shiftallocation> {
                HolidayFacade holidayFacade = new HolidayFacade();
                holidayFacade.setEntityManager(getEntityManager());
                if(holidayFacade.isHolidayFor(employee, attdate))
-                   return -2;      // "Holiday"
+                   return Constants.ALLOCATED_HOLIDAY;      // "Holiday"
                
                if(allocatedshift == null || allocatedshift.isOffDayForThisShift(attdate))
-               return -1;      // "Not Scheduled"
+               return Constants.ALLOCATED_WOFF;      // "Not Scheduled"
                
                Leavetype lt = leaveFinder.findLeaveTypeForDate(employee, attdate);
                  if(lt != null){
                    if(attrec !=null)
                        attrec.setLeavetypeid(lt.getId().shortValue());
                      if(lt.getPayable())
-                       return -3;      // "Paid leave"
+                       return Constants.ALLOCATED_PAID_LEAVE;      // "Paid leave"
                       else
-                       return -4;      // "LOP"
+                       return Constants.ALLOCATED_UNPAID_LEAVE;      // "LOP"
                    }
                 
               return allocatedshift.getId();              

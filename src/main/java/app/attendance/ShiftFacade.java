@@ -9,6 +9,7 @@ import java.util.List;
 import javax.persistence.Query;
 
 import model.Attendancerecord;
+import model.Constants;
 import model.Employee;
 import model.Shift;
 import model.Systemparams;
@@ -31,7 +32,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
     public List<Shift> filterByLocation(List<Shift> shiftList,int locationid) {
         List<Shift> retlist = new ArrayList<Shift>();
         for (Shift shift :shiftList) {
-            if(shift.getLocationid() == locationid && shift.getShifttypeid() == 2)
+            if(shift.getLocationid() == locationid && shift.getShifttypeid() == Constants.ROTATING)
                 retlist.add(shift);
         }
         return retlist;
@@ -138,7 +139,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
         Shift actualshift = null;
      if(allocatedshift != null ){
            System.out.println("Allocated shift type **** " +allocatedshift.getShifttypeid()); 
-           if(allocatedshift.getShifttypeid() ==1 || allocatedshift.getShifttypeid() ==3){
+           if(allocatedshift.getShifttypeid() ==Constants.FIXED || allocatedshift.getShifttypeid() ==Constants.MULTI_ENTRY){
              actualshift = allocatedshift;
                }
           else{
@@ -163,7 +164,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
     public boolean validate(Shift shift, StringBuffer msgbuf){
         SystemParamsFacade sysparamsFacade = new SystemParamsFacade();
         Systemparams sysparams = sysparamsFacade.find(1);
-        if (shift.getShifttypeid() == 1 || shift.getShifttypeid() == 2) {
+        if (shift.getShifttypeid() == Constants.FIXED || shift.getShifttypeid() == Constants.ROTATING) {
             if (!shift.validateStartTime()) {
                 msgbuf.append(LanguageLabels.getLabel("INCORRECT_INTIME_ERROR"));
                 return false;
@@ -174,7 +175,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
             }
         }
 
-        if (shift.getShifttypeid() == 3 || shift.getShifttypeid() == 1) {
+        if (shift.getShifttypeid() == Constants.MULTI_ENTRY || shift.getShifttypeid() == Constants.FIXED) {
             if (!shift.validateTime(shift.getEndofbusinessday())) {
                 msgbuf.append(LanguageLabels.getLabel("INCORRECT_EOD_ERROR"));
                 return false;
@@ -182,7 +183,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
             
         }
 
-        if (shift.getShifttypeid() == 2) {
+        if (shift.getShifttypeid() == Constants.ROTATING) {
             shift.setWeeklyoff1(0);
             shift.setWeeklyoff2(0);
             shift.setHalfday(0);
@@ -224,7 +225,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
          }
             List<Shift> currList = findAll();
             for (Shift loshift : currList) {
-                if (loshift.hashCode() != shift.hashCode() && loshift.getLocationid() == shift.getLocationid() && loshift.getShifttypeid() ==2){
+                if (loshift.hashCode() != shift.hashCode() && loshift.getLocationid() == shift.getLocationid() && loshift.getShifttypeid() ==Constants.ROTATING){
                     if(loshift.setVirtualComponentsForDate(new JDate())){
                       if(loshift.getVirtualBeginin().before(shift.getVirtualEndin()) && loshift.getVirtualEndin().after(shift.getVirtualBeginin())){
                       msgbuf.append(  LanguageLabels.getLabel("OVERLAPPING_SHIFT_ERROR"));
@@ -234,7 +235,7 @@ public class ShiftFacade extends BaseFacade<Shift> {
                 }
             }
 
-        } else if(shift.getShifttypeid() == 3){
+        } else if(shift.getShifttypeid() == Constants.MULTI_ENTRY){
             shift.setHalfday(0);
             shift.setEntrytolerance(0);
             shift.setExittolerance(0);

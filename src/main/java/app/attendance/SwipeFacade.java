@@ -8,6 +8,7 @@ import java.util.List;
 import javax.persistence.Query;
 import javax.persistence.TemporalType;
 
+import model.Constants;
 import model.Employee;
 import model.Swipe;
 import model.Systemparams;
@@ -34,7 +35,7 @@ public class SwipeFacade extends BaseFacade<Swipe> {
         swipe.setSwipedate(new JDate(swipedatetime.getTime()).getDateComponent());
         swipe.setTerminalid((short) terminalid);
         swipe.setTypeid((short) entryexittype);
-        swipe.setProcessingstatus((short) 1);
+        swipe.setProcessingstatus((short) Constants.SWIPE_UNDER_PROCESS);
         create(swipe);
     }
 

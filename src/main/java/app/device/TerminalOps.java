@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import model.Constants;
 import model.Deviceuser;
 import model.Employee;
 import model.TaskWithProgress;
@@ -39,7 +40,7 @@ import smack.comm.output.OneLongOutput;
 public class TerminalOps {
 
     public static boolean connect(Terminal terminal, StringBuffer buf) {
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             TerminalClient objLib = new TerminalClient();
             boolean conn = objLib.connectNet(terminal.getDeviceipaddress(), "" + terminal.getPortno(), (int) terminal.getCommspassword());
             if (conn) {
@@ -59,7 +60,7 @@ public class TerminalOps {
         } else {
             boolean conn = false;
             // connect to device
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 conn = SBXPCProxy.ConnectTcpip(terminal.getMachineserial(), terminal.getDeviceipaddress(), terminal.getPortno().shortValue(), terminal.getCommspassword());
             } else {
                 ConnectP2POutput out = SBXPCProxy.ConnectP2P(terminal.getDevserial().toUpperCase(), terminal.getDeviceipaddress(), terminal.getPortno().shortValue(), terminal.getCommspassword());
@@ -85,14 +86,14 @@ public class TerminalOps {
     }
 
     public static boolean deleteEnrollData(Terminal terminal, int userid) {
-        if(terminal.getTermtypeid() == 2){
+        if(terminal.getTermtypeid() == Constants.ZK_DEVICE){
             return terminal.getObjLib().deleteEnrollData(terminal.getMachineserial(), userid, (terminal.isIsTFT()));
         }else{
             GetEnrollDataInput gdinput = new GetEnrollDataInput();
             gdinput.dwEnrollNumber = userid;
             gdinput.dwBackupNumber = 12;
 
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 gdinput.dwEMachineNumber = terminal.getMachineserial();
                 gdinput.dwMachineNumber = terminal.getMachineserial();
             } else {
@@ -108,11 +109,11 @@ public class TerminalOps {
     }
 
     public static void disconnect(Terminal terminal, StringBuffer buf) {
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             buf.append("Type B devices not yet supported!"); // disconnection is to be checked for Type B devices
         } else {
             System.out.println("Disconnecting Device: ");
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 SBXPCProxy.Disconnect(terminal.getMachineserial());
             }
             terminal.setIsconnected(false);
@@ -126,7 +127,7 @@ public class TerminalOps {
             return true;
         }
 
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             // invoke getAdmin Count
             // If that works it is connected other wise not.
             DeviceStatus out = terminal.getObjLib().getDeviceStatus("" + terminal.getMachineserial(), "1");
@@ -136,7 +137,7 @@ public class TerminalOps {
         } else {
             DeviceInfoStatusInput disi = new DeviceInfoStatusInput();
 
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 disi.dwMachineNumber = terminal.getMachineserial();
             } else {
                 disi.dwMachineNumber = terminal.getP2pdeviceid();
@@ -152,7 +153,7 @@ public class TerminalOps {
     }
 
     public static void syncTime(Terminal terminal, StringBuffer buf) {
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             if (terminal.getObjLib().setDeviceTime("" + terminal.getMachineserial())) {
                 buf.append(LanguageLabels.getLabel("TIME_SYNC_DONE"));
             } else {
@@ -160,7 +161,7 @@ public class TerminalOps {
             }
         } else {
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
@@ -175,7 +176,7 @@ public class TerminalOps {
     }
 
     public static void clearAttLog(Terminal terminal, StringBuffer buf) {
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             if (terminal.getObjLib().clearGLog("" + terminal.getMachineserial())) {
                 buf.append(LanguageLabels.getLabel("ATT_LOG_CLEARED"));
             } else {
@@ -183,7 +184,7 @@ public class TerminalOps {
             }
         } else {
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
@@ -203,7 +204,7 @@ public class TerminalOps {
 
     public static void downloadAttLog(Terminal terminal, StringBuffer buf, TaskWithProgress task) {
         SwipeFacade swipeFacade = new SwipeFacade();
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             int numlogs = getAttLogCount(terminal);
             if (numlogs > 0) {
                 if (terminal.getObjLib().readGeneralLogData("" + terminal.getMachineserial())) {
@@ -254,7 +255,7 @@ public class TerminalOps {
         } else {
             DeviceInfoStatusInput disi = new DeviceInfoStatusInput();
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
@@ -304,7 +305,7 @@ public class TerminalOps {
     public static ArrayList<Deviceuser> readUsers(Terminal terminal, StringBuffer buf, boolean getTemplates) {
         DeviceUserDao duf = new DeviceUserDao();
         ArrayList<Deviceuser> retlist = new ArrayList<Deviceuser>();
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             if (terminal.getObjLib().readAllUserId("" + terminal.getMachineserial())) {
                 if(getTemplates){
                     System.out.println("Getting all templates!");
@@ -338,7 +339,7 @@ public class TerminalOps {
         } else {
             HashSet<String> useridset = new HashSet<String>();
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
@@ -393,7 +394,7 @@ public class TerminalOps {
         DeviceUserDao duf = new DeviceUserDao();
         EmployeeFacade ef = new EmployeeFacade();
 
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             int numfp = 0;
             int numusers = 0;
             int numemployees = 0;
@@ -457,7 +458,7 @@ public class TerminalOps {
             int numemployees = 0;
             int totalusers = 0;
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
@@ -577,11 +578,11 @@ public class TerminalOps {
     }
 
     public static boolean uploadUser(Terminal terminal, Deviceuser user) {
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             return terminal.getObjLib().setUserInfo(terminal.getMachineserial(), user.getUserid(), user.getUsername(), user.getPassword(), user.getMachineprivilege().shortValue(), true, terminal.isIsTFT());
         } else {
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
@@ -617,7 +618,7 @@ public class TerminalOps {
             DeviceUserDao duf = new DeviceUserDao();
             int totalusersforupload = usersForUpload.size();
 
-            if (terminal.getTermtypeid() == 2) {
+            if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
                 int numusers = 0;
                 int numfp = 0;
 
@@ -661,7 +662,7 @@ public class TerminalOps {
                 int numusers = 0;
 
                 int machineserial = 0;
-                if (terminal.getConnectiontype() == 0) {
+                if (terminal.getConnectiontype() == Constants.TCP_IP) {
                     machineserial = terminal.getMachineserial();
                 } else {
                     machineserial = terminal.getP2pdeviceid();
@@ -739,7 +740,7 @@ public class TerminalOps {
 
     public static int getAttLogCount(Terminal terminal) {
         int machineserial = 0;
-        if (terminal.getConnectiontype() == 0) {
+        if (terminal.getConnectiontype() == Constants.TCP_IP) {
             machineserial = terminal.getMachineserial();
         } else {
             machineserial = terminal.getP2pdeviceid();
@@ -753,7 +754,7 @@ public class TerminalOps {
     }
 
     public static void refreshCounts(Terminal terminal, StringBuffer buf) {
-        if (terminal.getTermtypeid() == 2) {
+        if (terminal.getTermtypeid() == Constants.ZK_DEVICE) {
             DeviceStatus out = terminal.getObjLib().getDeviceStatus("" + terminal.getMachineserial(), "1");
             if (out.success) {
                 terminal.setlAdminCount(out.value);
@@ -783,7 +784,7 @@ public class TerminalOps {
 
         } else {
             int machineserial = 0;
-            if (terminal.getConnectiontype() == 0) {
+            if (terminal.getConnectiontype() == Constants.TCP_IP) {
                 machineserial = terminal.getMachineserial();
             } else {
                 machineserial = terminal.getP2pdeviceid();
