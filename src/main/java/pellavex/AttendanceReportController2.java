@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -809,7 +810,7 @@ public class AttendanceReportController2 implements Initializable
             LeaveTypeFacade leavetypeFacade = new LeaveTypeFacade();
 
             int irecordnum = 1;
-            List<Attendancerecord> attrecList = attendanceFacade.findByDateRange(jfromdate.rolldown(5), jtodate);
+            List<Attendancerecord> attrecList = attendanceFacade.findByDateRange(jfromdate.rolldown(Calendar.DATE), jtodate);
             HashMap<String, Attendancerecord> attrecmap = new HashMap<>();
             HashMap<String, Attendancerecord> secattrecmap = new HashMap<>();
             List<Terminal> terminalList = tf.findAll();
@@ -822,7 +823,7 @@ public class AttendanceReportController2 implements Initializable
                 else
                     attrecmap.put(key, rec);
             }
-            List<Swipe> swipeList = swp.findByDateRange(jfromdate.rolldown(5), jtodate.rollup(5));
+            List<Swipe> swipeList = swp.findByDateRange(jfromdate.rolldown(Calendar.DATE), jtodate.rollup(Calendar.DATE));
             HashMap<String, String> swipeMap = new HashMap<>();
             for (Swipe swipe : swipeList)
             {
@@ -1590,7 +1591,7 @@ public class AttendanceReportController2 implements Initializable
             
             List<Employee> employeelist = employeeFacade.searchActiveEmployees(comboLocation.getValue().getId(), comboDepartment.getValue().getId(), empname);
             
-            List<Attendancerecord> attrecList = attendanceFacade.findByDateRange(jfromdate.rolldown(5), jtodate);
+            List<Attendancerecord> attrecList = attendanceFacade.findByDateRange(jfromdate.rolldown(Calendar.DATE), jtodate);
             HashMap<String, Attendancerecord> attrecmap = new HashMap<>();
             HashMap<String,Attendancerecord> secattrecmap = new HashMap<>();
             for(Attendancerecord rec:attrecList)
@@ -1605,7 +1606,7 @@ public class AttendanceReportController2 implements Initializable
             
             
                         
-            List<Swipe> swipeList = swp.findByDateRange(jfromdate.rolldown(5), jtodate.rollup(5));
+            List<Swipe> swipeList = swp.findByDateRange(jfromdate.rolldown(Calendar.DATE), jtodate.rollup(Calendar.DATE));
             HashMap<String,String>  swipeMap = new HashMap<>();
             List<Terminal> terminalList = tf.findAll();
                

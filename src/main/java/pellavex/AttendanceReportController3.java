@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -572,7 +573,7 @@ public class AttendanceReportController3 implements Initializable
                     String viewtype = comboViewType.getValue().toString();
                     
                                         
-                    List<Attendancerecord> attrecList = attendanceService.findByDateRange(fromDate.rolldown(5),toDate);
+                    List<Attendancerecord> attrecList = attendanceService.findByDateRange(fromDate.rolldown(Calendar.DATE),toDate);
                     // first record per date and employee; a second one for the same key goes to secattrecmap
                     HashMap<String, Attendancerecord> attrecmap = new HashMap<String, Attendancerecord>();
                     HashMap<String, Attendancerecord> secattrecmap = new HashMap<String, Attendancerecord>();
@@ -1340,7 +1341,7 @@ public class AttendanceReportController3 implements Initializable
                     int rowsincurpage = 0;
                     int empincurpage = 0;
                     int curempcount = 0;
-                    List<Attendancerecord> attrecList = attendanceService.findByDateRange(fromDate.rolldown(5),toDate);
+                    List<Attendancerecord> attrecList = attendanceService.findByDateRange(fromDate.rolldown(Calendar.DATE),toDate);
                     // first record per date and employee; a second one for the same key goes to secattrecmap
                     HashMap<String, Attendancerecord> attrecmap = new HashMap<String, Attendancerecord>();
                     HashMap<String, Attendancerecord> secattrecmap = new HashMap<String, Attendancerecord>();

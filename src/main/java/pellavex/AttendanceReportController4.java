@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -506,14 +507,12 @@ public class AttendanceReportController4 implements Initializable {
         attendanceRepo = new AttendanceSummaryDao();
 
         comboMonth.setItems(Constants.getMonthData());
-        // field 2 is the zero-based month
-        String value = "" + (new JDate().get(2) + 1);
+        String value = "" + (new JDate().get(Calendar.MONTH) + 1);
         comboMonth.setValue(value);
         comboMonth.setMaxWidth(80);
 
         comboYear.setItems(Constants.getYearData());
-        // field 1 is the year
-        value = "" + new JDate().get(1);
+        value = "" + new JDate().get(Calendar.YEAR);
         comboYear.setValue(value);
         comboYear.setMaxWidth(80);
 
