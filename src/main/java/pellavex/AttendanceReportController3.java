@@ -560,14 +560,12 @@ public class AttendanceReportController3 implements Initializable
         imgProcessing.setVisible(true);
         Task searchWorker = new Task() 
         {
-            private ObservableList<EmployeeAttendancerecord> attendanceRecords;
-
             @Override
             protected Boolean call() 
             {
                 try
                 {
-                    attendanceRecords = FXCollections.observableArrayList();                    
+                    ObservableList<EmployeeAttendancerecord> attendanceRecords = FXCollections.observableArrayList();                    
                     String empname = "%%";
                     List<Employee> employeelist = employeeService.searchActiveEmployees(comboLocation.getValue().getId(), comboDepartment.getValue().getId(),empname);
                     String viewtype = comboViewType.getValue().toString();
