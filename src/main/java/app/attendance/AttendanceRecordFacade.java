@@ -215,7 +215,9 @@ public class AttendanceRecordFacade extends BaseFacade<Attendancerecord> {
                 return swipedate;
             }
         }
-        return null;
+        // no placement for this business day setting: kept for a later run, as a swipe outside shift hours
+        incomingswipe.setProcessingstatus((short) Constants.SWIPE_BEYOND_SHIFT_HOURS);
+        return swipedate;
     }
 
     public ShiftFacade getShiftFacade() {

@@ -178,6 +178,29 @@ class AttendanceJobsTest {
     }
 
     @Test
+    void aRotatingShiftsSwipeUnderTheSecondBusinessDayWaitsForALaterRun() throws Exception {
+        Employee emp = fixture.employee(930008);
+        new SwipeFacade().saveSwipe(930008, new JDate(march(1) + " 09:00"), terminal.getId(), terminal.getDevicetype());
+        SystemParamsFacade paramsFacade = new SystemParamsFacade();
+        Systemparams params = paramsFacade.find(1);
+        Double businessday = params.getMinhoursofwork2();
+        params.setMinhoursofwork2(1.0);
+        paramsFacade.edit(params);
+        fixture.shift.setShifttypeid(2);
+        new ShiftFacade().edit(fixture.shift);
+        try {
+            assertEquals(1, processSwipes(930008));
+        } finally {
+            params.setMinhoursofwork2(businessday);
+            paramsFacade.edit(params);
+            fixture.shift.setShifttypeid(1);
+            new ShiftFacade().edit(fixture.shift);
+        }
+        assertEquals(null, record(emp, new JDate(march(1))));
+        assertTrue(new SwipeFacade().findUnprocessed().stream().anyMatch(s -> s.getCardid() == 930008 && s.getProcessingstatus() == -5));
+    }
+
+    @Test
     void manualAttendanceChangesTheStoredRecord() throws Exception {
         Employee emp = fixture.employee(930003);
         JDate day = new JDate(march(2));
