@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -881,8 +882,7 @@ public class AttendanceReportController2 implements Initializable
             
             
 
-            if (employeelist.size() == 1)
-                singleEmployeeMode = true;
+            singleEmployeeMode = employeelist.size() == 1;
 
             for (Employee emp : employeelist)
             {
@@ -985,6 +985,7 @@ public class AttendanceReportController2 implements Initializable
             catch(Exception ex)
             {
                 ex.printStackTrace();
+                Platform.runLater(() -> AppUtils.showError(String.valueOf(ex)));
             }
               this.updateMessage("done");
               
@@ -1156,7 +1157,7 @@ public class AttendanceReportController2 implements Initializable
     }
     
     
-    private void exportXmlFile() 
+    private void exportXmlFile(List<Attendancerecord> attendanceRecords) 
     {
         String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(),"yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss") + ".xml";
         try 
@@ -1276,7 +1277,7 @@ public class AttendanceReportController2 implements Initializable
          }   
     }
     
-    private void exportDelimitedFile(String filetype) 
+    private void exportDelimitedFile(String filetype, List<Attendancerecord> attendanceRecords) 
     {
         
         
@@ -1354,7 +1355,7 @@ public class AttendanceReportController2 implements Initializable
 
 
     
-    public void exportExcelFile()
+    public void exportExcelFile(List<Attendancerecord> attendanceRecords)
     {
             // Create a new Workbook
             HSSFWorkbook workbook = new HSSFWorkbook();
@@ -1579,7 +1580,7 @@ public class AttendanceReportController2 implements Initializable
                 
             
             
-            attendanceRecords = FXCollections.observableArrayList();
+            ObservableList<Attendancerecord> attendanceRecords = FXCollections.observableArrayList();
             SwipeFacade swp = new SwipeFacade();
             LeaveTypeFacade leavetypeFacade = new LeaveTypeFacade();
             ManualAttendanceFacade manualattendanceFacade = new ManualAttendanceFacade();
@@ -1716,11 +1717,11 @@ public class AttendanceReportController2 implements Initializable
             systemParams.setDetailexportfiletype(comboFormat.getValue());
             systemParamsFacade.edit(systemParams);
             if(comboFormat.getValue().equalsIgnoreCase("EXCEL"))
-                exportExcelFile();
+                exportExcelFile(attendanceRecords);
             else if(comboFormat.getValue().equalsIgnoreCase("XML"))
-                    exportXmlFile();
+                    exportXmlFile(attendanceRecords);
             else
-               exportDelimitedFile(comboFormat.getValue());    
+               exportDelimitedFile(comboFormat.getValue(), attendanceRecords);    
               this.updateMessage("ret");
               
               return true;

@@ -71,7 +71,7 @@ public class ExcuseReportController implements Initializable {
     private Label lbltodate;
     @FXML
     private Label lblempname;
-    private ObservableList<Excuseentry> excuseEntries;
+    private ObservableList<Excuseentry> excuseEntries = FXCollections.observableArrayList();
     @FXML
     private Label lbltip;
     @FXML

@@ -108,6 +108,10 @@ class ReportJobsTest {
         FXMLLoader loader = load("AttendanceDetailReport.fxml");
         filter(loader);
         ComboBox<Object> view = node(loader, "comboViewType");
+        TextField name = node(loader, "txtEmpName");
+        fx(() -> name.setText("RPT Employee 1 [RPT001]"));
+        search(loader); // one employee's days, with that employee's summary
+        fx(() -> name.setText(""));
         int[] rows = {5, 1, 1, 1, 3, 1, 0, 3, 30};
         String[] views = {"LATE_ENTRIES_VIEW", "EARLY_EXIT_VIEW", "OVERTIME_VIEW", "PENALTY_VIEW", "MANUAL_ENTRY_VIEW", "WRONG_SHIFT",
             "ADDITIONAL_SHIFT", "ABSENT", "ALL"};
@@ -130,6 +134,11 @@ class ReportJobsTest {
         assertEquals("RPT Employee 1[RPT001]", text(day1, 1));
         assertEquals("08:00 (E:77),17:00 (X:77)", text(day1, 15));
         assertEquals("Manual update (RPT manual)", text(day8, 14));
+
+        fx(() -> view.setValue(l("LATE_ENTRIES_VIEW")));
+        search(loader);
+        export(node(loader, "btnExport"), "AttendanceDetails_", ".xls"); // exports every day, the screen keeps its view
+        assertEquals(5, ((List<?>) field(loader.getController(), "attendanceRecords")).size());
     }
 
     @Test
@@ -191,6 +200,7 @@ class ReportJobsTest {
     @Test
     void excuseEntriesExported() throws Exception {
         FXMLLoader loader = load("LeaveExcuseReport.fxml");
+        assertEquals(1, sheet(export(node(loader, "btnExport"), "AttendanceDetails_", ".xls")).getLastRowNum()); // before any search
         DatePicker from = node(loader, "dtFromDate");
         TextField name = node(loader, "txtEmpName");
         fx(() -> {
