@@ -1216,11 +1216,11 @@ public class EmployeeController implements Initializable {
                 String residenceno = emp.getResidenceno() == null ? "" : emp.getResidenceno();
                 String officialmail = emp.getOfficialemail() == null ? "" : emp.getOfficialemail();
                 strline.append(irow + "" + ",");
-                strline.append(emp.getCode() + ",").append(emp.getName() + ",").append(emp.getDeviceuserid().toString() + ",")
+                strline.append(emp.getCode() + ",").append(AppUtils.quoteDelimited(emp.getName(), strdelimiter) + ",").append(emp.getDeviceuserid().toString() + ",")
                         .append(emp.getDojstr() + ",").append(emp.getDobstr() + ",");
                 strline.append(emp.getGenderShortstr() + ",").append(emp.getLocationnamestr() + ",").append(emp.getDepartmentnamestr() + ",")
                         .append(emp.getCrewnamestr() + ",").append(emp.getEmployeetypestr() + ",")
-                        .append(currentaddress + ",").append(residenceno + ",").append(primarymobile + ",")
+                        .append(AppUtils.quoteDelimited(currentaddress, strdelimiter) + ",").append(residenceno + ",").append(primarymobile + ",")
                         .append(secondarymobile + ",").append(officialmail + ",");
                 strline.append(toYesNo(emp.getMultibranchaccess()) + ",").append(toYesNo(emp.getIgnorelate()) + ",")
                         .append(toYesNo(emp.getIgnoreearly()) + ",").append(toYesNo(emp.getIgnoreabsent()) + ",")
@@ -1715,7 +1715,12 @@ public class EmployeeController implements Initializable {
             String str;
             while ((str = br.readLine()) != null) {
                 i1++;
-                String[] parts = str.split(",");
+                String[] parts = str.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+                for (int p = 0; p < parts.length; p++) {
+                    if (parts[p].startsWith("\"") && parts[p].endsWith("\"") && parts[p].length() > 1) {
+                        parts[p] = parts[p].substring(1, parts[p].length() - 1).replace("\"\"", "\"");
+                    }
+                }
                 System.out.println(parts.length);
                 if (parts.length != 21) {
                     msgout.append(LanguageLabels.getLabel("NOT_ALL_FIELDS_CSV_ERROR").replaceAll("<ROWNUM>", "" + i1));

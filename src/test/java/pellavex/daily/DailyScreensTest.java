@@ -365,6 +365,17 @@ class DailyScreensTest {
             }
             assertTrue(found);
         }
+
+        Employee dina = stored("DLY4");
+        dina.setCurrentaddress("Street 1, Block 2");
+        dina.setLocationnamestr("Dly Loc A");
+        dina.setDepartmentnamestr("Dly Dept X");
+        dina.setCrewnamestr("Dly Crew A");
+        dina.setEmployeetypestr("Dly Staff");
+        invoke(view.getController(), "exportCsv", List.of(dina));
+        StringBuffer msg = new StringBuffer();
+        assertTrue((Boolean) invoke(view.getController(), "importCsv", dir.listFiles((d, n) -> n.endsWith(".txt"))[0], msg), msg.toString());
+        assertEquals("Street 1, Block 2", stored("DLY4").getCurrentaddress());
     }
 
     @Test
