@@ -75,7 +75,7 @@ import org.controlsfx.control.textfield.TextFields;
 
 public class AttendanceReportController5 implements Initializable {
 
-    private TableView<Attendancerecord> attendanceTable;
+    private TableView<Attendancerecord> attendanceTable = new TableView<>();
     private Systemparams systemParams;
     @FXML
     private AnchorPane attendancereportpane;

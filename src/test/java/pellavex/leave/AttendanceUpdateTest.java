@@ -115,6 +115,11 @@ class AttendanceUpdateTest {
         LocalDate day = LocalDate.of(2021, 5, 4);
         Daily.day(emp, day, "08:25", "17:00");
         FXMLLoader page = Daily.show("LateEarlyAuthorization.fxml");
+        Daily.fx(() -> {
+            ((Button) Daily.node(page, "edit")).fire(); // before any search
+            return null;
+        });
+        assertTrue(Daily.lastSaid().contains(LanguageLabels.getLabel("SELECT_ONE_RECORD")), Daily.lastSaid());
         TableView<Attendancerecord> table = search(page, emp, day, null);
         assertEquals(1, table.getItems().size());
 
