@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
@@ -124,8 +125,10 @@ public class BackupController implements Initializable {
                             System.out.println("Task over!");
                             this.updateMessage("done");
                         } else {
-                            statuslabelRestore.setText(errmsg.toString());
-                            statuslabelRestore.setTextFill(Color.RED);
+                            Platform.runLater(() -> {
+                                statuslabelRestore.setText(errmsg.toString());
+                                statuslabelRestore.setTextFill(Color.RED);
+                            });
                             this.updateMessage("Error");
                         }
                         return true;
