@@ -1157,7 +1157,7 @@ public class AttendanceReportController2 implements Initializable
     }
     
     
-    private void exportXmlFile(List<Attendancerecord> attendanceRecords) 
+    private void exportXmlFile(List<Attendancerecord> exportRecords) 
     {
         String backuppath = System.getProperty("user.dir") + "/exports/" + AppUtils.formatDate(new Date(),"yyyyMMdd") + "/" + AppUtils.formatDate(new Date(), "HHmmss") + ".xml";
         try 
@@ -1173,7 +1173,7 @@ public class AttendanceReportController2 implements Initializable
 
             pr.println("<AttendanceRecords>");
             int irow = 1;
-            for (Attendancerecord rec : attendanceRecords) 
+            for (Attendancerecord rec : exportRecords) 
             {
                 strline = new StringBuffer();
                 
@@ -1277,7 +1277,7 @@ public class AttendanceReportController2 implements Initializable
          }   
     }
     
-    private void exportDelimitedFile(String filetype, List<Attendancerecord> attendanceRecords) 
+    private void exportDelimitedFile(String filetype, List<Attendancerecord> exportRecords) 
     {
         
         
@@ -1316,7 +1316,7 @@ public class AttendanceReportController2 implements Initializable
 
             int irow = 1;
             
-            for (Attendancerecord rec : attendanceRecords) 
+            for (Attendancerecord rec : exportRecords) 
             {
                 
                 if(rec.getAttstatus()==Constants.PRESENT)
@@ -1355,7 +1355,7 @@ public class AttendanceReportController2 implements Initializable
 
 
     
-    public void exportExcelFile(List<Attendancerecord> attendanceRecords)
+    public void exportExcelFile(List<Attendancerecord> exportRecords)
     {
             // Create a new Workbook
             HSSFWorkbook workbook = new HSSFWorkbook();
@@ -1432,7 +1432,7 @@ public class AttendanceReportController2 implements Initializable
             
 
             int currow = 2;
-            for (Attendancerecord attrec : attendanceRecords) 
+            for (Attendancerecord attrec : exportRecords) 
             {
                 
                 row = sheet.createRow(currow);
@@ -1580,7 +1580,7 @@ public class AttendanceReportController2 implements Initializable
                 
             
             
-            ObservableList<Attendancerecord> attendanceRecords = FXCollections.observableArrayList();
+            ObservableList<Attendancerecord> exportRecords = FXCollections.observableArrayList();
             SwipeFacade swp = new SwipeFacade();
             LeaveTypeFacade leavetypeFacade = new LeaveTypeFacade();
             ManualAttendanceFacade manualattendanceFacade = new ManualAttendanceFacade();
@@ -1706,7 +1706,7 @@ public class AttendanceReportController2 implements Initializable
                                          attendancerecord.setLeavetypestr("L");   
                                 }
 
-                                attendanceRecords.add(attendancerecord);
+                                exportRecords.add(attendancerecord);
                             }
                         }
 
@@ -1717,11 +1717,11 @@ public class AttendanceReportController2 implements Initializable
             systemParams.setDetailexportfiletype(comboFormat.getValue());
             systemParamsFacade.edit(systemParams);
             if(comboFormat.getValue().equalsIgnoreCase("EXCEL"))
-                exportExcelFile(attendanceRecords);
+                exportExcelFile(exportRecords);
             else if(comboFormat.getValue().equalsIgnoreCase("XML"))
-                    exportXmlFile(attendanceRecords);
+                    exportXmlFile(exportRecords);
             else
-               exportDelimitedFile(comboFormat.getValue(), attendanceRecords);    
+               exportDelimitedFile(comboFormat.getValue(), exportRecords);    
               this.updateMessage("ret");
               
               return true;

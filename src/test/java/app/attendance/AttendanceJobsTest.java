@@ -18,6 +18,7 @@ import com.sats.JDate;
 
 import model.Attendancerecord;
 import model.Attendancesummary;
+import model.Constants;
 import model.Employee;
 import model.Holiday;
 import model.Leaveapplication;
@@ -186,18 +187,18 @@ class AttendanceJobsTest {
         Double businessday = params.getMinhoursofwork2();
         params.setMinhoursofwork2(1.0);
         paramsFacade.edit(params);
-        fixture.shift.setShifttypeid(2);
+        fixture.shift.setShifttypeid(Constants.ROTATING);
         new ShiftFacade().edit(fixture.shift);
         try {
             assertEquals(1, processSwipes(930008));
         } finally {
             params.setMinhoursofwork2(businessday);
             paramsFacade.edit(params);
-            fixture.shift.setShifttypeid(1);
+            fixture.shift.setShifttypeid(Constants.FIXED);
             new ShiftFacade().edit(fixture.shift);
         }
         assertEquals(null, record(emp, new JDate(march(1))));
-        assertTrue(new SwipeFacade().findUnprocessed().stream().anyMatch(s -> s.getCardid() == 930008 && s.getProcessingstatus() == -5));
+        assertTrue(new SwipeFacade().findUnprocessed().stream().anyMatch(s -> s.getCardid() == 930008 && s.getProcessingstatus() == Constants.SWIPE_BEYOND_SHIFT_HOURS));
     }
 
     @Test
